@@ -1,0 +1,4 @@
+package com.app.okxueche.util;
+
+public class Download {
+}
