@@ -22,6 +22,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -84,6 +86,8 @@ public class StubServer {
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private HttpServer http;
     public String origin;
+    /** Requests answered so far, for tests that wait for an answer that changes nothing on screen. */
+    public volatile int served;
 
     /** Starts the stand-in once per JVM and points okxueche.server at it. */
     public static synchronized StubServer start() throws Exception {
@@ -149,7 +153,10 @@ public class StubServer {
                 req.params.putAll(form);
             }
             Handler h = routes.get(req.path);
-            if (h == null) {
+            if (h == null && req.path.startsWith("/img/")) {
+                body = picture(req.path);
+                type = "image/png";
+            } else if (h == null) {
                 status = 404;
                 body = ("no endpoint " + req.path).getBytes(StandardCharsets.UTF_8);
                 type = "text/plain";
@@ -181,16 +188,55 @@ public class StubServer {
         OutputStream os = ex.getResponseBody();
         os.write(body);
         os.close();
+        served++;
     }
 
-    public static JSONObject ok(JSONObject data) throws Exception {
+    /** A picture for any path under /img/: one solid colour taken from the path. */
+    private static byte[] picture(String path) throws IOException {
+        BufferedImage img = new BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB);
+        int rgb = 0x404040 | (path.hashCode() & 0xbfbfbf);
+        for (int y = 0; y < 160; y++)
+            for (int x = 0; x < 320; x++)
+                img.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    /** A full URL on this server for a path such as "/img/x.png" (seed files hold paths); other values as they are. */
+    public String url(String path) {
+        return path.startsWith("/") ? origin + path : path;
+    }
+
+    /** Unix seconds, the time unit of the store. */
+    public static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /** The record in list key whose field has the value (compared as text), or null. */
+    public JSONObject find(String key, String field, Object value) throws Exception {
+        JSONArray list = list(key);
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject o = list.getJSONObject(i);
+            if (String.valueOf(value).equals(o.optString(field)))
+                return o;
+        }
+        return null;
+    }
+
+    /** data may be a JSONObject or, as some endpoints send it, a JSONArray. */
+    public static JSONObject ok(Object data) throws Exception {
         return new JSONObject().put("ret", "ok").put("errorcode", 0).put("errorCode", 0)
                 .put("data", data == null ? new JSONObject() : data);
     }
 
-    public static JSONObject fail(int code, String desc) throws Exception {
-        return new JSONObject().put("ret", "fail").put("errorcode", code).put("errorCode", code)
-                .put("errordesc", desc);
+    public static JSONObject fail(int code, String desc) {
+        try {
+            return new JSONObject().put("ret", "fail").put("errorcode", code).put("errorCode", code)
+                    .put("errordesc", desc);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The seed list under key, created empty when missing. */

@@ -94,6 +94,7 @@ public class BindBankcardActivity extends BaseActivity {
                     params.put("accId", accId);
                     params.put("mobile", mobile);
                     params.put("valicode", valiCode);
+                    params.put("bankId", bankId);
 
                     postTask = PostTask.getInterface();
                     postTask.getString("http://bind.example:8080/bind/cardBindByM", params, postUiChange);

@@ -85,7 +85,7 @@ public class FightCarMainActivity extends BaseActivity{
 
 	/** 获取数据 */
 	private void getData() {
-		task = new GetTask();
+		task = GetTask.getInterface();
 		task.getString("http://app.driving-school.example/jiaxiao/student/groupPurchase.do", null, getUiChange);
 	}
 	

@@ -77,6 +77,9 @@ public class FightCarPayActivity extends BaseActivity {
 		map.put("phoneNum", this.phone);
 		map.put("orderNum", this.orderNum);
 
+		if (payUtil != null) {
+			payUtil.unregisterReceiver();
+		}
 		payUtil = new PayUtil(this, "http://app.drivingapp.example/group/payOrder.do", new PayUtil.PayCallbackListener() {
 			@Override
 			public void callback(boolean success) {
@@ -202,7 +205,7 @@ public class FightCarPayActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(payUtil != null){
+		if(payUtil != null && requestCode != 0){
 			payUtil.onActivityResult(requestCode, resultCode, data);
 		}
 	}

@@ -60,7 +60,7 @@ public class FightCarQueryPeopleActivity extends BaseActivity {
 	}
 
 	private void getData() {
-		task = new GetTask();
+		task = GetTask.getInterface();
 		task.getString("http://app.drivingapp.example/jiaxiao/student/groupPurchase.do", null, getUiChange);
 	}
 	

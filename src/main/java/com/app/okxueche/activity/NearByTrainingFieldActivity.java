@@ -209,7 +209,7 @@ public class NearByTrainingFieldActivity extends BaseActivity implements View.On
 		@Override
 		public void preUiChange(String uri) {
 			// This dialog stays open through the follow-up getClasses request. It is closed in
-			// getClassesUichange, or in the empty-list branch below.
+			// getClassesUichange, or below when the answer has no classes.
 			showDialog();
 		}
 
@@ -231,6 +231,8 @@ public class NearByTrainingFieldActivity extends BaseActivity implements View.On
 					hideDialog();
 					AppUtil.showShortMessage(mContext, "您所在的城市还未开通，敬请期待！");
 				}
+			}else{
+				hideDialog();
 			}
 		}
 
@@ -328,13 +330,11 @@ public class NearByTrainingFieldActivity extends BaseActivity implements View.On
 					String type = AppUtil.getString(itemMap, "type");
 					nowTitleType = type;
 					mNavTypeClass.setText(AppUtil.getString(itemMap, "name"));
-					// Switching type selects the first age entry of the new type and reloads the
-					// fragment with its coachesClassId.
-					if(nowTitleType.equals("c1")&&ageMap.get("c1") != null && ageMap.get("c1").size() > 0){
-						nowAgeMap = ageMap.get("c1").get(0);
-					}else if(nowTitleType.equals("c2") && ageMap.get("c2") != null && ageMap.get("c2").size() > 0){
-						nowAgeMap = ageMap.get("c2").get(0);
-					}
+					// Switching type selects the first age entry of the new type (none when it has
+					// no entries) and reloads the fragment with its coachesClassId.
+					List<Map<String, Object>> ages = ageMap.get(nowTitleType);
+					nowAgeMap = ages != null && ages.size() > 0 ? ages.get(0) : new HashMap<String, Object>();
+					mNavAgeLayout.setVisibility(ages != null && ages.size() == 3 ? View.VISIBLE : View.GONE);
 					getSchoolData(AppUtil.getString(nowAgeMap, "coachesClassId"));
 					setAgeTitle();
 					window.dismiss();

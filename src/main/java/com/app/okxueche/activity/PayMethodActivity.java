@@ -108,6 +108,9 @@ public class PayMethodActivity extends BaseActivity {
 							
 							// A new PayUtil is made on each click and kept in the field, so
 							// onActivityResult reaches the most recent one.
+							if (payUtil != null) {
+								payUtil.unregisterReceiver();
+							}
 							payUtil = new PayUtil(thisActivity, "https://api.drivecenter.example/jiaxiao/orderPm.do", new PayUtil.PayCallbackListener() {
 								
 								@Override

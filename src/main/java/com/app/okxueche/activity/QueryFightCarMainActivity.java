@@ -2,6 +2,7 @@ package com.app.okxueche.activity;
 
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -39,6 +40,13 @@ public class QueryFightCarMainActivity extends BaseActivity {
 		fightCarMainFragment = new FightCarMainFragment();
 		transaction.replace(R.id.frame_layout, fightCarMainFragment);
 		transaction.commit();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The county picker started by the fragment answers here.
+		fightCarMainFragment.onActivityResult(requestCode, resultCode, data);
 	}
 
 }

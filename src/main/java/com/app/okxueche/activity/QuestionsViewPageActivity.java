@@ -149,11 +149,11 @@ public class QuestionsViewPageActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 mQuestionCount.setText((position + 1) + "/" + questions.size());
                 nowpager = position;
-                // Only sequential practice (type 1) records its position, and it is written under
-                // "questionNowPage".
+                // Only sequential practice (type 1) records its position: subject "4" under
+                // "questionNowPagefour", any other under "questionNowPage".
                 if (examType == 1) {
                     SharedPreferences.Editor editor = MyApplication.config.edit();
-                    editor.putInt("questionNowPage", position);
+                    editor.putInt(subject.equals("4") ? "questionNowPagefour" : "questionNowPage", position);
                     editor.commit();
                 }
 

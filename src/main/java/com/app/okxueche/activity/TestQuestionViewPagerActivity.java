@@ -277,12 +277,12 @@ public class TestQuestionViewPagerActivity extends BaseActivity {
 			countDownTimer =new CountDownTimer(45 * 60 * 1000,1000) {
 				@Override
 				public void onTick(long arg0) {
-					if(minute!=0 && second!=0){
-						second--;
+					if(minute!=0 || second!=0){
 						if(second==0){
-							second=59;
+							second=60;
 							minute--;
 						}
+						second--;
 						String sds;
 						if(second<10){
 							sds = "0"+ second;

@@ -58,6 +58,7 @@ public class TestRecordActivity extends BaseActivity {
         List<TestPaper> list = getData();
         // A null or empty result shows the no-data fragment.
         if (list != null && list.size() >0) {
+            maxScore = 0;
             for (int i = 0; i < list.size(); i++) {
                 // maxScore starts at 0, so records scoring 0 or less leave it at 0.
                 if (list.get(i).getScore()>maxScore) {

@@ -109,7 +109,7 @@ public class WebViewActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (lastUrl!=null){
-			lastUrl = lastUrl.replace("studentId", "");
+			lastUrl = lastUrl.replaceAll("([?&])studentId=[^&#]*&?", "$1").replaceAll("[?&]$", "");
 			String studentId = MyApplication.getUserId() + "";
 			if (MyApplication.getUserId() <= 0) {
 				studentId = "";

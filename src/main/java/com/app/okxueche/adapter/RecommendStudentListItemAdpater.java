@@ -52,7 +52,7 @@ public class RecommendStudentListItemAdpater extends MyBaseAdapter<Map<String, O
         }
         // The unit character is doubly reduced. A price of "50" shows as 50 followed by a small 元.
         viewHolder.priceText.setText(Html.fromHtml(AppUtil.getString(map,"price") + "<small><small>元</small></small>"));
-        // This line is filled only when "recount" is positive. For example, reprice "10" and
+        // This line is filled only when "recount" is positive, and cleared otherwise. For example, reprice "10" and
         // recount 3 render as 10元 x 3位, with both units in small text.
         if(AppUtil.getInteger(map, "recount")>0){
             viewHolder.pcountTitle.setText(AppUtil.getString(map,"realName") + "的推荐");
@@ -64,6 +64,9 @@ public class RecommendStudentListItemAdpater extends MyBaseAdapter<Map<String, O
                                     + "<small><small>位</small></small>"
                     )
             );
+        }else{
+            viewHolder.pcountTitle.setText("");
+            viewHolder.pcountText.setText("");
         }
         return convertView;
     }

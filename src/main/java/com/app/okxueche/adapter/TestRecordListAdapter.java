@@ -40,6 +40,15 @@ public class TestRecordListAdapter extends MyBaseAdapter<TestPaper> {
             case 1:
                 title = "马路杀手";
                 break;
+            case 2:
+                title = "驾考新秀";
+                break;
+            case 3:
+                title = "驾考达人";
+                break;
+            case 4:
+                title = "驾考车神";
+                break;
         }
         viewHolder.title.setText(title);
         viewHolder.date.setText(DateUtil.format(testPaper.getCreateTime(),

@@ -363,6 +363,9 @@ public class FightCarMainFragment extends BaseFragment{
                 @Override
                 public void onClick(View v) {
                     FightCarItems itemsTmp = (FightCarItems)v;
+                    if(AppUtil.isEmpty(itemsTmp.getType())){
+                        return;
+                    }
                     for(int j = 0 ; j < fightLists.size() ; j++){
                         if(itemsTmp != fightLists.get(j)){
                             (fightLists.get(j)).setSelected(false);

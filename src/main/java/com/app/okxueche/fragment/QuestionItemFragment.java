@@ -343,7 +343,7 @@ public class QuestionItemFragment extends SupportBaseFragment {
                 for (int i = 0; i < answer.size(); i++) {
                     titleMap.get(answer.get(i)).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.correctanswer_icon));
                     titleMap.get(answer.get(i)).setText("");
-                    titleMap.get(answer.get(i)).setTextColor(0xff5db430);
+                    contentMap.get(answer.get(i)).setTextColor(0xff5db430);
                 }
                 // The pager is only told to move on after a correct answer. After a wrong answer
                 // the page stays, showing the right letters.
@@ -388,7 +388,7 @@ public class QuestionItemFragment extends SupportBaseFragment {
             isRight = 1;
             titleMap.get(type).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.correctanswer_icon));
             titleMap.get(type).setText("");
-            titleMap.get(type).setTextColor(0xff5db430);
+            contentMap.get(type).setTextColor(0xff5db430);
             if (onChangeViewPager != null) {
                 onChangeViewPager.onChange();
             }
@@ -398,7 +398,7 @@ public class QuestionItemFragment extends SupportBaseFragment {
             titleMap.get(rightAnswer).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.correctanswer_icon));
             titleMap.get(rightAnswer).setText("");
             contentMap.get(type).setTextColor(0xffe50011);
-            titleMap.get(rightAnswer).setTextColor(0xff5db430);
+            contentMap.get(rightAnswer).setTextColor(0xff5db430);
         }
         if (isClick) {
             for (int i = 0; i < answerLayout.size(); i++) {

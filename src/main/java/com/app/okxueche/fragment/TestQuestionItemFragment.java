@@ -164,9 +164,9 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
                     new GifDataDownloader() {
                         @Override
                         protected void onPostExecute(byte[] bytes) {
-                            // An empty download leaves the view blank rather than starting an
-                            // animation.
-                            if (bytes.length > 0) {
+                            // A failed (null) or empty download leaves the view blank rather
+                            // than starting an animation.
+                            if (bytes != null && bytes.length > 0) {
                                 questionItemImg.setBytes(bytes);
                                 questionItemImg.startAnimation();
                             }
@@ -392,7 +392,7 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
                 for(int i=0;i<answer.size();i++){
                     titleMap.get(answer.get(i)).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.correctanswer_icon));
                     titleMap.get(answer.get(i)).setText("");
-                    titleMap.get(answer.get(i)).setTextColor(0xff5db430);
+                    contentMap.get(answer.get(i)).setTextColor(0xff5db430);
                 }
             }else{//回答错误
                 for(int i=0;i<answer.size();i++){
@@ -442,14 +442,14 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
             isRight = 1;
             titleMap.get(num).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.correctanswer_icon));
             titleMap.get(num).setText("");
-            titleMap.get(num).setTextColor(0xff5db430);
+            contentMap.get(num).setTextColor(0xff5db430);
         }else{//回答错误
             titleMap.get(num).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.wronganswer_icon));
             titleMap.get(num).setText("");
             titleMap.get(rightAnswer).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.correctanswer_icon));
             titleMap.get(rightAnswer).setText("");
             contentMap.get(num).setTextColor(0xffe50011);
-            titleMap.get(rightAnswer).setTextColor(0xff5db430);
+            contentMap.get(rightAnswer).setTextColor(0xff5db430);
         }
 
         if (isClick) {

@@ -171,6 +171,9 @@ public class UpdateFightCarFragment extends BaseFragment {
 		params.put("paymentMethod",payMethodType);
 		params.put("countyId", countyId);
 		params.put("groupType", updateTeamType);
+		if(payUtil != null){
+			payUtil.unregisterReceiver();
+		}
 		payUtil = new PayUtil(baseActivity,"http://app.school-api.example/jiaxiao/student/payGroupOrder.do",new PayCallbackListener() {
 			@Override
 			public void callback(boolean isSuccess) {

@@ -136,6 +136,12 @@ public class QuestionDBManager {
             question.setType_timu(cursor.getString(cursor.getColumnIndex("type_timu")));
             question.setTypeName_timu(cursor.getString(cursor.getColumnIndex("typeName_timu")));
             question.setMatchingId(cursor.getString(cursor.getColumnIndex("matchingId")));
+            // Queries that join the answer log (wrong questions) also carry the stored answer.
+            int isRight = cursor.getColumnIndex("isRight");
+            if (isRight >= 0 && !cursor.isNull(isRight)) {
+                question.setAnswer(cursor.getString(cursor.getColumnIndex("answer")));
+                question.setIsRight(cursor.getInt(isRight));
+            }
             list.add(question);
         }
         return list;

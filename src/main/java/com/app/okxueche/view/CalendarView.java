@@ -44,10 +44,11 @@ public class CalendarView extends RelativeLayout {
 	private final int LINECOLOR = 0xFF717071;
 
 	/**
-	 * TOTAL_ROW * TOTAL_CELL = 35 cells. setDateMap always returns exactly that many entries, and
+	 * TOTAL_ROW * TOTAL_CELL cells: setDateMap sets TOTAL_ROW to the 5 or 6 rows the month needs and
+	 * returns exactly that many entries, and
 	 * setDays reads all of them by index.
 	 */
-	private final int TOTAL_ROW = 5;
+	private int TOTAL_ROW = 5;
 	private final int TOTAL_CELL = 7;
 	private final int WEEKNAME_HEIGHT = 20;
 	private final int LINE_WIDTH = AppUtil.convertDpToPx(0.5f);
@@ -197,7 +198,7 @@ public class CalendarView extends RelativeLayout {
 	}
 
 	/**
-	 * list must hold at least 35 entries, as setDateMap returns. Cells are filled row by row, so
+	 * list must hold at least TOTAL_ROW * 7 entries, as setDateMap returns. Cells are filled row by row, so
 	 * the entry index is row * 7 + column.
 	 */
 	public void setDays(Context context, List<Map<String, String>> list) {
@@ -287,7 +288,7 @@ public class CalendarView extends RelativeLayout {
 	//设置日期Map中的每一年每一月每一天
 	private List<Map<String, String>> setDateMap() {
 		
-		// Builds the 35 cells for the month of nowtime: the last days of the previous month up to
+		// Builds the TOTAL_ROW * 7 cells for the month of nowtime: the last days of the previous month up to
 		// the Monday column, then day 1 onward, running into the next month. Each map holds "day"
 		// (the day of month) and "time" (milliseconds as a string, keeping nowtime's time of day).
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
@@ -299,7 +300,7 @@ public class CalendarView extends RelativeLayout {
 		int week = c.get(Calendar.DAY_OF_WEEK);	//获取星期
 
 		//限定周一为每周第一天
-		if (week == 0) {
+		if (week == Calendar.SUNDAY) {
 			week = 7;
 		}else {
 			// Subtracting 1 gives Monday 1 through Saturday 6, which is day 1's column counted
@@ -323,7 +324,7 @@ public class CalendarView extends RelativeLayout {
 			}
 			
 			// Stepping backwards added the days newest first, so sorting restores ascending order.
-			// At most five days at the end of a month are added, all two-digit numbers, so string
+			// At most six days at the end of a month are added, all two-digit numbers, so string
 			// order matches numeric order.
 			Collections.sort(list, new Comparator<Map<String, String>>() {
 
@@ -339,8 +340,10 @@ public class CalendarView extends RelativeLayout {
 		c.set(Calendar.DATE, 1);
 		
 		int len = list.size();
-		// The loop runs key - 1 times, filling exactly 35 - len cells. For example, len 2 gives
-		// key 34, so 33 cells are added for 35 in total.
+		// Enough rows for the leading days and the whole month. The loop runs key - 1 times,
+		// filling the remaining cells. For example, len 2 in a 5-row month gives key 34, so 33
+		// cells are added for 35 in total.
+		TOTAL_ROW = (len + c.getActualMaximum(Calendar.DAY_OF_MONTH) + TOTAL_CELL - 1) / TOTAL_CELL;
 		int key = TOTAL_ROW*TOTAL_CELL + 1 - len;	//填满剩余格子
 		for (int k = 1; k < key; k++) { //添加每个格子里的数字
 			

@@ -1,0 +1,60 @@
+package com.app.okxueche;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.app.okxueche.activity.LoadingActivity;
+import com.app.okxueche.server.StubServer;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The server stand-in as the app reaches it: LoadingActivity's region lookup for the located city. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+    }
+
+    /** Runs LoadingActivity with a fix in city/district until the server has answered its lookup; the stored region id. */
+    private String regionIdFor(String city, String district) throws Exception {
+        LocationClient.setFix(new BDLocation(30.0, 120.0, 30f, city + district, city, district, "", ""));
+        int before = server.served;
+        Robolectric.buildActivity(LoadingActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        for (int i = 0; i < 200 && server.served == before; i++)
+            Thread.sleep(50);
+        AppStart.settle(server);
+        return MyApplication.getSelectCityId();
+    }
+
+    @Test
+    public void regionLookupStoresTheIdOfEachLocatedCity() throws Exception {
+        assertEquals("330100", regionIdFor("杭州市", "西湖区"));
+        assertEquals("杭州", MyApplication.getSelectCity());
+        assertEquals("getRegionId.action", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        // The second launch sends "北京市" with its suffix (a city is selected now); it still finds 北京.
+        assertEquals("110100", regionIdFor("北京市", "朝阳区"));
+        assertEquals("110100", MyApplication.config.getString("cityId", ""));
+    }
+
+    @Test
+    public void unknownCityIsRefusedAndStoresNoRegion() throws Exception {
+        assertEquals("", regionIdFor("拉萨市", "城关区"));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+    }
+}
