@@ -275,8 +275,9 @@ public class MainJobsTest {
 
         RecommendStudentPmActivity ranking = open(RecommendStudentPmActivity.class, null);
         ViewFlipper flipper = ranking.findViewById(R.id.recommendstudent_pm_viewflipper);
-        assertEquals("王小明|", texts(flipper.getChildAt(0), R.id.pm_name).isEmpty() ? "" : "王小明|");
-        assertEquals(1, ((ListView) flipper.getChildAt(0).findViewById(R.id.recommendstudent_pm_listview)).getCount());
+        ListView city = flipper.getChildAt(0).findViewById(R.id.recommendstudent_pm_listview);
+        assertEquals(1, city.getCount());
+        assertTrue(city.getItemAtPosition(0).toString().contains("王小明"));
         assertEquals(2, ((ListView) flipper.getChildAt(1).findViewById(R.id.recommendstudent_pm_listview)).getCount());
     }
 

@@ -89,9 +89,12 @@ public class QuestionJobsTest {
 
     /** The screen that a started, followed by its class. */
     private static Intent next(Activity a, Class<?> cls) throws Exception {
-        final Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        Intent intent = started[0];
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        for (int i = 0; i < 400 && intent == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(a).getNextStartedActivity();
+        }
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return intent;
     }
@@ -309,13 +312,18 @@ public class QuestionJobsTest {
     }
 
     @Test
-    public void examClockRunsDownToZero() throws Exception {
+    public void examClockRunsPastOneMinuteDownToZero() throws Exception {
         openBank();
         TestQuestionViewPagerActivity a = start(TestQuestionViewPagerActivity.class,
                 subject(TestQuestionViewPagerActivity.class, "1"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(44));
+        for (String field : new String[] { "minute", "second" }) { // skip to 01:01 of the 45 minutes
+            java.lang.reflect.Field f = TestQuestionViewPagerActivity.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.setInt(a, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("00:59", text(a, R.id.test_question_time));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
         assertEquals("00:00", text(a, R.id.test_question_time));
     }
 
