@@ -98,10 +98,10 @@ public class AppStart {
 
         Activity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get();
         settle(server);
-        shoot(guide, "2-guide");
         ViewPager pager = guide.findViewById(R.id.guide_viewpager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         shadowOf(Looper.getMainLooper()).idle();
+        shoot(guide, "2-guide");
         guide.findViewById(R.id.welcome_btn).performClick();
         Intent mainIntent = next(guide);
         assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());

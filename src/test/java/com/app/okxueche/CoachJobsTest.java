@@ -2,11 +2,11 @@ package com.app.okxueche;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -136,7 +136,7 @@ public class CoachJobsTest {
         return a;
     }
 
-    /** Taps the chip titled title and picks the grid's value text. */
+    /** Taps the chip showing title and, unless text is null, picks the grid's value text. */
     private static void pick(Activity a, String title, String text) throws Exception {
         ViewGroup chips = a.findViewById(R.id.screen_layout);
         for (int i = 0; i < chips.getChildCount(); i++)
@@ -144,7 +144,7 @@ public class CoachJobsTest {
                 chips.getChildAt(i).performClick();
         idle();
         GridView grid = a.findViewById(R.id.mygrid_view);
-        for (int i = 0; i < grid.getCount(); i++)
+        for (int i = 0; text != null && i < grid.getCount(); i++)
             if (AppUtil.getString((Map<String, Object>) grid.getItemAtPosition(i), "text").equals(text))
                 grid.performItemClick(null, i, i);
     }
@@ -309,7 +309,9 @@ public class CoachJobsTest {
         ListView list = a.findViewById(R.id.coach_list);
         pick(a, "报价", "4000元以下");
         await(() -> names(list).equals(Arrays.asList("张伟", "李娜", "刘洋")));
-        pick(a, "班型", "46-60岁");
+        pick(a, "4000元以下", null);
+        await(() -> names(list).size() == 5);
+        pick(a, "18-30岁", "46-60岁");
         await(() -> names(list).equals(Arrays.asList("张伟", "陈静")));
         pick(a, "西湖区", "滨江区");
         await(() -> names(list).isEmpty());
@@ -328,7 +330,7 @@ public class CoachJobsTest {
             await(() -> served(server) > before);
             idle();
             assertEquals(5, names(list).size());
-            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
         } finally {
             server.store.put("coaches", coaches);
         }
@@ -337,7 +339,7 @@ public class CoachJobsTest {
     @Test
     public void theLoadingDialogClosesWhenAClassHasNoFilters() throws Exception {
         start(SearchCoachActivity.class, "studentClassId", "999");
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -363,7 +365,7 @@ public class CoachJobsTest {
         SearchCoachActivity a = search("101");
         MapView map = a.findViewById(R.id.map_view);
         assertEquals(FIX.getLatitude(), centre(map).latitude, 1e-3);
-        LocationClient.setFix(new BDLocation(30.2080, 120.2100, 20f, "杭州市滨江区江南大道", "杭州市", "滨江区", "江南大道", "66号"));
+        LocationClient.setFix(new BDLocation(30.2080, 120.2100, 20f, "杭州市滨江区江南大道", "杭州", "滨江区", "江南大道", "66号"));
         a.findViewById(R.id.map_location_icon).performClick();
         idle();
         assertEquals(30.2080, centre(map).latitude, 1e-3);

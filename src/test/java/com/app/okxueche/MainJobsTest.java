@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -149,6 +150,29 @@ public class MainJobsTest {
         Intent search = next(main);
         assertEquals(SearchCoachActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("101", search.getStringExtra("studentClassId"));
+
+        int[] entries = { R.id.nearby_xlc, R.id.main_tj_layout, R.id.main_ttl_layout, R.id.personal_center_btn,
+                R.id.regist_text };
+        Class<?>[] screens = { NearByTrainingFieldActivity.class, RecommendStudentMainActivity.class,
+                QuestionMainActivity.class, PersonalCenterActivity.class, RegistActivity.class };
+        for (int i = 0; i < entries.length; i++) {
+            main.findViewById(entries[i]).performClick();
+            assertEquals(screens[i], started(main));
+        }
+        main.findViewById(R.id.bottom_zx).performClick();
+        assertEquals("聊天服务登录失败，请稍后再试！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void homeRefreshesARegisteredUserAndShowsTheRedPoint() throws Exception {
+        in杭州();
+        asStudent1();
+        MainActivity main = open(MainActivity.class, null);
+        assertEquals(2, MyApplication.getRecommentCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.message_red_point).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.regist_text).getVisibility());
+        main.findViewById(R.id.main_tj_layout).performClick();
+        assertEquals(RecommendStudentActivity.class, started(main));
     }
 
     @Test
@@ -282,12 +306,18 @@ public class MainJobsTest {
     }
 
     @Test
-    public void webViewLoadsItsUrlWithTheCurrentStudentId() throws Exception {
+    public void webViewLoadsItsUrlAndReloadsThePageWithTheCurrentStudentId() throws Exception {
+        Intent intent = new Intent().putExtra("url", "http://app.example/page.html?a=1");
+        ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        WebView view = controller.get().findViewById(R.id.webView);
+        assertEquals("http://app.example/page.html?a=1", shadowOf(view).getLastLoadedUrl());
+
+        // The page went on to one carrying another id; back on the screen after registering, it reloads with ours.
+        WebViewClient client = (WebViewClient) shadowOf(view).getWebViewClient();
+        client.onPageStarted(view, "http://app.example/page.html?studentId=7&a=1", null);
+        client.onPageFinished(view, "http://app.example/page.html?studentId=7&a=1");
         asStudent1();
-        Bundle extras = new Bundle();
-        extras.putString("url", "http://app.example/page.html?studentId=7&a=1");
-        WebViewActivity web = open(WebViewActivity.class, extras);
-        WebView view = web.findViewById(R.id.webView);
+        controller.pause().resume();
         assertEquals("http://app.example/page.html?a=1&studentId=1", shadowOf(view).getLastLoadedUrl());
     }
 
@@ -298,6 +328,27 @@ public class MainJobsTest {
         assertEquals("普通班", ((TextView) nearby.findViewById(R.id.nav_title_class)).getText().toString());
         assertEquals(View.VISIBLE, nearby.findViewById(R.id.nav_age_layout).getVisibility());
         assertFalse(nearby.findViewById(R.id.popupwindow_bg).isShown());
+
+        // C2 of this class has one age: the age selector goes.
+        nearby.findViewById(R.id.nav_type_layout).performClick();
+        pickFromPopup(0);
+        settle(server);
+        assertEquals(View.GONE, nearby.findViewById(R.id.nav_age_layout).getVisibility());
+        // 速成班 has no C2 entries: switching to C2 leaves no age of C1 behind.
+        nearby.findViewById(R.id.nav_title_img).performClick();
+        pickFromPopup(0);
+        settle(server);
+        assertEquals("60天速成班", ((TextView) nearby.findViewById(R.id.nav_title_class)).getText().toString());
+        assertTrue(((TextView) nearby.findViewById(R.id.nav_age_class)).getText().toString().contains("不限年龄"));
+        nearby.findViewById(R.id.nav_type_layout).performClick();
+        pickFromPopup(0);
+        settle(server);
+        assertFalse(((TextView) nearby.findViewById(R.id.nav_age_class)).getText().toString().contains("不限年龄"));
+    }
+
+    private static void pickFromPopup(int position) {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) window.getContentView().findViewById(R.id.popupwindow_list)).performItemClick(null, position, 0);
     }
 
     /** Day 1 sits in its weekday's column (Monday first) and the month's last day is on the grid. */

@@ -116,10 +116,13 @@ public class PayJobsTest {
 
     /** The next screen the activity starts, waited for. */
     private static Intent awaitNext(Activity a, Class<?> cls) throws Exception {
-        final Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), next[0].getComponent().getClassName());
-        return next[0];
+        Intent next = null;
+        for (int i = 0; i < 200 && (next = shadowOf(a).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     private static String text(View root, int id) {

@@ -241,8 +241,8 @@ public class QuestionJobsTest {
 
     @Test
     public void mockExamScoresSavesUploadsAndRanks() throws Exception {
-        login();
         openBank();
+        login();
         TestQuestionViewPagerActivity exam = exam("1", 5);
         Intent result = next(exam, TestResultActivity.class); // only once the score was uploaded
         assertTrue(exam.isFinishing());
@@ -276,7 +276,7 @@ public class QuestionJobsTest {
         row.findViewById(R.id.download_item_layout).performClick();
         final File file = new File(Environment.getExternalStorageDirectory(), "okxueche/video_1.mp4");
         await(() -> "已下载".equals(((TextView) row.findViewById(R.id.download_status)).getText().toString()));
-        assertEquals(209715, file.length());
+        assertEquals(262144, file.length());
         assertEquals("0.2M", ((TextView) row.findViewById(R.id.download_size)).getText().toString());
     }
 

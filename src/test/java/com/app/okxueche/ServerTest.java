@@ -38,6 +38,7 @@ public class ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         for (int i = 0; i < 200 && server.served == before; i++)
             Thread.sleep(50);
+        assertTrue("no lookup reached the server", server.served > before);
         AppStart.settle(server);
         return MyApplication.getSelectCityId();
     }
