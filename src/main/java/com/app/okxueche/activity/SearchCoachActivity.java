@@ -346,7 +346,6 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
 
         @Override
         public void lateUiChange(Object obj) {
-            hideDialog();
             String str = (String) obj;
 
             JSONObject datajson = AppUtil.getDataJson(str);
@@ -414,11 +413,11 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
             String str = (String) obj;
             List<Map<String, Object>> coacheslist = new ArrayList<Map<String, Object>>();
             // num is how many keys params holds with no user filter: classId, pageNum and isFen,
-            // plus the default countyId while params holds it. Every empty-result branch below compares
+            // plus the default countyId when one exists. Every empty-result branch below compares
             // params.size() against it. Above it, the message says no coach matches the filters;
             // at or below it, the message says this class has no coaches in the city yet.
             int num = 3;
-            if (AppUtil.isNotEmpty(countyId) && countyId.equals(params.get("countyId"))) {
+            if (AppUtil.isNotEmpty(countyId)) {
                 num = num + 1;
             }
             if (AppUtil.isNotEmpty(str)) {
@@ -455,7 +454,7 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
                         } else {
                             coachListText.setVisibility(View.VISIBLE);
                         }
-                    } else if (PAGENUM == 0) {
+                    } else {
                         searchCoachListAdapter.refreshUIByReplaceData(coacheslist);
                         if (params.size() > num) {
                             searchCoachListAdapter.refreshUIByReplaceData(new ArrayList<Map<String, Object>>());
