@@ -42,9 +42,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStart {
 
     /** The fix the location stand-in delivers. */
-    static void setFix() {
-        LocationClient.setFix(new BDLocation(30.2741, 120.1551, 30f, "浙江省杭州市西湖区文三路", "杭州市", "西湖区",
-                "文三路", "90号"));
+    static BDLocation setFix() {
+        BDLocation fix = new BDLocation(30.2741, 120.1551, 30f, "浙江省杭州市西湖区文三路", "杭州市", "西湖区", "文三路",
+                "90号");
+        LocationClient.setFix(fix);
+        return fix;
     }
 
     /** Runs the main looper until the server has answered nothing new for half a second. */

@@ -157,10 +157,6 @@ public class CoachJobsTest {
         return map.getMap().getProjection().fromScreenLocation(new Point(map.getWidth() / 2, map.getHeight() / 2));
     }
 
-    private static int served(StubServer s) {
-        return s.served;
-    }
-
     // ------------------------------------------------------------------ jobs
 
     @Test
@@ -183,6 +179,7 @@ public class CoachJobsTest {
     public void scrollingToTheEndAddsTheNextPage() throws Exception {
         SearchCoachActivity a = search("101");
         ListView list = a.findViewById(R.id.coach_list);
+        // an empty list view stands for the list scrolled to its last row
         shadowOf(list).getOnScrollListener().onScrollStateChanged(new ListView(a), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         await(() -> names(list).size() == 6);
         assertEquals("赵磊", names(list).get(5));
@@ -325,9 +322,9 @@ public class CoachJobsTest {
         JSONArray coaches = server.list("coaches");
         server.store.put("coaches", new JSONArray(coaches.toString().replace("\"f2\"", "\"f3\"")));
         try {
-            int before = served(server);
+            int before = server.served;
             shadowOf(list).getOnScrollListener().onScrollStateChanged(new ListView(a), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-            await(() -> served(server) > before);
+            await(() -> server.served > before);
             idle();
             assertEquals(5, names(list).size());
             assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);

@@ -25,6 +25,7 @@ import android.widget.ViewFlipper;
 import com.app.okxueche.activity.*;
 import com.app.okxueche.server.StubServer;
 import com.app.okxueche.view.CalendarView;
+import com.baidu.location.BDLocation;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
@@ -51,15 +52,18 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainJobsTest {
     private StubServer server;
+    private BDLocation fix;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        AppStart.setFix();
+        fix = AppStart.setFix();
         MyApplication.init(RuntimeEnvironment.getApplication());
     }
 
+    /** As after a start in 杭州 西湖区. */
     private void in杭州() {
+        MyApplication.location = fix;
         MyApplication.config.edit().putString("city", "杭州").putString("district", "西湖区")
                 .putString("selectCity", "杭州").putString("selectCityId", "330100").commit();
     }

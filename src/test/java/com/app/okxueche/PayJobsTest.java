@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -511,5 +512,34 @@ public class PayJobsTest {
         ViewGroup items = a.findViewById(R.id.fight_car_main_items);
         items.getChildAt(0).performClick();
         assertEquals(View.GONE, items.getChildAt(0).findViewById(R.id.fight_car_item_check).getVisibility());
+    }
+
+    @Test
+    public void aPickedCountyReachesTheScreenThatAskedAndIsNoPaymentResult() throws Exception {
+        newStudent();
+        QueryFightCarMainActivity query = start(QueryFightCarMainActivity.class);
+        await(() -> text(query, R.id.city_text).equals("西湖区"));
+        click(query, R.id.city_layout);
+        Intent pick = shadowOf(query).getNextStartedActivity();
+        FightCarCountyActivity counties = follow(pick, FightCarCountyActivity.class);
+        await(() -> counties.findViewById(R.id.listview) != null
+                && ((ListView) counties.findViewById(R.id.listview)).getCount() == 3);
+        ((ListView) counties.findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        shadowOf(query).receiveResult(pick, shadowOf(counties).getResultCode(), shadowOf(counties).getResultIntent());
+        assertEquals("上城区", text(query, R.id.city_text));
+        ViewGroup items = query.findViewById(R.id.fight_car_main_items);
+        assertEquals("4000元/人", text(items.getChildAt(1), R.id.fight_car_item_price_text));
+
+        FightCarPayActivity pay = start(FightCarPayActivity.class, "orderNum", "GP0", "tuanType", "3");
+        type(pay, R.id.fight_car_main_name_edit, "学员");
+        awaitServed(() -> ((ViewGroup) pay.findViewById(R.id.fight_car_main_paymethod)).getChildAt(0).performClick());
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if ("亲~请先选择学车区域！".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+                d.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent again = shadowOf(pay).getNextStartedActivity();
+        assertEquals(FightCarCountyActivity.class.getName(), again.getComponent().getClassName());
+        shadowOf(pay).receiveResult(again, 1, new Intent().putExtra("countyName", "上城区"));
+        assertFalse(pay.isFinishing());
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -28,6 +29,7 @@ import com.app.okxueche.activity.TestQuestionViewPagerActivity;
 import com.app.okxueche.activity.TestRankingActivity;
 import com.app.okxueche.activity.TestRecordActivity;
 import com.app.okxueche.activity.TestResultActivity;
+import com.app.okxueche.activity.TouchImageViewActivity;
 import com.app.okxueche.activity.TrafficsignActivity;
 import com.app.okxueche.activity.VideoDownloadActivity;
 import com.app.okxueche.activity.VideoOperationMethodActivity;
@@ -39,6 +41,7 @@ import com.app.okxueche.entiy.TestPaper;
 import com.app.okxueche.entiy.User;
 import com.app.okxueche.server.StubServer;
 import com.app.okxueche.sqlite.QuestionDBManager;
+import com.app.okxueche.view.TouchImageView;
 
 import java.io.File;
 import java.time.Duration;
@@ -138,8 +141,8 @@ public class QuestionJobsTest {
         click(a, row);
     }
 
-    /** Answers the pager's current page, rightly or not, and waits for the pager to move on after a right one. */
-    private static void answer(Activity a, boolean right) throws Exception {
+    /** Answers the pager's current page, rightly or not, waits for the pager to move on after a right one; the option tapped. */
+    private static View answer(Activity a, boolean right) throws Exception {
         final ViewPager pager = (ViewPager) a.findViewById(R.id.question_viewpager);
         final int page = pager.getCurrentItem();
         Object adapter = pager.getAdapter();
@@ -155,12 +158,14 @@ public class QuestionJobsTest {
         String r = q.getAnswer_right();
         int row = r.equals("对") ? 0 : r.equals("错") ? 1 : r.charAt(0) - 'A';
         ViewGroup rows = (ViewGroup) view.findViewById(R.id.question_select_answer);
-        rows.getChildAt(right ? row : (row + 1) % 2).performClick();
+        View option = rows.getChildAt(right ? row : (row + 1) % 2);
+        option.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         if (right && page < pager.getAdapter().getCount() - 1)
             await(() -> pager.getCurrentItem() == page + 1);
         else
             pager.setCurrentItem(page + 1);
+        return option;
     }
 
     private static void login() throws Exception {
@@ -198,9 +203,12 @@ public class QuestionJobsTest {
         openBank();
         QuestionsViewPageActivity a = start(QuestionsViewPageActivity.class, subject(QuestionsViewPageActivity.class, "1"));
         assertEquals("1/6", text(a, R.id.question_count));
-        answer(a, true);
+        View option = answer(a, true);
+        assertEquals(0xff5db430, ((TextView) option.findViewById(R.id.question_answer_content)).getCurrentTextColor());
         assertEquals("2/6", text(a, R.id.question_count));
         answer(a, false);
+        click(a, R.id.collection_question);
+        assertEquals("已收藏", text(a, R.id.collection_question));
         click(a, R.id.question_count);
         assertEquals("对 1", text(a, R.id.correct_count_text));
         assertEquals("错 1", text(a, R.id.wrong_count_text));
@@ -210,6 +218,8 @@ public class QuestionJobsTest {
         assertEquals("1/1", text(wrong, R.id.question_count));
         click(wrong, R.id.question_count);
         assertEquals("错 1", text(wrong, R.id.wrong_count_text));
+        assertEquals("1/1", text(start(QuestionsViewPageActivity.class,
+                subject(QuestionsViewPageActivity.class, "1").putExtra("examType", 9)), R.id.question_count));
     }
 
     @Test
@@ -296,6 +306,27 @@ public class QuestionJobsTest {
         NewDriverEightActivity eight = start(NewDriverEightActivity.class, next(main, NewDriverEightActivity.class));
         tapRow(list(eight, R.id.frame_layout, 9), 0);
         assertTrue(next(eight, WebViewActivity.class).getStringExtra("url").endsWith("NewDriver_8_1.html"));
+    }
+
+    @Test
+    public void questionImageOpensZoomedAndClosesOnATap() throws Exception {
+        openBank();
+        QuestionsViewPageActivity practice = start(QuestionsViewPageActivity.class, subject(QuestionsViewPageActivity.class, "1"));
+        ViewPager pager = (ViewPager) practice.findViewById(R.id.question_viewpager);
+        pager.setCurrentItem(3); // question 1004, the one with a picture
+        shadowOf(Looper.getMainLooper()).idle();
+        final View picture = ((QuestionFragmentPagerAdapter) pager.getAdapter()).getFragment(3).getView()
+                .findViewById(R.id.question_item_img);
+        await(() -> picture.hasOnClickListeners()); // once loaded
+        picture.performClick();
+        final TouchImageViewActivity a = start(TouchImageViewActivity.class, next(practice, TouchImageViewActivity.class));
+        final TouchImageView image = (TouchImageView) a.findViewById(R.id.touch_imageview);
+        await(() -> image.getDrawable() != null);
+        long now = android.os.SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(a.isFinishing());
     }
 
     // ---- rules the jobs rest on ----

@@ -346,6 +346,7 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
 
         @Override
         public void lateUiChange(Object obj) {
+            hideDialog();
             String str = (String) obj;
 
             JSONObject datajson = AppUtil.getDataJson(str);
@@ -413,11 +414,11 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
             String str = (String) obj;
             List<Map<String, Object>> coacheslist = new ArrayList<Map<String, Object>>();
             // num is how many keys params holds with no user filter: classId, pageNum and isFen,
-            // plus the default countyId when one exists. Every empty-result branch below compares
+            // plus the default countyId while params holds it. Every empty-result branch below compares
             // params.size() against it. Above it, the message says no coach matches the filters;
             // at or below it, the message says this class has no coaches in the city yet.
             int num = 3;
-            if (AppUtil.isNotEmpty(countyId)) {
+            if (AppUtil.isNotEmpty(countyId) && countyId.equals(params.get("countyId"))) {
                 num = num + 1;
             }
             if (AppUtil.isNotEmpty(str)) {
@@ -454,7 +455,7 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
                         } else {
                             coachListText.setVisibility(View.VISIBLE);
                         }
-                    } else {
+                    } else if (PAGENUM == 0) {
                         searchCoachListAdapter.refreshUIByReplaceData(coacheslist);
                         if (params.size() > num) {
                             searchCoachListAdapter.refreshUIByReplaceData(new ArrayList<Map<String, Object>>());

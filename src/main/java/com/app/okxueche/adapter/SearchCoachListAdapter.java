@@ -136,6 +136,8 @@ public class SearchCoachListAdapter extends MyBaseAdapter<Map<String,Object>> {
 
                 }
             });
+        } else {
+            viewHolder.headPhoto.setImageDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.pj_default_img));
         }
 
         // tags are laid out two per row

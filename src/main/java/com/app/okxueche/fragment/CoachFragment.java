@@ -207,7 +207,7 @@ public class CoachFragment extends BaseFragment {
                         MyApplication.location = location;
 
 
-                        LatLng ll = new LatLng(locInfo.getLatitude(), locInfo.getLongitude());
+                        LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
                         MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
                         mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(14.5f));
                         mBaiduMap.animateMapStatus(u);
