@@ -329,6 +329,19 @@ public class QuestionJobsTest {
         assertTrue(a.isFinishing());
     }
 
+    @Test
+    public void rankingListsEveryoneNationwideAndAsksAVisitorToLogIn() throws Exception {
+        MyApplication.init(org.robolectric.RuntimeEnvironment.getApplication()); // as earlier screens did
+        TestRankingActivity a = start(TestRankingActivity.class, subject(TestRankingActivity.class, "1"));
+        click(a, R.id.test_ranking_top_total);
+        click(a, R.id.title_right_button);
+        AbsListView rows = list(a, R.id.test_ranking_listview, 2); // the seeded scores, best first
+        assertEquals("96", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.test_ranking_list_first_score)).getText().toString().replaceAll("\\D", ""));
+        assertEquals("登录后可查看您的排名", text(a, R.id.no_data_text));
+        click(a, R.id.no_data_button);
+        next(a, com.app.okxueche.activity.RegistActivity.class);
+    }
+
     // ---- rules the jobs rest on ----
 
     @Test
