@@ -335,7 +335,8 @@ public class QuestionJobsTest {
         TestRankingActivity a = start(TestRankingActivity.class, subject(TestRankingActivity.class, "1"));
         click(a, R.id.test_ranking_top_total);
         click(a, R.id.title_right_button);
-        AbsListView rows = list(a, R.id.test_ranking_listview, 2); // the seeded scores, best first
+        final AbsListView rows = (AbsListView) a.findViewById(R.id.test_ranking_listview);
+        await(() -> rows.getAdapter().getCount() >= 2); // the seeded scores (and any uploaded), best first
         assertEquals("96", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.test_ranking_list_first_score)).getText().toString().replaceAll("\\D", ""));
         assertEquals("登录后可查看您的排名", text(a, R.id.no_data_text));
         click(a, R.id.no_data_button);
