@@ -73,7 +73,7 @@ public class SearchProvinceActivity extends BaseActivity {
 							return;
 						}
 						MyApplication.config.edit().putString("selectCity", city).putString("newSelectCity", city)
-								.putString("selectCityId", regionId).commit();
+								.putString("selectCityId", regionId).putBoolean("isSelectCity", true).commit();
 						popView();
 					}
 				});
