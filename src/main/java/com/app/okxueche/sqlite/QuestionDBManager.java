@@ -12,6 +12,7 @@ import com.app.okxueche.entiy.TestPaper;
 import com.app.okxueche.util.AppUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -123,7 +124,7 @@ public class QuestionDBManager {
         List<Question> list = new ArrayList<Question>();
         while (cursor.moveToNext()) {
             Question question = new Question();
-            question.setQuestionId(cursor.getString(cursor.getColumnIndex("questionId")));
+            question.setQuestionId(cursor.getString(Arrays.asList(cursor.getColumnNames()).indexOf("questionId")));
             question.setQuestion(cursor.getString(cursor.getColumnIndex("question")));
             question.setAnswer_one(cursor.getString(cursor.getColumnIndex("answer_one")));
             question.setAnswer_two(cursor.getString(cursor.getColumnIndex("answer_two")));
