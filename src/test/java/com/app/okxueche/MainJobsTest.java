@@ -384,7 +384,14 @@ public class MainJobsTest {
         Object[][] map = { { 10002, NearByTrainingFieldActivity.class }, { 10003, RecommendStudentMainActivity.class },
                 { 10005, RegistActivity.class }, { 10006, RecommendStudentActivity.class },
                 { 10007, PersonalCenterActivity.class }, { 10008, XcpqActivity.class }, { 10012, MessageActivity.class },
-                { 10017, WebViewActivity.class }, { 10018, ShareActivity.class }, { 10019, RegistActivity.class } };
+                { 10017, WebViewActivity.class }, { 10018, ShareActivity.class }, { 10019, RegistActivity.class },
+                { 10001, SearchCoachActivity.class }, { 10004, CollectionCoachActivity.class },
+                { 10009, CouponListActivity.class }, { 10010, ProfitAccountActivity.class },
+                { 10011, CenterCoachInfoActivity.class }, { 10013, PayMethodActivity.class },
+                { 10014, CoachInfoActivity.class }, { 10015, BankAccountActivity.class },
+                { 10016, BankAccountActivity.class }, { 10020, AccountNumberInfoActivity.class },
+                { 10021, FightCarMainActivity.class }, { 10022, BindBankcardActivity.class },
+                { 10023, SpecialCoachPayActivity.class }, { 10024, CoachMapActivity.class } };
         for (Object[] code : map) {
             assertTrue(client.shouldOverrideUrlLoading(view, "http://app.example/go?pushCode=" + code[0]));
             assertEquals(code[1], started(web));
