@@ -5,6 +5,7 @@ import com.app.okxueche.MyException;
 import com.app.okxueche.entiy.ErrorType;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -60,11 +61,7 @@ public class BaseApi {
          */
         JSONObject request(String url, String form) throws MyException {
             try {
-                URL u = new URL(url);
-                String server = System.getProperty("okxueche.server");
-                if (server != null && server.length() > 0)
-                    u = new URL(server + u.getFile());
-                HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) serverUrl(url).openConnection();
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(30000);
                 if (form != null) {
@@ -76,16 +73,30 @@ public class BaseApi {
                     out.close();
                 }
                 InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                for (int n; in != null && (n = in.read(buf)) > 0;)
-                    body.write(buf, 0, n);
+                String body = new String(read(in), "UTF-8");
                 conn.disconnect();
-                return new JSONObject(body.toString("UTF-8"));
+                return new JSONObject(body);
             } catch (Exception e) {
                 ErrorType errorType = ErrorType.getErrorType(ErrorType.NETWORK_REQUEST_ERROR);
                 throw new MyException(errorType.getErrorCode(), errorType.getErrorBody());
             }
+        }
+
+        /** url, or with the system property okxueche.server set, that origin with url's path and query. */
+        public static URL serverUrl(String url) throws IOException {
+            String server = System.getProperty("okxueche.server");
+            return server != null && server.length() > 0 ? new URL(server + new URL(url).getFile()) : new URL(url);
+        }
+
+        /** The whole of a response body (none: empty). */
+        public static byte[] read(InputStream in) throws IOException {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; in != null && (n = in.read(buf)) > 0;)
+                body.write(buf, 0, n);
+            if (in != null)
+                in.close();
+            return body.toByteArray();
         }
 
         static String encode(List<NameValuePair> params) {

@@ -1,9 +1,8 @@
 package com.app.okxueche.util;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.app.okxueche.base.BaseApi.HttpHelper;
+
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Fetches the raw bytes of a URL (the question GIFs, which the app's server names). Like BaseApi,
@@ -15,21 +14,12 @@ public class ByteArrayHttpClient {
     /** The body of a GET, or null when the request fails. */
     public static byte[] get(String url) {
         try {
-            String server = System.getProperty("okxueche.server");
-            if (AppUtil.isNotEmpty(server))
-                url = server + new URL(url).getFile();
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) HttpHelper.serverUrl(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
                 return null;
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0;)
-                out.write(buf, 0, n);
-            in.close();
-            return out.toByteArray();
+            return HttpHelper.read(conn.getInputStream());
         } catch (Exception e) {
             return null;
         }

@@ -1,6 +1,5 @@
 package com.app.okxueche.util;
 
-import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -12,25 +11,14 @@ public class DateUtil {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
     }
 
-    /**
-     * Formats a time the server or the database gives as text: epoch seconds (TestPaper.createTime),
-     * epoch milliseconds (a number of 10^11 or more), or a date "yyyy-MM-dd[ HH:mm[:ss]]".
-     * Anything else comes back as it is, never null.
-     */
+    /** Formats a time given as text in epoch seconds (TestPaper.createTime, the server's times); other text comes back as it is. */
     public static String format(String time, String pattern) {
         if (AppUtil.isEmpty(time))
             return "";
-        String t = time.trim();
-        if (t.matches("\\d+")) {
-            long n = Long.parseLong(t);
-            return format(n < 100000000000L ? n * 1000 : n, pattern);
+        try {
+            return format(Long.parseLong(time.trim()) * 1000, pattern);
+        } catch (NumberFormatException e) {
+            return time;
         }
-        for (String in : new String[] { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" }) {
-            ParsePosition pos = new ParsePosition(0);
-            Date date = new SimpleDateFormat(in, Locale.getDefault()).parse(t, pos);
-            if (date != null && pos.getIndex() == t.length())
-                return format(date.getTime(), pattern);
-        }
-        return time;
     }
 }

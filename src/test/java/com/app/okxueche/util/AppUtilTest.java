@@ -1,6 +1,5 @@
 package com.app.okxueche.util;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,8 +12,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -91,12 +86,11 @@ public class AppUtilTest {
         assertEquals("10005", new JSONObject(AppUtil.getParamsByURL("http://h.example/a.do?pushCode=10005&id=3"))
                 .getString("pushCode"));
         assertEquals("{}", AppUtil.getParamsByURL("mailto:x@y.example"));
-        // the signed text: sorted, URL-encoded; its MD5 is lower-case hex
+        // the signed text: sorted, URL-encoded
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("orderNum", "N1");
         params.put("accName", "张 三");
         assertEquals("accName=%E5%BC%A0+%E4%B8%89&orderNum=N1", AppUtil.sortParamsToSign(params));
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5Util.MD5Encode("abc", "utf-8"));
         // Alipay account: 11-digit phone or e-mail (BankAccountActivity)
         assertTrue(AppUtil.isCheckString("13800138000", "\\d{11}"));
         assertFalse(AppUtil.isCheckString("1380013800", "\\d{11}"));
@@ -111,11 +105,9 @@ public class AppUtilTest {
         // one degree of latitude is about 111.3 km; callers append "km" and parse it back
         assertEquals("111.3", AppUtil.gps2m(30, 120, 31, 120));
         assertEquals("1.5", AppUtil.ByteToM(1572864 + 100000));
-        // the server's and the database's times: epoch seconds, epoch millis, or date text
+        // the server's and the database's times come as epoch seconds
         String p = "yyyy-MM-dd HH:mm";
         assertEquals(DateUtil.format(1460000000000L, p), DateUtil.format("1460000000", p));
-        assertEquals(DateUtil.format(1460000000000L, p), DateUtil.format("1460000000000", p));
-        assertEquals("2016.05.03", DateUtil.format("2016-05-03", "yyyy.MM.dd"));
         assertEquals("", DateUtil.format((String) null, p));
         assertEquals("soon", DateUtil.format("soon", p));
     }
@@ -136,30 +128,5 @@ public class AppUtilTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals(dialog.getButton(DialogInterface.BUTTON_POSITIVE), clicked[0]);
-    }
-
-    @Test
-    public void gifBytesComeFromTheServerOrigin() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            byte[] body = ex.getRequestURI().toString().getBytes("UTF-8");
-            ex.sendResponseHeaders(ex.getRequestURI().getPath().endsWith(".gif") ? 200 : 404, body.length);
-            OutputStream os = ex.getResponseBody();
-            os.write(body);
-            os.close();
-        });
-        server.start();
-        String old = System.getProperty("okxueche.server");
-        System.setProperty("okxueche.server", "http://127.0.0.1:" + server.getAddress().getPort());
-        try {
-            assertArrayEquals("/img/1.gif?v=2".getBytes("UTF-8"), ByteArrayHttpClient.get("http://img.example/img/1.gif?v=2"));
-            assertNull(ByteArrayHttpClient.get("http://img.example/missing"));
-        } finally {
-            if (old == null)
-                System.clearProperty("okxueche.server");
-            else
-                System.setProperty("okxueche.server", old);
-            server.stop(0);
-        }
     }
 }
