@@ -53,6 +53,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,7 +88,7 @@ public class CoachJobsTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("config", 0);
     }
 
-    /** Signs in as student 1 (王小明), who has collected 李娜 and paid for 张伟. */
+    /** Signs in as student 1 (王小明), who has collected 李娜. */
     private static void login() {
         prefs().edit().putString("user", "{\"studentId\":1,\"realName\":\"王小明\"}").commit();
     }
@@ -275,6 +276,10 @@ public class CoachJobsTest {
     @Test
     public void myCoachShowsThePaidCoachAndItsRating() throws Exception {
         login();
+        synchronized (server) { // student 1 has paid for 张伟's 普通班
+            server.list("studentCoaches").put(new JSONObject().put("studentId", 1).put("coachesId", "c1")
+                    .put("classId", "1011").put("orderNum", "201512010001"));
+        }
         CenterCoachInfoActivity a = start(CenterCoachInfoActivity.class);
         await(() -> a.findViewById(R.id.center_coach_info_scroll).getVisibility() == View.VISIBLE);
         assertEquals("张伟教练", text(a, R.id.nav_title));

@@ -209,7 +209,7 @@ public class PayJobsTest {
         click(upload, R.id.upload_photo_btn);
         Intent pay = awaitNext(upload, PayMethodActivity.class);
         assertEquals(next.getStringExtra("orderNum"), pay.getStringExtra("orderNum"));
-        assertEquals(uploads + 1, server.list("uploads").length());
+        assertTrue(server.list("uploads").getJSONObject(uploads).getString("url").endsWith(".jpg")); // the policy's save-key
 
         // once that first order exists, the student goes straight to paying
         click(a, R.id.confirm_btn);
@@ -478,7 +478,7 @@ public class PayJobsTest {
 
     @Test
     public void theGroupTypeRoutesEachStudent() throws Exception {
-        signIn(3); // enrolled already: errorcode -2
+        classOrder(newStudent()).put("paid", true); // enrolled already: errorcode -2
         FightCarMainActivity enrolled = start(FightCarMainActivity.class);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("亲~您已报名，无法参加拼团学车活动哦！", alert());

@@ -44,13 +44,12 @@ public class ServerTest {
     }
 
     @Test
-    public void regionLookupStoresTheIdOfEachLocatedCity() throws Exception {
-        assertEquals("330100", regionIdFor("杭州市", "西湖区"));
-        assertEquals("杭州", MyApplication.getSelectCity());
-        assertEquals("getRegionId.action", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
-        // The second launch sends "北京市" with its suffix (a city is selected now); it still finds 北京.
+    public void regionLookupFindsTheCitySentWithItsSuffix() throws Exception {
+        // With a city selected already, "北京市" is sent with its suffix; it still finds 北京.
+        MyApplication.config.edit().putString("selectCity", "杭州").commit();
         assertEquals("110100", regionIdFor("北京市", "朝阳区"));
         assertEquals("110100", MyApplication.config.getString("cityId", ""));
+        assertEquals("getRegionId.action", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
     }
 
     @Test

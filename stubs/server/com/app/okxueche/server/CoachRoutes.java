@@ -146,8 +146,6 @@ class CoachRoutes {
                     teaching.add(c);
             return new JSONObject().put("nearFahrschules", grounds(s, teaching, classId));
         });
-        s.route("/classIntroduction.do", req -> "<html><body>班型介绍 " + req.get("studentClassId", "") + "</body></html>");
-        s.route("/specialcoach/score", req -> "<html><body>教练评分 " + req.get("coachesId", "") + "</body></html>");
     }
 
     private static List<JSONObject> all(JSONArray list) throws Exception {

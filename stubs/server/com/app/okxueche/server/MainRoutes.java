@@ -22,10 +22,8 @@ package com.app.okxueche.server;
 import com.app.okxueche.server.StubServer.Fail;
 import com.app.okxueche.server.StubServer.Req;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,14 +75,8 @@ class MainRoutes {
                     .put("c1", c.getJSONArray("c1")).put("c2", c.getJSONArray("c2"));
             return new JSONObject().put("coachesClassInfo", info);
         });
-        s.route("/templates/specialcoach/specialcoach_main.jsp", req -> {
-            JSONObject region = s.find("regions", "regionId", req.get("regionId"));
-            String name = URLDecoder.decode(req.get("regionName", ""), "UTF-8");
-            return "<html><body><h3>" + name + " 特价教练</h3><p>" + (region == null || !region.has("regionPrice")
-                    ? "暂未开通" : region.getInt("regionPrice") + "元，再减400元") + "</p></body></html>";
-        });
 
-        s.route("/jiaxiao/student/getUserInfo.do", req -> user(s, me(s, req)));
+        s.route("/jiaxiao/student/getUserInfo.do", req -> user(s, s.student(req)));
         s.route("/jiaxiao/student/getPersonalInfo.do", req -> new JSONObject()
                 .put("messageCount", mine(s.list("messages"), req.studentId(), req.get("messageLastTime")).size())
                 .put("couponCount", mine(s.list("coupons"), req.studentId(), req.get("couponLastTime")).size())
@@ -95,13 +87,7 @@ class MainRoutes {
                 pick(mine(s.list("courses"), req.studentId(), null), "studyTime", "subject", "content", "id")));
 
         s.route("/jiaxiao/getValidPhoneCode.do", req -> {
-            String phone = req.get("phone", "");
-            if (phone.isEmpty())
-                throw new Fail(1, "请输入手机号");
-            JSONObject codes = s.store.optJSONObject("phoneCodes");
-            if (codes == null)
-                s.store.put("phoneCodes", codes = new JSONObject());
-            codes.put(phone, String.format("%06d", new Random().nextInt(1000000)));
+            s.issueCode(req.get("phone", ""));
             return new JSONObject();
         });
         StubServer.Handler validate = req -> validate(s, req);
@@ -181,14 +167,6 @@ class MainRoutes {
         return out;
     }
 
-    /** The caller's student record; a visitor or an unknown id is refused. */
-    private static JSONObject me(StubServer s, Req req) throws Exception {
-        JSONObject student = s.find("students", "studentId", req.studentId());
-        if (student == null)
-            throw new Fail(2, "用户不存在");
-        return student;
-    }
-
     /** The student as User.constructItem reads it. */
     private static JSONObject user(StubServer s, JSONObject student) throws Exception {
         return pick(List.of(student), USER_KEYS).getJSONObject(0)
@@ -208,10 +186,7 @@ class MainRoutes {
     /** Checks the code stored for the phone, then finds or creates the student with that phone. */
     private static JSONObject validate(StubServer s, Req req) throws Exception {
         String phone = req.get("phone", "");
-        JSONObject codes = s.store.optJSONObject("phoneCodes");
-        if (phone.isEmpty() || codes == null || !req.get("code", "").equals(codes.optString(phone)))
-            throw new Fail(1, "验证码错误");
-        codes.remove(phone);
+        s.checkCode(phone, req.get("code", ""));
         JSONObject student = s.find("students", "phone", phone);
         if (student == null) {
             JSONArray students = s.list("students");

@@ -7,7 +7,7 @@
  *   groups:        {groupId, countyId, groupType (also its size), members: [studentId, head first]}
  *   orders:        {orderNum, kind class|group|special, studentId, price, isProtect, paid, createTime,
  *                  classId | countyId, groupType, groupId | merchName}
- *   banks {id, bankName}, cardBins {bin, bankId, cardType}, boundCards, uploads,
+ *   banks {id, bankName}, cardBins {bin, bankId, cardType}, boundCards, uploads {url (the save-key), time},
  *   coupons (counted by MainRoutes too): {id, studentId (0: everyone), createTime, couponType, ...}.
  * Usable coupons of couponType 2 (coach recommend) and 3 (friend recommend) come off every charge.
  * Nothing here ever marks an order paid: pay parameters are handed out, and the billing stand-ins
@@ -18,13 +18,20 @@ package com.app.okxueche.server;
 import com.app.okxueche.server.StubServer.Fail;
 import com.app.okxueche.server.StubServer.Req;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 class PayRoutes {
     private static final Random RANDOM = new Random();
+    private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
 
     static void register(final StubServer s) {
         s.route("/jiaxiao/student/getCoachesClassChargeDetal.do", req -> {
@@ -96,27 +103,20 @@ class PayRoutes {
             }
             throw new Fail(1, "暂不支持该银行卡，请换一张储蓄卡");
         });
-        StubServer.Handler smsCode = req -> {
-            String mobile = req.get("mobile", "");
-            if (mobile.length() != 11)
-                throw new Fail(1, "请输入正确的手机号");
-            JSONObject codes = s.store.optJSONObject("phoneCodes");
-            if (codes == null)
-                s.store.put("phoneCodes", codes = new JSONObject());
-            codes.put(mobile, String.format("%06d", RANDOM.nextInt(1000000)));
+        s.route("/getcoachesUnionValiCode.do", req -> {
+            s.issueCode(req.get("mobile", ""));
             return new JSONObject();
-        };
-        s.route("/getcoachesUnionValiCode.do", smsCode);
+        });
         s.route("/directPurchase/bingUnionPay.do", req -> {
             order(s, req, "special");
-            checkCode(s, req);
+            s.checkCode(req.get("mobile", ""), req.get("valicode", ""));
             throw new Fail(3, "银行未确认扣款，订单未支付");
         });
         s.route("/jiaxiao/coaches/getBankName.do", req -> new JSONObject().put("bankName", s.list("banks")));
         s.route("/bind/cardBindByM", req -> {
             if (s.find("students", "studentId", req.get("userId")) == null)
                 throw new Fail(2, "请先登录");
-            checkCode(s, req);
+            s.checkCode(req.get("mobile", ""), req.get("valicode", ""));
             JSONObject bank = s.find("banks", "id", req.get("bankId"));
             if (bank == null)
                 throw new Fail(1, "请选择开户银行");
@@ -126,7 +126,7 @@ class PayRoutes {
             return StubServer.ok(new JSONObject()).put("errordesc", "银行卡绑定成功");
         });
         s.route("/jiaxiao/student/updateStudentBankAccount.do", req -> {
-            JSONObject student = me(s, req);
+            JSONObject student = s.student(req);
             String bankId = req.get("bankId", "");
             JSONObject bank = s.find("banks", "id", bankId);
             if (!"10000".equals(bankId) && bank == null)
@@ -155,7 +155,7 @@ class PayRoutes {
             return new JSONObject().put("activityCoupon", out);
         });
         s.route("/jiaxiao/student/userZeroCoupon.do", req -> {
-            me(s, req);
+            s.student(req);
             JSONObject c = s.find("coupons", "id", req.get("id"));
             if (c == null || c.optInt("studentId") != req.studentId() || c.optInt("couponType") != 1
                     || c.optInt("type") != 1)
@@ -206,7 +206,7 @@ class PayRoutes {
                     .put("invitationFirend", missing > 0).put("members", members(s, group));
         });
         s.route("/jiaxiao/student/group/ChangeGroup.do", req -> {
-            JSONObject order = mine(s, me(s, req), "group");
+            JSONObject order = mine(s, s.student(req), "group");
             if (order == null)
                 throw new Fail(1, "您还没有参加拼团");
             JSONObject group = s.find("groups", "groupId", order.getString("groupId"));
@@ -227,7 +227,7 @@ class PayRoutes {
             return new JSONObject().put("info", info);
         });
         s.route("/jiaxiao/student/payGroupOrder.do", req -> {
-            JSONObject order = mine(s, me(s, req), "group");
+            JSONObject order = mine(s, s.student(req), "group");
             if (order == null)
                 throw new Fail(1, "您还没有参加拼团");
             int price = groupPrice(s, req.get("countyId"), req.getInt("groupType", 0));
@@ -235,13 +235,18 @@ class PayRoutes {
             int difference = Math.max(0, price - prices.getJSONArray("prices").getInt(order.getInt("groupType") - 1));
             return new JSONObject().put("order", payParams(order, req.get("paymentMethod", ""), difference));
         });
+        // The upload space (util/upyun/Uploader): saves the file part under the policy's save-key until its expiration.
         s.route("/okxueche", req -> {
-            s.list("uploads").put(new JSONObject().put("time", StubServer.now()));
-            return new JSONObject().put("code", 200).put("message", "ok");
+            Map<String, String> parts = parts(req.body);
+            if (!parts.containsKey("file"))
+                return new JSONObject().put("code", 400).put("message", "没有文件");
+            JSONObject policy = new JSONObject(new String(Base64.getDecoder().decode(parts.get("policy")), StandardCharsets.UTF_8));
+            if (policy.getLong("expiration") < StubServer.now())
+                return new JSONObject().put("code", 403).put("message", "上传授权已过期");
+            String url = policy.getString("save-key");
+            s.list("uploads").put(new JSONObject().put("url", url).put("time", StubServer.now()));
+            return new JSONObject().put("code", 200).put("message", "ok").put("url", url).put("time", StubServer.now());
         });
-        s.route("/groupon/startStudy.do", req -> page("开始学车", "学员" + req.get("userId", "") + "，欢迎开始学车！"));
-        s.route("/specialcoach/coachesInfo", req -> page("我的特价教练", "订单" + req.get("orderNum", "") + "的教练信息"));
-        s.route("/jiaxiao/groupInviteAction.do", req -> page("拼团学车", "邀请好友一起拼团学车"));
     }
 
     /** The charge answer: the items, the coupons that come off and the total after them. */
@@ -284,16 +289,9 @@ class PayRoutes {
         return county.getJSONArray("prices").getInt(groupType - 1);
     }
 
-    private static JSONObject me(StubServer s, Req req) throws Exception {
-        JSONObject student = s.find("students", "studentId", req.studentId());
-        if (student == null)
-            throw new Fail(2, "请先登录");
-        return student;
-    }
-
     /** The caller, who must not have enrolled already (a paid class order). */
     private static JSONObject enrollable(StubServer s, Req req) throws Exception {
-        JSONObject student = me(s, req);
+        JSONObject student = s.student(req);
         JSONObject order = mine(s, student, "class");
         if (order != null && order.getBoolean("paid"))
             throw new Fail(-2, "您已报名");
@@ -384,17 +382,17 @@ class PayRoutes {
         }
     }
 
-    /** The SMS code sent to the mobile must match; it is used up. */
-    private static void checkCode(StubServer s, Req req) throws Exception {
-        JSONObject codes = s.store.optJSONObject("phoneCodes");
-        String mobile = req.get("mobile", "");
-        if (codes == null || !req.get("valicode", "").equals(codes.optString(mobile, null)))
-            throw new Fail(1, "验证码错误");
-        codes.remove(mobile);
-    }
-
-    private static String page(String title, String text) {
-        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
-                + "</h3><p>" + text + "</p></body></html>";
+    /** The parts of a multipart body by name, as ISO-8859-1 text; the body's first line is the boundary. */
+    private static Map<String, String> parts(byte[] body) {
+        Map<String, String> parts = new HashMap<String, String>();
+        String text = body == null ? "" : new String(body, StandardCharsets.ISO_8859_1);
+        int eol = text.indexOf("\r\n");
+        for (String part : eol < 0 ? new String[0] : text.split(Pattern.quote(text.substring(0, eol)))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = PART_NAME.matcher(head < 0 ? "" : part.substring(0, head));
+            if (name.find())
+                parts.put(name.group(1), part.substring(head + 4, part.length() - 2));
+        }
+        return parts;
     }
 }

@@ -27,8 +27,6 @@ class QuestionRoutes {
                 req -> new JSONObject().put("trafficIcon", urls(s, s.list("trafficIcon"), "type", req.get("type"))));
         s.route("/jiaxiao/student/getTrafficIcon_learnVideo.do",
                 req -> new JSONObject().put("trafficIcon", urls(s, s.list("learnVideo"), "type", req.get("type"))));
-        s.route("/jiaxiao/page/tip.html", req -> "<html><body>技巧 " + req.get("id") + "</body></html>");
-        s.route("/jiaxiao/page/video.html", req -> "<html><body>视频 " + req.get("id") + "</body></html>");
         JSONArray videos = s.list("learnVideo");
         for (int i = 0; i < videos.length(); i++) {
             final int size = videos.getJSONObject(i).getInt("size");

@@ -27,13 +27,17 @@ import javax.imageio.ImageIO;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class StubServer {
 
-    /** One endpoint: returns the "data" object (wrapped as ok), a whole envelope (has "ret"), a String (HTML) or byte[]. */
+    /**
+     * One endpoint: returns the "data" object (wrapped as ok), a whole envelope (has "ret"), the upload
+     * space's own answer (has "code", its HTTP status) or byte[].
+     */
     public interface Handler {
         Object handle(Req req) throws Exception;
     }
@@ -51,6 +55,8 @@ public class StubServer {
     public static class Req {
         public final String path;
         public final Map<String, String> params = new HashMap<String, String>();
+        /** The raw POST body; a multipart one is left to the route, other bodies are also parsed into params. */
+        public byte[] body;
 
         Req(String path) {
             this.path = path;
@@ -84,6 +90,7 @@ public class StubServer {
     /** The store: every seed/*.json object merged key by key. Routes read and change it. */
     public final JSONObject store = new JSONObject();
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
+    private final Random random = new Random();
     private HttpServer http;
     public String origin;
     /** Requests answered so far, for tests that wait for an answer that changes nothing on screen. */
@@ -140,8 +147,10 @@ public class StubServer {
             Req req = new Req(ex.getRequestURI().getPath());
             parseForm(ex.getRequestURI().getRawQuery(), req.params);
             if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
+                req.body = readAll(ex.getRequestBody());
                 Map<String, String> form = new HashMap<String, String>();
-                parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), form);
+                if (!String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/"))
+                    parseForm(new String(req.body, StandardCharsets.UTF_8), form);
                 if (form.containsKey("data")) {
                     JSONObject data = new JSONObject(form.remove("data"));
                     Iterator<String> keys = data.keys();
@@ -168,12 +177,10 @@ public class StubServer {
                 if (out instanceof byte[]) {
                     body = (byte[]) out;
                     type = "application/octet-stream";
-                } else if (out instanceof String) {
-                    body = ((String) out).getBytes(StandardCharsets.UTF_8);
-                    type = "text/html; charset=utf-8";
                 } else {
                     JSONObject json = (JSONObject) out;
-                    body = (json.has("ret") ? json : ok(json)).toString().getBytes(StandardCharsets.UTF_8);
+                    status = json.optInt("code", status);
+                    body = (json.has("ret") || json.has("code") ? json : ok(json)).toString().getBytes(StandardCharsets.UTF_8);
                 }
             }
         } catch (Fail f) {
@@ -222,6 +229,32 @@ public class StubServer {
                 return o;
         }
         return null;
+    }
+
+    /** The caller's student record; a visitor or an unknown id is refused. */
+    public JSONObject student(Req req) throws Exception {
+        JSONObject student = find("students", "studentId", req.studentId());
+        if (student == null)
+            throw new Fail(2, "请先登录");
+        return student;
+    }
+
+    /** Sends the phone a new 6-digit code (kept in the store's phoneCodes). */
+    public void issueCode(String phone) throws Exception {
+        if (phone.length() != 11)
+            throw new Fail(1, "请输入正确的手机号");
+        JSONObject codes = store.optJSONObject("phoneCodes");
+        if (codes == null)
+            store.put("phoneCodes", codes = new JSONObject());
+        codes.put(phone, String.format("%06d", random.nextInt(1000000)));
+    }
+
+    /** The code sent to the phone must match; it is used up. */
+    public void checkCode(String phone, String code) throws Exception {
+        JSONObject codes = store.optJSONObject("phoneCodes");
+        if (codes == null || !code.equals(codes.optString(phone, null)))
+            throw new Fail(1, "验证码错误");
+        codes.remove(phone);
     }
 
     /** data may be a JSONObject or, as some endpoints send it, a JSONArray. */
