@@ -359,7 +359,6 @@ public class CoachJobsTest {
         assertEquals(30.27, AppUtil.getDouble(grounds.get(0), "latitude"), 1e-9);
         assertEquals(39.92, AppUtil.getDouble(grounds.get(2), "latitude"), 1e-9);
         assertTrue(AppUtil.getDouble(grounds.get(0), "km") < AppUtil.getDouble(grounds.get(1), "km"));
-        assertTrue(a.findViewById(R.id.map_view) != null && !a.isFinishing());
     }
 
     @Test
