@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import com.baidu.location.BDLocation;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -128,8 +132,13 @@ public class MainJobsTest {
         guide.findViewById(R.id.welcome_btn).performClick();
         assertEquals(MainActivity.class, started(guide));
         assertFalse(MyApplication.getIsFirst());
+        open(MainActivity.class, null);
+        File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "welcomeImg.jpg");
+        assertTrue(saved.exists());
 
         loading = Robolectric.buildActivity(LoadingActivity.class).setup();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) loading.get().findViewById(R.id.bg)).getDrawable()).getBitmap();
+        assertTrue(shown.sameAs(BitmapFactory.decodeFile(saved.getPath())));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(MainActivity.class, started(loading.get()));
     }
