@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -236,10 +237,34 @@ public class MainJobsTest {
         assertTrue(MyApplication.getUserId() > 0);
         assertEquals("13900000009", MyApplication.getUserPhone());
         assertTrue(regist.isFinishing());
+    }
 
-        regist = open(RegistActivity.class, null);
+    @Test
+    public void weChatLoginBindsAPhoneWithTheSentCodeAndAWrongCodeIsRefused() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "a1b2c3d4e5f60708");
+        RegistActivity regist = open(RegistActivity.class, null);
         regist.findViewById(R.id.regist_wx_btn).performClick();
-        assertEquals("微信登录失败", ShadowToast.getTextOfLatestToast());
+        Intent intent = next(regist);
+        assertEquals("1", intent.getStringExtra("cooperationType"));
+        BindingPhoneActivity binding = Robolectric.buildActivity(BindingPhoneActivity.class, intent).setup().get();
+        ((EditText) binding.findViewById(R.id.regist_phone_edit)).setText("13900000008");
+        binding.findViewById(R.id.regist_getcode_btn).performClick();
+        settle(server);
+        String code = server.store.getJSONObject("phoneCodes").getString("13900000008");
+
+        ((EditText) binding.findViewById(R.id.regist_code_edit)).setText(code.equals("000000") ? "111111" : "000000");
+        binding.findViewById(R.id.confirm_btn).performClick();
+        settle(server);
+        assertEquals(0, MyApplication.getUserId());
+        assertEquals(binding.getString(R.string.validate_fail), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) binding.findViewById(R.id.regist_code_edit)).setText(code);
+        binding.findViewById(R.id.confirm_btn).performClick();
+        settle(server);
+        assertTrue(MyApplication.getUserId() > 0);
+        assertEquals("weixin-a1b2c3d4e5f60708", server.find("students", "phone", "13900000008").getString("openId"));
+        assertEquals(MainActivity.class, started(binding));
     }
 
     @Test
