@@ -106,7 +106,7 @@ public class MyApplication {
     }
 
     public static String getNowCity() {
-        return config.getString("city", "");
+        return config.getString("city", "").replace("市", "");
     }
 
     public static String getNowDistrict() {

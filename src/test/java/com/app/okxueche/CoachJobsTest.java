@@ -362,15 +362,17 @@ public class CoachJobsTest {
     }
 
     @Test
-    public void relocatingRecentresTheMapOnTheNewFix() throws Exception {
+    public void afterASecondStartAndARelocateTheMapCentresOnTheFix() throws Exception {
+        prefs().edit().putString("city", "杭州市").commit();
         SearchCoachActivity a = search("101");
         MapView map = a.findViewById(R.id.map_view);
-        assertEquals(FIX.getLatitude(), centre(map).latitude, 1e-3);
-        LocationClient.setFix(new BDLocation(30.2080, 120.2100, 20f, "杭州市滨江区江南大道", "杭州", "滨江区", "江南大道", "66号"));
+        assertEquals(FIX.getLatitude(), centre(map).latitude, 1e-5);
+        assertEquals(FIX.getLongitude(), centre(map).longitude, 1e-5);
+        LocationClient.setFix(new BDLocation(30.2080, 120.2100, 20f, "杭州市滨江区江南大道", "杭州市", "滨江区", "江南大道", "66号"));
         a.findViewById(R.id.map_location_icon).performClick();
         idle();
-        assertEquals(30.2080, centre(map).latitude, 1e-3);
-        assertEquals(120.2100, centre(map).longitude, 1e-3);
+        assertEquals(30.2080, centre(map).latitude, 1e-5);
+        assertEquals(120.2100, centre(map).longitude, 1e-5);
         assertEquals("滨江区", prefs().getString("district", ""));
     }
 

@@ -211,6 +211,7 @@ public class CoachFragment extends BaseFragment {
                         MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
                         mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(14.5f));
                         mBaiduMap.animateMapStatus(u);
+                        ((MarkerOptions) locOver).position(ll);
 
                         mapLatitude = ll.latitude;
                         mapLongitude = ll.longitude;
