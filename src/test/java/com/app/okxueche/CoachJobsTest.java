@@ -275,10 +275,10 @@ public class CoachJobsTest {
 
     @Test
     public void myCoachShowsThePaidCoachAndItsRating() throws Exception {
-        login();
-        synchronized (server) { // student 1 has paid for 张伟's 普通班
-            server.list("studentCoaches").put(new JSONObject().put("studentId", 1).put("coachesId", "c1")
-                    .put("classId", "1011").put("orderNum", "201512010001"));
+        prefs().edit().putString("user", "{\"studentId\":3,\"realName\":\"张强\"}").commit();
+        synchronized (server) { // student 3 has paid for 张伟's 普通班
+            server.list("orders").put(new JSONObject().put("orderNum", "XC201512010001").put("kind", "class").put("studentId", 3)
+                    .put("coachesId", "c1").put("classId", "1011").put("paid", true));
         }
         CenterCoachInfoActivity a = start(CenterCoachInfoActivity.class);
         await(() -> a.findViewById(R.id.center_coach_info_scroll).getVisibility() == View.VISIBLE);
@@ -287,7 +287,7 @@ public class CoachJobsTest {
         a.findViewById(R.id.sc_coach_btn).performClick();
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("url").endsWith("score?coachesId=c1&studentId=1"));
+        assertTrue(web.getStringExtra("url").endsWith("score?coachesId=c1&studentId=3"));
     }
 
     @Test

@@ -26,6 +26,8 @@ import com.app.okxueche.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -162,6 +164,14 @@ public class PayJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The test's own request: the payment provider's notice that the order is paid. */
+    private void notice(String orderNum) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.origin + "/alipay/notify.do").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("out_trade_no=" + orderNum + "&trade_status=TRADE_SUCCESS").getBytes());
+        assertEquals("success", new String(c.getInputStream().readAllBytes()));
+    }
+
     private PayInfoActivity payInfo(String... extras) throws Exception {
         PayInfoActivity a = start(PayInfoActivity.class, extras);
         await(() -> a.findViewById(R.id.pay_info_scrollview).getVisibility() == View.VISIBLE);
@@ -173,7 +183,7 @@ public class PayJobsTest {
     @Test
     public void payInfoShowsChargesWithTheCouponsTakenOff() throws Exception {
         signIn(1);
-        PayInfoActivity a = payInfo("coachesId", "1", "classId", "1011");
+        PayInfoActivity a = payInfo("coachesId", "c1", "classId", "1011");
         assertEquals(4, ((ViewGroup) a.findViewById(R.id.tuition_composition_layout)).getChildCount());
         assertTrue(text(a, R.id.tuition_composition_pricecount).endsWith("3800"));
         ViewGroup coupons = a.findViewById(R.id.coupon_layout);
@@ -189,9 +199,38 @@ public class PayJobsTest {
     }
 
     @Test
+    public void aBeijingClassIsChargedTheCoachsPrice() throws Exception {
+        CoachInfoActivity coach = start(CoachInfoActivity.class, "coachesId", "c9", "classId", "2011");
+        await(() -> coach.findViewById(R.id.coache_info_layout).getVisibility() == View.VISIBLE);
+        assertEquals("￥6800", text(coach, R.id.class_price));
+        click(coach, R.id.confirm_btn);
+        PayInfoActivity a = follow(shadowOf(coach).getNextStartedActivity(), PayInfoActivity.class);
+        await(() -> a.findViewById(R.id.pay_info_scrollview).getVisibility() == View.VISIBLE);
+        assertTrue(text(a, R.id.tuition_composition_pricecount).endsWith("6800"));
+        assertTrue(text(a, R.id.pay_price).endsWith("6850")); // with the pass guarantee
+    }
+
+    @Test
+    public void aNoticeForAClassOrderShowsMyCoachAndTheStudentIsEnrolled() throws Exception {
+        newStudent();
+        PayInfoActivity info = payInfo("coachesId", "c8", "classId", "1021");
+        click(info, R.id.confirm_btn);
+        notice(awaitNext(info, UploadPhotoActivity.class).getStringExtra("orderNum"));
+        CenterCoachInfoActivity mine = start(CenterCoachInfoActivity.class);
+        await(() -> mine.findViewById(R.id.center_coach_info_scroll).getVisibility() == View.VISIBLE);
+        assertEquals("周敏教练", text(mine, R.id.nav_title));
+        assertEquals(View.GONE, payInfo("coachesId", "c1", "classId", "1011").findViewById(R.id.bottom_layout).getVisibility());
+        FightCarMainActivity group = start(FightCarMainActivity.class); // errorcode -2
+        await(() -> "亲~您已报名，无法参加拼团学车活动哦！".equals(alert()));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(group.isFinishing());
+    }
+
+    @Test
     public void aNewStudentUploadsAPhotoBeforePaying() throws Exception {
         newStudent();
-        PayInfoActivity a = payInfo("coachesId", "1", "classId", "1011");
+        PayInfoActivity a = payInfo("coachesId", "c1", "classId", "1011");
         assertTrue(text(a, R.id.pay_price).endsWith("3850"));
         assertEquals(View.GONE, a.findViewById(R.id.coupon_layout).getVisibility());
         click(a, R.id.confirm_btn);
@@ -217,6 +256,17 @@ public class PayJobsTest {
     }
 
     @Test
+    public void thePayMethodScreenListsItsThreeRoutesOneUnderAnother() throws Exception {
+        PayMethodActivity a = start(PayMethodActivity.class, "orderNum", "XC0");
+        ViewGroup rows = a.findViewById(R.id.pay_method_layout);
+        for (int i = 0; i < 3; i++) {
+            View row = rows.getChildAt(i), icon = row.findViewById(R.id.pay_method_icon);
+            assertEquals(i == 0 ? 0 : rows.getChildAt(i - 1).getBottom(), row.getTop());
+            assertTrue(row.getHeight() > icon.getHeight() && row.getHeight() < 2 * icon.getHeight());
+        }
+    }
+
+    @Test
     public void payingAClassOrderByEachRouteLeavesItUnpaid() throws Exception {
         JSONObject order = classOrder(newStudent());
         PayMethodActivity a = start(PayMethodActivity.class, "orderNum", order.getString("orderNum"));
@@ -238,7 +288,7 @@ public class PayJobsTest {
     @Test
     public void aSuccessFedByTheTestOpensPaySuccessOnceAndClosesPayInfo() throws Exception {
         JSONObject order = classOrder(newStudent());
-        PayInfoActivity info = payInfo("coachesId", "1", "classId", "1011");
+        PayInfoActivity info = payInfo("coachesId", "c1", "classId", "1011");
         PayMethodActivity a = start(PayMethodActivity.class, "orderNum", order.getString("orderNum"));
         type(a, R.id.pay_student_name, "新学员");
         ViewGroup rows = a.findViewById(R.id.pay_method_layout);
@@ -436,6 +486,20 @@ public class PayJobsTest {
     }
 
     @Test
+    public void aNoticeForAGroupOrderShowsThePaidGroupAndItsHeadMayChangeGroup() throws Exception {
+        newStudent();
+        PayInfoActivity info = payInfo("fromActivity", "FightCarMainFragment", "countyId", "330102", "tuanType", "2");
+        click(info, R.id.confirm_btn);
+        notice(awaitNext(info, FightCarPayActivity.class).getStringExtra("orderNum"));
+        FightCarMainActivity a = start(FightCarMainActivity.class);
+        await(() -> a.findViewById(R.id.fight_car_querypeople_status_text) != null);
+        assertEquals("我的拼团学车", text(a, R.id.nav_title));
+        assertEquals("您已参加上城区2人团，等待成团", text(a, R.id.fight_car_querypeople_status_text));
+        click(a, R.id.other_team_button);
+        awaitNext(a, UpdateFightCarActivity.class);
+    }
+
+    @Test
     public void theGroupLeaderCanChangeGroupButPayingTheDifferenceStaysUnpaid() throws Exception {
         signIn(2);
         UpdateFightCarActivity a = start(UpdateFightCarActivity.class);
@@ -471,21 +535,13 @@ public class PayJobsTest {
 
     @Test
     public void aVisitorMustSignInBeforeAClassOrder() throws Exception {
-        PayInfoActivity a = payInfo("coachesId", "1", "classId", "1011");
+        PayInfoActivity a = payInfo("coachesId", "c1", "classId", "1011");
         click(a, R.id.confirm_btn);
         assertEquals(RegistActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void theGroupTypeRoutesEachStudent() throws Exception {
-        classOrder(newStudent()).put("paid", true); // enrolled already: errorcode -2
-        FightCarMainActivity enrolled = start(FightCarMainActivity.class);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("亲~您已报名，无法参加拼团学车活动哦！", alert());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(enrolled.isFinishing());
-
         signIn(2); // joined a group, not paid: sign-up page with the joined size only
         FightCarMainActivity joined = start(FightCarMainActivity.class);
         await(() -> joined.findViewById(R.id.fight_car_main_other_layout) != null

@@ -1,8 +1,9 @@
 /*
  * Part of the server stand-in (see StubServer): the endpoints of the app's coach area (search and
  * filter chips, coach detail, collections, comments, training grounds, recommended and paid
- * coach), computed from the store seeded by seed/coaches.json and the regions, classes, students
- * and recommends of seed/main.json. The classId of this area is a class's coachesClassId. Records:
+ * coach), computed from the store seeded by seed/coaches.json, the regions, classes, students
+ * and recommends of seed/main.json and the orders of PayRoutes (the paid coach is the coach of the
+ * student's paid class order). The classId of this area is a class's coachesClassId. Records:
  *   fahrschules: training grounds {fahrschuleId, name, schoolName, address, regionId, countyId,
  *                latitude, longitude}
  *   coaches:     {coachesId, name, sex (1 = 女), age, workYear, carModel, fahrschuleId, coachesno,
@@ -11,8 +12,8 @@
  *   coachFilters: the filter chips beside class and county {paramsName, title, field, list:
  *                [{param, text, min, max}]}, matched against the coach's field (age, or price)
  *   comments {coachesId, studentId, name, type 0 good/1 middle/2 bad, comment, createTime,
- *   headPortraitUrl}, collects {studentId, coachesId, classId}, studentCoaches (paid) {studentId,
- *   coachesId, classId, orderNum}, coachReferrals {studentId, coachesId, classId}, recommendOffers.
+ *   headPortraitUrl}, collects {studentId, coachesId, classId}, coachReferrals {studentId, coachesId,
+ *   classId}, recommendOffers.
  * A coach's hpcount counts its good comments; its attentionCount adds its collectors.
  */
 package com.app.okxueche.server;
@@ -109,15 +110,16 @@ class CoachRoutes {
             return new JSONObject().put("coachesList", list);
         });
         s.route("/jiaxiao/studentPayCoaches.do", req -> {
-            JSONObject paid = s.find("studentCoaches", "studentId", req.studentId());
+            JSONObject paid = PayRoutes.mine(s, req.studentId(), "class", true);
             if (paid == null || req.studentId() <= 0)
                 return new JSONObject();
             return new JSONObject().put("coachesList", new JSONArray().put(paidCoach(s, paid)))
                     .put("collectCount", collected(s, req.studentId(), null).size());
         });
         s.route("/coaches/getCoachesInfo", req -> {
-            JSONObject paid = s.find("studentCoaches", "orderNum", req.get("orderNum", "-"));
-            return paid == null ? new JSONObject() : paidCoach(s, paid);
+            JSONObject paid = s.find("orders", "orderNum", req.get("orderNum", "-"));
+            return paid == null || !paid.getBoolean("paid") || !"class".equals(paid.getString("kind")) ? new JSONObject()
+                    : paidCoach(s, paid);
         });
         s.route("/jiaxiao/licenseAndCoachesDescAndCommentList.do", req -> {
             JSONObject coach = s.find("coaches", "coachesId", req.get("coachesId"));

@@ -2,7 +2,8 @@
  * Part of the server stand-in (see StubServer): the endpoints of the app's pay area (charges,
  * orders, pay parameters, bank cards and the receiving account, coupons, group buying), computed
  * from the store seeded by seed/pay.json. Records:
- *   classCharges:  {classId, retakePrice, ChargeDetail: [{title, content, price}]}
+ *   classFees:     the charge items of a class [{title, content, price}]; the item without a price
+ *                  takes what the coach's price of the class (seed/coaches.json) leaves
  *   groupCounties: {countyId, county, city, prices: [price per person for groupType 1..4]}
  *   groups:        {groupId, countyId, groupType (also its size), members: [studentId, head first]}
  *   orders:        {orderNum, kind class|group|special, studentId, price, isProtect, paid, createTime,
@@ -10,8 +11,9 @@
  *   banks {id, bankName}, cardBins {bin, bankId, cardType}, boundCards, uploads {url (the save-key), time},
  *   coupons (counted by MainRoutes too): {id, studentId (0: everyone), createTime, couponType, ...}.
  * Usable coupons of couponType 2 (coach recommend) and 3 (friend recommend) come off every charge.
- * Nothing here ever marks an order paid: pay parameters are handed out, and the billing stand-ins
- * never complete them; the bank's direct card payment is declined.
+ * Only the payment notice (the pay parameters' notifyUrl), which nothing but a test's own request
+ * sends, marks an order paid: the billing stand-ins never complete a payment, and the bank's direct
+ * card payment is declined.
  */
 package com.app.okxueche.server;
 
@@ -34,12 +36,8 @@ class PayRoutes {
     private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
 
     static void register(final StubServer s) {
-        s.route("/jiaxiao/student/getCoachesClassChargeDetal.do", req -> {
-            JSONObject c = s.find("classCharges", "classId", req.get("classId"));
-            if (c == null)
-                throw new Fail(1, "班型不存在");
-            return charge(s, req, c.getJSONArray("ChargeDetail"), c.getString("retakePrice"));
-        });
+        s.route("/jiaxiao/student/getCoachesClassChargeDetal.do",
+                req -> charge(s, req, classCharges(s, req), s.store.getString("classRetakePrice")));
         s.route("/group/getChargeDetal.do", req -> {
             int price = groupPrice(s, req.get("countyId"), req.getInt("groupType", 0));
             JSONArray detail = new JSONArray().put(new JSONObject().put("title", "拼团学费")
@@ -48,11 +46,8 @@ class PayRoutes {
         });
         s.route("/jiaxiao/student/createStudentOrder.do", req -> {
             JSONObject student = enrollable(s, req);
-            JSONObject c = s.find("classCharges", "classId", req.get("classId"));
-            if (c == null)
-                throw new Fail(1, "班型不存在");
             boolean first = mine(s, student, "class") == null;
-            int total = charge(s, req, c.getJSONArray("ChargeDetail"), "").getInt("totalPrice")
+            int total = charge(s, req, classCharges(s, req), "").getInt("totalPrice")
                     + ("1".equals(req.get("isProtect")) ? 50 : 0);
             JSONObject order = newOrder(s, student, "class", req, total)
                     .put("classId", req.get("classId")).put("coachesId", req.get("coachesId", ""));
@@ -64,6 +59,14 @@ class PayRoutes {
             int groupType = req.getInt("groupType", 0);
             int price = groupPrice(s, countyId, groupType);
             JSONObject order = mine(s, student, "group");
+            JSONObject group = order == null ? null : s.find("groups", "groupId", order.getString("groupId"));
+            if (group != null && !order.getBoolean("paid") && open(s, group) <= 0) { // its group formed without the student
+                JSONArray members = group.getJSONArray("members");
+                for (int i = members.length() - 1; i >= 0; i--)
+                    if (members.getInt(i) == req.studentId())
+                        members.remove(i);
+                order = null;
+            }
             if (order == null) {
                 int total = price - discount(s, req.studentId()) + ("1".equals(req.get("isProtect")) ? 50 : 0);
                 order = newOrder(s, student, "group", req, total).put("countyId", countyId).put("groupType", groupType)
@@ -82,6 +85,14 @@ class PayRoutes {
             JSONObject order = order(s, req, "group");
             order.put("realName", req.get("name", "")).put("phone", req.get("phoneNum", ""));
             return new JSONObject().put("order", payParams(order, req.get("paymentMethod", ""), order.getInt("price")));
+        });
+        // The payment provider's notice (the notifyUrl of the pay parameters): the order it names is paid.
+        s.route("/alipay/notify.do", req -> {
+            JSONObject order = s.find("orders", "orderNum", req.get("out_trade_no"));
+            if (order == null)
+                throw new Fail(1, "订单不存在");
+            order.put("paid", true);
+            return "success".getBytes(StandardCharsets.UTF_8);
         });
         s.route("/directPurchase/unionPay.do", req -> {
             JSONObject order = order(s, req, "special");
@@ -189,21 +200,28 @@ class PayRoutes {
             JSONObject student = s.find("students", "studentId", req.studentId());
             if (student == null)
                 return new JSONObject().put("groupType", 0);
-            if (mine(s, student, "class") != null && mine(s, student, "class").getBoolean("paid"))
+            if (mine(s, req.studentId(), "class", true) != null)
                 throw new Fail(-2, "您已报名");
             JSONObject order = mine(s, student, "group");
             if (order == null)
                 return new JSONObject().put("groupType", 0);
             JSONObject group = s.find("groups", "groupId", order.getString("groupId"));
             int size = group.getInt("groupType");
-            int missing = size - group.getJSONArray("members").length();
-            JSONObject county = s.find("groupCounties", "countyId", group.getString("countyId"));
-            return new JSONObject().put("groupType", 7).put("itemType", size)
-                    .put("name", county.getString("county") + size + "人团")
-                    .put("msg", "您已参加" + county.getString("county") + size + "人团，订单待支付")
+            int missing = open(s, group);
+            boolean paid = order.getBoolean("paid");
+            boolean head = group.getJSONArray("members").getInt(0) == req.studentId();
+            String name = s.find("groupCounties", "countyId", group.getString("countyId")).getString("county") + size + "人团";
+            // 7: joined, to pay; 8: the group formed without the student, who picks again; 1: paid, waiting; 2: formed
+            if (!paid && missing <= 0)
+                return new JSONObject().put("groupType", 8).put("dialogMsg", "您参加的" + name + "已满员，请重新选择");
+            return new JSONObject().put("groupType", !paid ? 7 : missing > 0 ? 1 : 2).put("itemType", size)
+                    .put("name", name)
+                    .put("msg", "您已参加" + name + (!paid ? "，订单待支付" : missing > 0 ? "，等待成团" : "，已成团"))
                     .put("differenceMsg", missing > 0 ? "还差<font color=\"#ec6c1f\">" + missing + "</font>人成团" : "已成团")
                     .put("groupPeopleCount", size).put("totalPrice", String.valueOf(order.getInt("price")))
-                    .put("invitationFirend", missing > 0).put("members", members(s, group));
+                    .put("invitationFirend", missing > 0).put("members", members(s, group))
+                    .put("updateGroup", paid && missing > 0 && head).put("fillcapture", paid && missing > 0 && !head)
+                    .put("studyNow", missing <= 0).put("invitationMoreFirend", missing <= 0);
         });
         s.route("/jiaxiao/student/group/ChangeGroup.do", req -> {
             JSONObject order = mine(s, s.student(req), "group");
@@ -249,13 +267,29 @@ class PayRoutes {
         });
     }
 
+    /** A class's charge items: classFees, the one without a price taking the rest of the coach's price of the class. */
+    private static JSONArray classCharges(StubServer s, Req req) throws Exception {
+        JSONObject coach = s.find("coaches", "coachesId", req.get("coachesId"));
+        if (coach == null || !coach.getJSONObject("prices").has(req.get("classId", "")))
+            throw new Fail(1, "班型不存在");
+        JSONArray detail = new JSONArray(s.list("classFees").toString());
+        int rest = coach.getJSONObject("prices").getInt(req.get("classId"));
+        for (int i = 0; i < detail.length(); i++)
+            rest -= detail.getJSONObject(i).optInt("price");
+        for (int i = 0; i < detail.length(); i++)
+            if (!detail.getJSONObject(i).has("price"))
+                detail.getJSONObject(i).put("price", rest);
+        return detail;
+    }
+
     /** The charge answer: the items, the coupons that come off and the total after them. */
     private static JSONObject charge(StubServer s, Req req, JSONArray detail, String retakePrice) throws Exception {
         int sum = 0;
         for (int i = 0; i < detail.length(); i++)
             sum += detail.getJSONObject(i).getInt("price");
         JSONObject data = new JSONObject().put("ChargeDetail", detail).put("retakePrice", retakePrice)
-                .put("totalPrice", sum - discount(s, req.studentId())).put("paySuccess", false);
+                .put("totalPrice", sum - discount(s, req.studentId()))
+                .put("paySuccess", mine(s, req.studentId(), "class", true) != null);
         data.put("coachesRecommend", coupons(s, req.studentId(), 2)).put("studentRecommend", coupons(s, req.studentId(), 3));
         return data;
     }
@@ -292,22 +326,37 @@ class PayRoutes {
     /** The caller, who must not have enrolled already (a paid class order). */
     private static JSONObject enrollable(StubServer s, Req req) throws Exception {
         JSONObject student = s.student(req);
-        JSONObject order = mine(s, student, "class");
-        if (order != null && order.getBoolean("paid"))
+        if (mine(s, req.studentId(), "class", true) != null)
             throw new Fail(-2, "您已报名");
         return student;
     }
 
     /** The student's latest order of a kind, or null. */
     private static JSONObject mine(StubServer s, JSONObject student, String kind) throws Exception {
+        return mine(s, student.getInt("studentId"), kind, false);
+    }
+
+    /** The student's latest order of a kind (only a paid one when paid), or null. */
+    static JSONObject mine(StubServer s, int studentId, String kind, boolean paid) throws Exception {
         JSONObject found = null;
         JSONArray orders = s.list("orders");
         for (int i = 0; i < orders.length(); i++) {
             JSONObject o = orders.getJSONObject(i);
-            if (o.getInt("studentId") == student.getInt("studentId") && o.getString("kind").equals(kind))
+            if (o.getInt("studentId") == studentId && o.getString("kind").equals(kind) && (!paid || o.getBoolean("paid")))
                 found = o;
         }
         return found;
+    }
+
+    /** The seats of the group that no paid member holds yet (0: the group has formed). */
+    private static int open(StubServer s, JSONObject group) throws Exception {
+        int open = group.getInt("groupType");
+        JSONArray orders = s.list("orders");
+        for (int i = 0; i < orders.length(); i++)
+            if (group.getString("groupId").equals(orders.getJSONObject(i).optString("groupId"))
+                    && orders.getJSONObject(i).getBoolean("paid"))
+                open--;
+        return open;
     }
 
     /** The caller's order named by orderNum, of a kind. */
@@ -327,13 +376,16 @@ class PayRoutes {
         return order;
     }
 
-    /** Puts the student into an open group of that county and size, or starts one with the student as head. */
+    /**
+     * Puts the student into an open group of that county and size (one whose seats are not all held by
+     * paid members), or starts one with the student as head.
+     */
     private static JSONObject join(StubServer s, String countyId, int groupType, int studentId) throws Exception {
         JSONArray groups = s.list("groups");
         for (int i = 0; i < groups.length(); i++) {
             JSONObject g = groups.getJSONObject(i);
             if (g.getString("countyId").equals(countyId) && g.getInt("groupType") == groupType
-                    && g.getJSONArray("members").length() < groupType) {
+                    && open(s, g) > 0) {
                 g.getJSONArray("members").put(studentId);
                 return g;
             }
