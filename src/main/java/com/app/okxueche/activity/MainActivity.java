@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity
             }
             else
             {
-                mArrowRight.setVisibility(View.INVISIBLE);
+                mArrowRight.setVisibility(View.GONE);
             }
 
             // 向左滑动箭头
