@@ -343,6 +343,64 @@ public class QuestionJobsTest {
         next(a, com.app.okxueche.activity.RegistActivity.class);
     }
 
+    @Test
+    public void subjectThreeAfterSubjectTwoShowsItsVideos() throws Exception {
+        QuestionMainActivity main = openBank();
+        pickSubject(main, R.id.subject_two_layout);
+        list(main, R.id.subject_two_mygrid_view, 3);
+        pickSubject(main, R.id.subject_three_layout);
+        list(main, R.id.subject_two_mygrid_view, 2);
+        assertEquals("共2个视频", text(main, R.id.subject_two_download_count));
+    }
+
+    @Test
+    public void afterAClearTheSheetListsThePagesInTheirOrder() throws Exception {
+        openBank();
+        QuestionsViewPageActivity a = start(QuestionsViewPageActivity.class,
+                subject(QuestionsViewPageActivity.class, "1").putExtra("examType", 2));
+        answer(a, true);
+        click(a, R.id.question_count);
+        click(a, R.id.clear_button);
+        confirmDialog();
+        click(a, R.id.question_count);
+        AbsListView sheet = list(a, R.id.random_select_num_list, 6);
+        QuestionFragmentPagerAdapter pages = (QuestionFragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.question_viewpager)).getAdapter();
+        String rows = "", order = "";
+        for (int i = 0; i < 6; i++) {
+            rows += ((Question) sheet.getItemAtPosition(i)).getQuestionId();
+            order += pages.getQuestionAtPosition(i).getQuestionId();
+        }
+        assertEquals(order, rows);
+        assertEquals(0xff888889, ((TextView) sheet.getAdapter().getView(0, null, sheet).findViewById(R.id.num_text)).getCurrentTextColor());
+        tapRow(sheet, 5);
+        assertEquals("6/6", text(a, R.id.question_count));
+    }
+
+    @Test
+    public void collectedQuestionAnsweredAgainKeepsOneAnswer() throws Exception {
+        openBank();
+        QuestionsViewPageActivity a = start(QuestionsViewPageActivity.class, subject(QuestionsViewPageActivity.class, "1"));
+        click(a, R.id.collection_question);
+        answer(a, false);
+        QuestionsViewPageActivity collected = start(QuestionsViewPageActivity.class,
+                subject(QuestionsViewPageActivity.class, "1").putExtra("examType", 9));
+        answer(collected, true);
+        QuestionDBManager db = new QuestionDBManager(collected);
+        assertEquals(1, db.queryQuestionedCount("1"));
+        assertEquals(0, db.queryQuestionedCount("1", "0"));
+    }
+
+    @Test
+    public void collectedFirstQuestionShowsCollected() throws Exception {
+        QuestionDBManager db = new QuestionDBManager(openBank());
+        for (Question q : db.queryQuestions("1"))
+            db.addCollectionQuestion(q);
+        assertEquals("已收藏", text(start(QuestionsViewPageActivity.class,
+                subject(QuestionsViewPageActivity.class, "1")), R.id.collection_question));
+        assertEquals("已收藏", text(start(TestQuestionViewPagerActivity.class,
+                subject(TestQuestionViewPagerActivity.class, "1")), R.id.test_collection_question));
+    }
+
     // ---- rules the jobs rest on ----
 
     @Test

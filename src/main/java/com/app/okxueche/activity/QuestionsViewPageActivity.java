@@ -257,6 +257,10 @@ public class QuestionsViewPageActivity extends BaseActivity {
                 mQuestionViewPager.setCurrentItem(MyApplication.getQuestionNowPageFour());
             }
         }
+        // onPageSelected does not fire for the page shown first, so its label is read here.
+        if (!questions.isEmpty() && dbManager.queryCollectionQuestion(adapter.getQuestionAtPosition(mQuestionViewPager.getCurrentItem())) > 0) {
+            mCollectionQuestion.setText("已收藏");
+        }
 
         mCollectionQuestion.setOnClickListener(new View.OnClickListener() {
 
@@ -372,11 +376,13 @@ public class QuestionsViewPageActivity extends BaseActivity {
                 if (examType == 1) {
                     hideBottomLayout();
                 } else if (examType == 2 || examType == 3 || examType == 4 || examType == 5||examType==7||examType==8||examType==9) {
-                    // The list is queried again so the random panel reflects the cleared records.
+                    // The panel keeps the pager's list and order, with the cleared results dropped.
                     // randomNumFragment exists here because the dialog is only reached from its
                     // clear button for these types.
-                    List<Question> questions = getequentialExercise(subject);
-                    randomNumFragment.setDataList(questions);
+                    for (Question question : questionList) {
+                        question.setIsRight(null);
+                    }
+                    randomNumFragment.setDataList(questionList);
                     hideRandomBottomLayout();
                 }
             }

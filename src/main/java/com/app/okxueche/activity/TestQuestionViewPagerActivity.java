@@ -243,6 +243,10 @@ public class TestQuestionViewPagerActivity extends BaseActivity {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {}
 		});
+		// onPageSelected does not fire for the page shown first, so its label is read here.
+		if(!questions.isEmpty() && dbManager.queryCollectionQuestion(questions.get(0))>0){
+			mTestCollectionQuestion.setText("已收藏");
+		}
 		showTestTopicLayout();
 		
 		// Numbers run from 1 and are set after the topic fragment receives the list, so the grid

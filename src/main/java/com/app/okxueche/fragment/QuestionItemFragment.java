@@ -417,9 +417,8 @@ public class QuestionItemFragment extends SupportBaseFragment {
         answerMap.put("answer", type);
         answerMap.put("isRight", isRight);
         answerMap.put("subject", question.getType_kemu());
-        // examType 8 updates the existing record instead of adding a new one. Every other type
-        // adds a record.
-        if (examType == 8) {
+        // A question answered before has its record updated; otherwise a record is added.
+        if (!dbManager.queryQuestioned(question.getQuestionId(), question.getType_kemu()).isEmpty()) {
             dbManager.updateQuestioned(answerMap);
         } else {
             dbManager.addQuestioned(answerMap);

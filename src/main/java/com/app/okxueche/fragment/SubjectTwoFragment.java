@@ -46,10 +46,7 @@ public class SubjectTwoFragment extends BaseFragment {
     private VideoAdapter adapter;
     private TextView mTestgaugeText;
     private RelativeLayout mDownloadLayout;
-    /**
-     * Static as well, so onDestroy cancels whichever task the most recently created view obtained.
-     */
-    private static GetTask task;
+    private GetTask task;
     private TextView subjectTwoDownloadText;
     private String subjectText;
     private TextView subjectTwoDownloadCount;
