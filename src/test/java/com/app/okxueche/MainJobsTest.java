@@ -217,24 +217,29 @@ public class MainJobsTest {
         assertTrue(tiles, tiles.contains("专享班") && !tiles.contains("普通班"));
     }
 
+    /** On a screen with the phone and code fields: asks for a code, is refused a wrong one, then confirms the sent one. */
+    private void confirmTheSentCode(Activity a, String phone) throws Exception {
+        ((EditText) a.findViewById(R.id.regist_phone_edit)).setText(phone);
+        a.findViewById(R.id.regist_getcode_btn).performClick();
+        settle(server);
+        String code = server.store.getJSONObject("phoneCodes").getString(phone);
+
+        ((EditText) a.findViewById(R.id.regist_code_edit)).setText(code.equals("000000") ? "111111" : "000000");
+        a.findViewById(R.id.confirm_btn).performClick();
+        settle(server);
+        assertEquals(0, MyApplication.getUserId());
+        assertEquals(a.getString(R.string.validate_fail), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) a.findViewById(R.id.regist_code_edit)).setText(code);
+        a.findViewById(R.id.confirm_btn).performClick();
+        settle(server);
+        assertTrue(MyApplication.getUserId() > 0);
+    }
+
     @Test
     public void registrationWithTheSentCodeMakesTheUserKnownAndAWrongCodeIsRefused() throws Exception {
         RegistActivity regist = open(RegistActivity.class, null);
-        ((EditText) regist.findViewById(R.id.regist_phone_edit)).setText("13900000009");
-        regist.findViewById(R.id.regist_getcode_btn).performClick();
-        settle(server);
-        String code = server.store.getJSONObject("phoneCodes").getString("13900000009");
-
-        ((EditText) regist.findViewById(R.id.regist_code_edit)).setText(code.equals("000000") ? "111111" : "000000");
-        regist.findViewById(R.id.confirm_btn).performClick();
-        settle(server);
-        assertEquals(0, MyApplication.getUserId());
-        assertEquals(regist.getString(R.string.validate_fail), ShadowToast.getTextOfLatestToast());
-
-        ((EditText) regist.findViewById(R.id.regist_code_edit)).setText(code);
-        regist.findViewById(R.id.confirm_btn).performClick();
-        settle(server);
-        assertTrue(MyApplication.getUserId() > 0);
+        confirmTheSentCode(regist, "13900000009");
         assertEquals("13900000009", MyApplication.getUserPhone());
         assertTrue(regist.isFinishing());
     }
@@ -248,21 +253,7 @@ public class MainJobsTest {
         Intent intent = next(regist);
         assertEquals("1", intent.getStringExtra("cooperationType"));
         BindingPhoneActivity binding = Robolectric.buildActivity(BindingPhoneActivity.class, intent).setup().get();
-        ((EditText) binding.findViewById(R.id.regist_phone_edit)).setText("13900000008");
-        binding.findViewById(R.id.regist_getcode_btn).performClick();
-        settle(server);
-        String code = server.store.getJSONObject("phoneCodes").getString("13900000008");
-
-        ((EditText) binding.findViewById(R.id.regist_code_edit)).setText(code.equals("000000") ? "111111" : "000000");
-        binding.findViewById(R.id.confirm_btn).performClick();
-        settle(server);
-        assertEquals(0, MyApplication.getUserId());
-        assertEquals(binding.getString(R.string.validate_fail), ShadowToast.getTextOfLatestToast());
-
-        ((EditText) binding.findViewById(R.id.regist_code_edit)).setText(code);
-        binding.findViewById(R.id.confirm_btn).performClick();
-        settle(server);
-        assertTrue(MyApplication.getUserId() > 0);
+        confirmTheSentCode(binding, "13900000008");
         assertEquals("weixin-a1b2c3d4e5f60708", server.find("students", "phone", "13900000008").getString("openId"));
         assertEquals(MainActivity.class, started(binding));
     }
