@@ -487,7 +487,7 @@ public class PayJobsTest {
 
     @Test
     public void aNoticeForAGroupOrderShowsThePaidGroupAndItsHeadMayChangeGroup() throws Exception {
-        newStudent();
+        JSONObject head = newStudent();
         PayInfoActivity info = payInfo("fromActivity", "FightCarMainFragment", "countyId", "330102", "tuanType", "2");
         click(info, R.id.confirm_btn);
         notice(awaitNext(info, FightCarPayActivity.class).getStringExtra("orderNum"));
@@ -497,6 +497,21 @@ public class PayJobsTest {
         assertEquals("您已参加上城区2人团，等待成团", text(a, R.id.fight_car_querypeople_status_text));
         click(a, R.id.other_team_button);
         awaitNext(a, UpdateFightCarActivity.class);
+
+        // An unpaid joiner holds no seat: the one who pays next forms the group and is listed.
+        newStudent();
+        PayInfoActivity unpaid = payInfo("fromActivity", "FightCarMainFragment", "countyId", "330102", "tuanType", "2");
+        click(unpaid, R.id.confirm_btn);
+        awaitNext(unpaid, FightCarPayActivity.class);
+        JSONObject last = newStudent();
+        PayInfoActivity paid = payInfo("fromActivity", "FightCarMainFragment", "countyId", "330102", "tuanType", "2");
+        click(paid, R.id.confirm_btn);
+        notice(awaitNext(paid, FightCarPayActivity.class).getStringExtra("orderNum"));
+        signIn(head.getInt("studentId"));
+        FightCarMainActivity formed = start(FightCarMainActivity.class);
+        await(() -> formed.findViewById(R.id.fight_car_people_photo_layout) != null);
+        assertEquals("学员" + last.getInt("studentId"), text(((ViewGroup) formed.findViewById(R.id.fight_car_people_photo_layout))
+                .getChildAt(1), R.id.fight_car_people_name));
     }
 
     @Test

@@ -359,9 +359,12 @@ public class QuestionJobsTest {
         QuestionsViewPageActivity a = start(QuestionsViewPageActivity.class,
                 subject(QuestionsViewPageActivity.class, "1").putExtra("examType", 2));
         answer(a, true);
+        ((ViewPager) a.findViewById(R.id.question_viewpager)).setCurrentItem(5);
+        click(a, R.id.collection_question);
         click(a, R.id.question_count);
         click(a, R.id.clear_button);
         confirmDialog();
+        assertEquals("收 藏", text(a, R.id.collection_question));
         click(a, R.id.question_count);
         AbsListView sheet = list(a, R.id.random_select_num_list, 6);
         QuestionFragmentPagerAdapter pages = (QuestionFragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.question_viewpager)).getAdapter();

@@ -350,13 +350,19 @@ class PayRoutes {
 
     /** The seats of the group that no paid member holds yet (0: the group has formed). */
     private static int open(StubServer s, JSONObject group) throws Exception {
-        int open = group.getInt("groupType");
+        return group.getInt("groupType") - seats(s, group, -1);
+    }
+
+    /** The seats of the group that the student's paid orders hold (anyone's when studentId < 0). */
+    private static int seats(StubServer s, JSONObject group, int studentId) throws Exception {
+        int seats = 0;
         JSONArray orders = s.list("orders");
         for (int i = 0; i < orders.length(); i++)
             if (group.getString("groupId").equals(orders.getJSONObject(i).optString("groupId"))
-                    && orders.getJSONObject(i).getBoolean("paid"))
-                open--;
-        return open;
+                    && orders.getJSONObject(i).getBoolean("paid")
+                    && (studentId < 0 || orders.getJSONObject(i).getInt("studentId") == studentId))
+                seats++;
+        return seats;
     }
 
     /** The caller's order named by orderNum, of a kind. */
@@ -396,14 +402,20 @@ class PayRoutes {
         return g;
     }
 
-    /** The group's members as the app shows them; the head has memberType 1. */
+    /**
+     * The group's members as the app shows them (once it has formed, only those holding its seats);
+     * the first has memberType 1.
+     */
     private static JSONArray members(StubServer s, JSONObject group) throws Exception {
         JSONArray out = new JSONArray();
         JSONArray ids = group.getJSONArray("members");
+        boolean formed = open(s, group) <= 0;
         for (int i = 0; i < ids.length(); i++) {
+            if (formed && seats(s, group, ids.getInt(i)) == 0)
+                continue;
             JSONObject st = s.find("students", "studentId", ids.getInt(i));
             String photo = st.optString("personalPhotoUrl");
-            out.put(new JSONObject().put("name", st.optString("realName")).put("memberType", i == 0 ? 1 : 0)
+            out.put(new JSONObject().put("name", st.optString("realName")).put("memberType", out.length() == 0 ? 1 : 0)
                     .put("headPortraitUrl", photo.isEmpty() ? "" : s.url(photo)));
         }
         return out;

@@ -373,6 +373,8 @@ public class QuestionsViewPageActivity extends BaseActivity {
                 mQuestionViewPager.setAdapter(adapter);
                 mQuestionViewPager.setCurrentItem(0);
                 mQuestionCount.setText("1" + "/" + questionList.size());
+                // No onPageSelected fires here either, so page 1's label is read as at the start.
+                mCollectionQuestion.setText(dbManager.queryCollectionQuestion(adapter.getQuestionAtPosition(0)) > 0 ? "已收藏" : "收 藏");
                 if (examType == 1) {
                     hideBottomLayout();
                 } else if (examType == 2 || examType == 3 || examType == 4 || examType == 5||examType==7||examType==8||examType==9) {
