@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.app.okxueche.activity.CenterCoachInfoActivity;
@@ -29,6 +30,7 @@ import com.app.okxueche.activity.CoachIntroductionActivity;
 import com.app.okxueche.activity.CoachMapActivity;
 import com.app.okxueche.activity.CollectionCoachActivity;
 import com.app.okxueche.activity.MyCollectionCoachListActivity;
+import com.app.okxueche.activity.NearByTrainingFieldActivity;
 import com.app.okxueche.activity.RegistActivity;
 import com.app.okxueche.activity.ScreeningResultActivity;
 import com.app.okxueche.activity.SearchCoachActivity;
@@ -48,6 +50,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -60,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -187,6 +191,28 @@ public class CoachJobsTest {
     }
 
     @Test
+    public void aSecondScrollWhileAPageLoadsAddsThatPageOnce() throws Exception {
+        JSONArray coaches = server.list("coaches");
+        JSONArray more = new JSONArray(coaches.toString());
+        for (int i = 0; i < 6; i++) // 12 coaches in 西湖区: three pages
+            more.put(new JSONObject(coaches.getJSONObject(0).toString()).put("coachesId", "cx" + i).put("name", "张伟" + i));
+        server.store.put("coaches", more);
+        try {
+            SearchCoachActivity a = search("101");
+            ListView list = a.findViewById(R.id.coach_list);
+            for (int i = 0; i < 2; i++)
+                shadowOf(list).getOnScrollListener().onScrollStateChanged(new ListView(a), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            await(() -> names(list).size() >= 10);
+            Thread.sleep(300);
+            idle();
+            assertEquals(10, new HashSet<String>(names(list)).size());
+            assertEquals(10, names(list).size());
+        } finally {
+            server.store.put("coaches", coaches);
+        }
+    }
+
+    @Test
     public void aCoachsDetailShowsNameAndPriceAndItsSchoolOpensTheMap() throws Exception {
         CoachInfoActivity a = start(CoachInfoActivity.class, "classId", "1011", "coachesId", "c1");
         await(() -> a.findViewById(R.id.coache_info_layout).getVisibility() == View.VISIBLE);
@@ -229,6 +255,10 @@ public class CoachJobsTest {
         await(() -> a.findViewById(R.id.pj_listview) != null && ((ListView) a.findViewById(R.id.pj_listview)).getCount() == 2);
         ListView list = a.findViewById(R.id.pj_listview);
         assertEquals("好评(2)", text(a, R.id.pj_hp_button));
+        a.findViewById(R.id.pj_zp_button).performClick(); // no 中评 yet
+        assertEquals(View.VISIBLE, a.findViewById(R.id.pj_isempty_layout).getVisibility());
+        a.findViewById(R.id.pj_hp_button).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.pj_notempty_layout).getVisibility());
         a.findViewById(R.id.introduction_viewpager).findViewById(R.id.bottom_write_pj_layout).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.pj_popup).getVisibility());
         a.findViewById(R.id.praise_cp_layout).performClick();
@@ -303,6 +333,27 @@ public class CoachJobsTest {
         assertEquals("1011", next.getStringExtra("classId"));
     }
 
+    @Test
+    public void theRecommendedCoachCardIsKeptWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<CollectionCoachActivity> c = Robolectric.buildActivity(CollectionCoachActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CollectionCoachActivity.class).putExtra("title", "推荐教练")).setup();
+        await(() -> c.get().findViewById(R.id.collection_coach_name) != null && "张伟".equals(text(c.get(), R.id.collection_coach_name)));
+        c.recreate();
+        assertEquals("张伟", text(c.get(), R.id.collection_coach_name));
+    }
+
+    @Test
+    public void theGroundsScreenClosesItsLoadingDialogWhenTheClassRequestFails() throws Exception {
+        System.setProperty("okxueche.server", "http://127.0.0.1:1");
+        try {
+            start(NearByTrainingFieldActivity.class);
+            ProgressDialog loading = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
+            await(() -> !loading.isShowing());
+        } finally {
+            System.setProperty("okxueche.server", server.origin);
+        }
+    }
+
     // ------------------------------------------------------------------ rules
 
     @Test
@@ -318,6 +369,29 @@ public class CoachJobsTest {
         pick(a, "西湖区", "滨江区");
         await(() -> names(list).isEmpty());
         assertEquals("目前没有符合条件的教练", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void allCountiesStayPickedForTheNextPage() throws Exception {
+        SearchCoachActivity a = search("101");
+        ListView list = a.findViewById(R.id.coach_list);
+        pick(a, "西湖区", "全部");
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(new ListView(a), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(() -> names(list).size() == 8);
+        assertEquals("周敏", names(list).get(7));
+    }
+
+    @Test
+    public void pickingALicenceTypeWithoutClassesKeepsTheList() throws Exception {
+        SearchCoachActivity a = start(SearchCoachActivity.class, "studentClassId", "102"); // 速成班: no C2 classes
+        await(() -> names(a.findViewById(R.id.coach_list)).equals(Arrays.asList("刘洋")));
+        a.findViewById(R.id.nav_title_img).performClick();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) window.getContentView().findViewById(R.id.popupwindow_list)).performItemClick(null, 0, 0);
+        idle();
+        assertEquals("杭州速成班(C1手动挡)", text(a, R.id.nav_title_class));
+        assertEquals(Arrays.asList("刘洋"), names(a.findViewById(R.id.coach_list)));
     }
 
     @Test

@@ -374,6 +374,7 @@ public class CoachInfoActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 			} catch (Exception e) {
+				AppUtil.showShortMessage(mContext, "收藏失败");
 			}
 		}
 	};
@@ -407,6 +408,7 @@ public class CoachInfoActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 			} catch (Exception e) {
+				AppUtil.showShortMessage(mContext, "提交失败");
 			}
 		}
 	};

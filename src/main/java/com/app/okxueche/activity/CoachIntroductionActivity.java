@@ -602,7 +602,7 @@ public class CoachIntroductionActivity extends BaseActivity implements
 				}
 			}
 		}
-		listAdapter.refreshUIByReplaceData(getCommentList(commentsList, type));
+		setCommentList(getCommentList(commentsList, type));
 		
 	}
 

@@ -220,4 +220,12 @@ public class CoachMapActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mMapView != null){
+            mMapView.onPause();
+        }
+    }
+
 }

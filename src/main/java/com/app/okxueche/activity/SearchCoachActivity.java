@@ -113,6 +113,7 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
     private boolean showDialog = true;
     private int totalPage = 0;
     private boolean isMove = false;
+    private boolean isLoading = false;
     private boolean isclick = false;
     private CharacterParser characterParser;
     private PinyinComparator pinyinComparator;
@@ -196,8 +197,8 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Pages are numbered from 0, so with totalPage 3 the pages are 0, 1 and 2. At
-                // PAGENUM 2 no further request is made.
-                if (PAGENUM + 1 < totalPage) {
+                // PAGENUM 2, or while a page is still loading, no further request is made.
+                if (PAGENUM + 1 < totalPage && !isLoading) {
                     switch (scrollState) {
                         case OnScrollListener.SCROLL_STATE_FLING:
                             break;
@@ -390,13 +391,15 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
             params.put("countyId", countyId);
         }
         // "-1" is the value of the "全部" option added in showScreenFragment and means no county
-        // filter, so the key is not sent. Because the key is then absent, the next call finds it
-        // empty and the check above puts the default countyId back.
-        if (params.get("countyId") != null && params.get("countyId").equals("-1")) {
-            params.remove("countyId");
+        // filter, so the key is not sent. It stays in params, so later pages and reloads keep it
+        // instead of the default countyId.
+        Map<String, String> sent = new HashMap<String, String>(params);
+        if (sent.get("countyId") != null && sent.get("countyId").equals("-1")) {
+            sent.remove("countyId");
         }
+        isLoading = true;
         getCoachsTask = GetTask.getInterface();
-        getCoachsTask.getString("http://app.example/jiaxiao/student/getClassCoachesInfoScreenNew.do", params,
+        getCoachsTask.getString("http://app.example/jiaxiao/student/getClassCoachesInfoScreenNew.do", sent,
                 getCoachsUiChange);
     }
 
@@ -411,14 +414,16 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
         @Override
         public void lateUiChange(Object obj) {
             hideDialog();
+            isLoading = false;
             String str = (String) obj;
             List<Map<String, Object>> coacheslist = new ArrayList<Map<String, Object>>();
             // num is how many keys params holds with no user filter: classId, pageNum and isFen,
-            // plus the default countyId while params holds it. Every empty-result branch below compares
-            // params.size() against it. Above it, the message says no coach matches the filters;
-            // at or below it, the message says this class has no coaches in the city yet.
+            // plus the default countyId or "-1" (全部) while params holds it. Every empty-result
+            // branch below compares params.size() against it. Above it, the message says no coach
+            // matches the filters; at or below it, the message says this class has no coaches in
+            // the city yet.
             int num = 3;
-            if (AppUtil.isNotEmpty(countyId) && countyId.equals(params.get("countyId"))) {
+            if (AppUtil.isNotEmpty(countyId) && countyId.equals(params.get("countyId")) || "-1".equals(params.get("countyId"))) {
                 num = num + 1;
             }
             if (AppUtil.isNotEmpty(str)) {
@@ -573,11 +578,15 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
                     public void onclick(ListView listView, AdapterView<?> adapterView, View view, int position, long id) {
                         Map<String, Object> map = (Map<String, Object>) listView.getItemAtPosition(position);
                         String type = AppUtil.getString(map, "type");
+                        // nowAgeMap is filled by createScreenItem from a classId item. Before that,
+                        // or when the type has no classes, the pick changes nothing.
+                        List<Map<String, Object>> list2 = (List<Map<String, Object>>) nowAgeMap.get(type);
+                        if (list2 == null || list2.isEmpty()) {
+                            cpw.dismiss();
+                            return;
+                        }
                         nowTitleType = type;
                         mNavTitleClass.setText(Html.fromHtml(AppUtil.getString(map, "name")));
-                        // This relies on nowAgeMap having been filled by createScreenItem from a
-                        // classId item. Before that, list2 is null.
-                        List<Map<String, Object>> list2 = (List<Map<String, Object>>) nowAgeMap.get(nowTitleType);
                         // Switching licence type selects the first class of that type and reloads
                         // from page 0.
                         params.put("classId", AppUtil.getString(list2.get(0), "param"));

@@ -413,9 +413,9 @@ public class CoachFragment extends BaseFragment {
                             bundle.putString("classId", AppUtil.getString(map, "classId"));
 
                             marker.setExtraInfo(bundle);
-                        }
 
-                        bmBitmap.recycle();
+                            bmBitmap.recycle();
+                        }
                     }
                 }
 

@@ -26,9 +26,12 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
- * Takes its data through constructors instead of an arguments Bundle; the annotation silences the
- * lint check that flags fragments with argument-taking constructors.
+ * Takes its data through constructors, which keep the map in the arguments Bundle so a restored
+ * fragment reads it back; the annotation silences the lint check that flags fragments with
+ * argument-taking constructors.
  */
 @SuppressLint("ValidFragment")
 public class CollectionCoachFragment extends BaseFragment {
@@ -43,11 +46,19 @@ public class CollectionCoachFragment extends BaseFragment {
     private CollectionCoachParams params;
     private String studentClassId, coachesId, classId;
 
+    public CollectionCoachFragment() {
+        this(new HashMap<String, Object>());
+    }
+
     /**
-     * The given map replaces the empty default, and initText later reads every field from it.
+     * The given map replaces the empty default and is kept in the arguments, from which initText
+     * later reads every field.
      */
     public CollectionCoachFragment(Map<String, Object> map, CollectionCoachParams params){
         this.map = map;
+        Bundle args = new Bundle();
+        args.putString("map", new JSONObject(map).toString());
+        setArguments(args);
         // A null params is replaced by a fresh instance, so params is never null after
         // construction.
         if (params != null){
@@ -92,6 +103,10 @@ public class CollectionCoachFragment extends BaseFragment {
         mCollectionCoachLayout = (RelativeLayout) v.findViewById(R.id.collection_coach_layout);
         // Must run after options and imageLoader are set, since initText loads the head image with
         // them, and after every view is looked up.
+        try {
+            map = AppUtil.JsonToMap(new JSONObject(getArguments().getString("map")));
+        } catch (Exception e) {
+        }
         initText(map);
         // 我的收藏
         myCollectionCoachButton.setOnClickListener(new View.OnClickListener() {
