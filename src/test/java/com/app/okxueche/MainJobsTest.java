@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -23,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -145,6 +147,19 @@ public class MainJobsTest {
     }
 
     @Test
+    public void homeKeepsTheOldWelcomePictureWhenTheNewOneCannotBeRead() throws Exception {
+        JSONObject welcome = server.store.getJSONObject("welcomeImg");
+        String pic = welcome.getString("pic");
+        welcome.put("pic", "/jiaxiao/student/getWelcomeImg.do"); // answers JSON, no picture
+        try {
+            open(MainActivity.class, null);
+        } finally {
+            welcome.put("pic", pic);
+        }
+        assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "welcomeImg.jpg").exists());
+    }
+
+    @Test
     public void homeShowsTheRegionsClassesAndBannerAndATileOpensTheCoachSearch() throws Exception {
         in杭州();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -175,6 +190,15 @@ public class MainJobsTest {
         }
         main.findViewById(R.id.bottom_zx).performClick();
         assertEquals("聊天服务登录失败，请稍后再试！", ShadowToast.getTextOfLatestToast());
+
+        // Once home is gone, its questions stop turning.
+        TextSwitcher questions = main.findViewById(R.id.bottom_zx_textswitcher);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        CharSequence shown = ((TextView) questions.getCurrentView()).getText();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, ((TextView) questions.getCurrentView()).getText());
     }
 
     @Test
@@ -252,10 +276,14 @@ public class MainJobsTest {
         regist.findViewById(R.id.regist_wx_btn).performClick();
         Intent intent = next(regist);
         assertEquals("1", intent.getStringExtra("cooperationType"));
-        BindingPhoneActivity binding = Robolectric.buildActivity(BindingPhoneActivity.class, intent).setup().get();
+        ActivityController<BindingPhoneActivity> controller = Robolectric.buildActivity(BindingPhoneActivity.class, intent).setup();
+        BindingPhoneActivity binding = controller.get();
         confirmTheSentCode(binding, "13900000008");
         assertEquals("weixin-a1b2c3d4e5f60708", server.find("students", "phone", "13900000008").getString("openId"));
         assertEquals(MainActivity.class, started(binding));
+        // Once the screen is gone it no longer reads incoming messages for the code.
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(binding.getContentResolver()).getContentObservers(Uri.parse("content://sms")).isEmpty());
     }
 
     @Test
@@ -303,6 +331,15 @@ public class MainJobsTest {
         draw(schedule);
         assertTrue(texts(schedule.getWindow().getDecorView(), R.id.calendar_day_text).contains("科二\n倒车入库"));
         assertFalse(MyApplication.getCourselasttime().isEmpty());
+
+        // Sent to the background before the answer comes (the stand-in answers once it is), it shows them on return.
+        ActivityController<XcpqActivity> later = Robolectric.buildActivity(XcpqActivity.class);
+        synchronized (server) {
+            later.setup().pause().saveInstanceState(new Bundle()).stop();
+        }
+        settle(server);
+        draw(later.restart().resume().get());
+        assertTrue(texts(later.get().getWindow().getDecorView(), R.id.calendar_day_text).contains("科二\n倒车入库"));
     }
 
     @Test

@@ -236,9 +236,9 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
                         return false;
                     }
                 });
+                //注册短信变化监听
+                getContentResolver().registerContentObserver(Uri.parse(SMS_INBOX_URI), true, mSmsContentObserver);
             }
-            //注册短信变化监听
-            getContentResolver().registerContentObserver(Uri.parse(SMS_INBOX_URI), true, mSmsContentObserver);
             AppUtil.showLongMessage(mContext, getString(R.string.msg_send));
         }
     };
@@ -288,6 +288,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtil.showShortMessage(mContext, getString(R.string.validate_fail));
             }
         }
     };
@@ -318,6 +319,9 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
         }
         if (getUserInfoTask != null) {
             getUserInfoTask.cancelTask();
+        }
+        if (mSmsContentObserver != null) {
+            getContentResolver().unregisterContentObserver(mSmsContentObserver);
         }
         super.onDestroy();
     }

@@ -90,6 +90,7 @@ public class MainActivity extends BaseActivity
     private MainClassPageAdapter pageAdapter;
     private GetTask activeTask;
     private int zxIndex = 0;
+    private Timer timer;
     @ViewInject(R.id.message_red_point)
     private ImageView mRedPoint;
 
@@ -532,6 +533,7 @@ public class MainActivity extends BaseActivity
                 }
             });
 
+            mClassViewPager.clearOnPageChangeListeners();
             mClassViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
                 @Override
@@ -731,7 +733,7 @@ public class MainActivity extends BaseActivity
                         mTextSwitcher.setText(zxList.get(zxIndex));
                         // The bottom text rotates every 2000 ms after a 2000 ms delay. The Timer
                         // runs on its own thread, so each change is posted to the UI thread.
-                        Timer timer = new Timer();
+                        timer = new Timer();
                         timer.schedule(new TimerTask()
                         {
                             @Override
@@ -1008,9 +1010,25 @@ public class MainActivity extends BaseActivity
         {
             getUserInfoTask.cancelTask();
         }
+        if (getSpecialcoachTask != null)
+        {
+            getSpecialcoachTask.cancelTask();
+        }
+        if (getWelcomeImageTask != null)
+        {
+            getWelcomeImageTask.cancelTask();
+        }
+        if (getMessageCountTask != null)
+        {
+            getMessageCountTask.cancelTask();
+        }
         if (handler != null)
         {
             handler.removeCallbacks(getMessagecount);
+        }
+        if (timer != null)
+        {
+            timer.cancel();
         }
         if (mReceiver != null)
         {
@@ -1110,7 +1128,7 @@ public class MainActivity extends BaseActivity
                             @Override
                             public void onLoadingFailed(String s, View view, FailReason failReason)
                             {
-                                Log.d("TAG", "下载错误" + s + "failReason=" + failReason.getCause().getMessage());
+                                Log.d("TAG", "下载错误" + s + "failReason=" + failReason.getType() + "," + failReason.getCause());
                             }
 
                             @Override

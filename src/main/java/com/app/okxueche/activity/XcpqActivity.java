@@ -68,14 +68,14 @@ public class XcpqActivity extends BaseActivity {
 		emptyFragment = new PersonalCenterEmptyFragment(
 				"抱歉，您的教练太忙了！<br><big>还没给您安排，别急哦！</big>", R.drawable.xcpq_empty_img);
 		transaction.replace(R.id.frame_layout, emptyFragment);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void setCalendarFragment(List<Map<String, Object>> list) {
 		transaction = fm.beginTransaction();
 		calendarFragment = new CalendarFragment(list);
 		transaction.replace(R.id.frame_layout, calendarFragment);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	/**
