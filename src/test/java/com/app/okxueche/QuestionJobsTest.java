@@ -272,6 +272,24 @@ public class QuestionJobsTest {
     }
 
     @Test
+    public void anEarlierResultStillReviewsItsOwnPaper() throws Exception {
+        MyApplication.init(org.robolectric.RuntimeEnvironment.getApplication());
+        for (String id : new String[] { "1700000001", "1700000002" }) {
+            TestPaper p = new TestPaper();
+            p.setTestId(id);
+            p.setTime("30:5");
+            p.setSubject(1);
+            new QuestionDBManager(org.robolectric.RuntimeEnvironment.getApplication()).addTestPaper(p);
+        }
+        TestResultActivity first = start(TestResultActivity.class, subject(TestResultActivity.class, "1").putExtra("testId", "1700000001"));
+        start(TestResultActivity.class, subject(TestResultActivity.class, "1").putExtra("testId", "1700000002")); // ranking, exam again
+        click(first, R.id.test_result_check_papers);
+        Intent review = next(first, TestQuestionViewPagerActivity.class);
+        assertEquals("1", review.getStringExtra("subjectType"));
+        assertEquals("1700000001", review.getStringExtra("testId"));
+    }
+
+    @Test
     public void lessonVideoDownloadsToDiskAndShowsItsSize() throws Exception {
         QuestionMainActivity main = openBank();
         pickSubject(main, R.id.subject_two_layout);
@@ -431,6 +449,17 @@ public class QuestionJobsTest {
         assertEquals("00:59", text(a, R.id.test_question_time));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
         assertEquals("00:00", text(a, R.id.test_question_time));
+    }
+
+    @Test
+    public void examClockStopsWhenTheExamScreenCloses() throws Exception {
+        openBank();
+        org.robolectric.android.controller.ActivityController<TestQuestionViewPagerActivity> exam = Robolectric
+                .buildActivity(TestQuestionViewPagerActivity.class, subject(TestQuestionViewPagerActivity.class, "1")).setup();
+        exam.pause().stop().destroy();
+        String shown = text(exam.get(), R.id.test_question_time);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, text(exam.get(), R.id.test_question_time));
     }
 
     @Test

@@ -128,6 +128,15 @@ public class TestQuestionViewPagerActivity extends BaseActivity {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Query mode has no countdown.
+		if(countDownTimer!=null){
+			countDownTimer.cancel();
+		}
+	}
+
 	private void initView() {
 		nowTime = System.currentTimeMillis();
 		subject = mIntent.getStringExtra("subjectType");

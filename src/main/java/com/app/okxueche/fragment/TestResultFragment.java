@@ -25,9 +25,9 @@ import com.app.okxueche.sqlite.QuestionDBManager;
  */
 public class TestResultFragment extends SupportBaseFragment{
 
-    private static QuestionDBManager dbManager;
-    private static String subject;
-    private static String testId;
+    private QuestionDBManager dbManager;
+    private String subject;
+    private String testId;
 
     private TextView testResultScore;
     private TextView testResultTime;
@@ -47,14 +47,15 @@ public class TestResultFragment extends SupportBaseFragment{
     private ShareOnClickListener shareOnClickListener;
 
     /**
-     * Subject, test id and the database manager go into static fields, so onCreateView uses
-     * whatever the latest call set. Call this before the view is created.
+     * Subject and test id go into the arguments, so a fragment the system recreates reads them
+     * back in onCreateView.
      */
     public static TestResultFragment newInterface(Context context,String mSubject,String mTestId){
-        subject = mSubject;
-        testId = mTestId;
-        dbManager = new QuestionDBManager(context);
         TestResultFragment testResultFragment = new TestResultFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("subject", mSubject);
+        bundle.putString("testId", mTestId);
+        testResultFragment.setArguments(bundle);
         return testResultFragment;
     }
 
@@ -62,6 +63,9 @@ public class TestResultFragment extends SupportBaseFragment{
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.test_result_main,container,false);
+        subject = getArguments().getString("subject");
+        testId = getArguments().getString("testId");
+        dbManager = new QuestionDBManager(getActivity());
 
         testResultScore = (TextView) view.findViewById(R.id.test_result_score);
         testResultTime = (TextView) view.findViewById(R.id.test_result_time);
