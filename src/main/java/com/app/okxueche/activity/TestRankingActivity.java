@@ -289,6 +289,7 @@ public class TestRankingActivity extends BaseActivity {
         // Runs on every return to this screen, so the login state and the ranking are rechecked
         // after visiting the login page.
         if (MyApplication.getUserId()<=0){
+            mTestRankingMyLayout.setVisibility(View.GONE);
             mNoDataLayout.setVisibility(View.VISIBLE);
             mNoDataText.setText("登录后可查看您的排名");
             mNoDataButton.setText("登录");

@@ -233,7 +233,7 @@ public class VideoDownloadActivity extends BaseActivity implements
 	private void oneDownloading(final ViewHolder viewHolder,final VideoInfo videoInfo,final Map<String, Object> map){
 		
 		// These fields always hold the row clicked last. The two-argument setStatus writes to that
-		// row, and the onStart below reads fileLen when it fires, not when this call runs.
+		// row; the onStart below sets its own row's max from its own video's size.
 		downloadStatus = viewHolder.status;
 		fileLen = videoInfo.size;
 		
@@ -252,7 +252,7 @@ public class VideoDownloadActivity extends BaseActivity implements
 						public void onStart(String fileName, String realUrl,
 								int fileLength) {
 
-							viewHolder.progressBar.setMax((int) fileLen);
+							viewHolder.progressBar.setMax((int) videoInfo.size);
 						}
 
 						@Override
@@ -283,6 +283,7 @@ public class VideoDownloadActivity extends BaseActivity implements
 						@Override
 						public void onError(int status, String error) {
 							super.onError(status, error);
+							handler.sendMessage(handler.obtainMessage(3, map));
 						}
 					});
 		}
@@ -297,7 +298,7 @@ public class VideoDownloadActivity extends BaseActivity implements
 		ImageView arrow;
 	}
 
-	// what 1: progress update, what 2: download finished
+	// what 1: progress update, what 2: download finished, what 3: download failed
 	private Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		@Override
@@ -311,6 +312,11 @@ public class VideoDownloadActivity extends BaseActivity implements
 			case 2:
 				Map<String, Object> downloadSuccessMap = (Map<String, Object>) msg.obj;
 				setSuccessUi(downloadSuccessMap);
+				break;
+			case 3:
+				// The row shows the failure; a tap on it starts the download again.
+				View failedView = (View) ((Map<String, Object>) msg.obj).get("view");
+				setStatus("下载失败", R.drawable.download_stop, (TextView) failedView.findViewById(R.id.download_status));
 				break;
 			default:
 				break;
@@ -383,6 +389,11 @@ public class VideoDownloadActivity extends BaseActivity implements
 				}
 				@Override
 				public void onNegativeBtnClickListener() {
+					// Nothing was started, so the bulk button goes back to "全部下载".
+					allDownload = false;
+					mAllDownload.setSelected(false);
+					mAllDownloadText.setText("全部下载");
+					mAllDownloadText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.all_download_icon, 0, 0, 0);
 				}
 				
 			});
@@ -447,6 +458,7 @@ public class VideoDownloadActivity extends BaseActivity implements
 							@Override
 							public void onError(int status, String error) {
 								super.onError(status, error);
+								handler.sendMessage(handler.obtainMessage(3, map));
 							}
 						});
 			}

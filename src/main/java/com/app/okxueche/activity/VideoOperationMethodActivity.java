@@ -158,6 +158,7 @@ public class VideoOperationMethodActivity extends BaseActivity{
 									public void onError(int status,
 											String error) {
 										super.onError(status, error);
+										handler.sendEmptyMessage(3);
 									}
 								});
 					}
@@ -311,6 +312,12 @@ public class VideoOperationMethodActivity extends BaseActivity{
 				mOperationVideoSize.setText(AppUtil.ByteToM(size)+"M");
 				mDownloadProgress.setVisibility(View.GONE);
 				mOperationVideoStatus.setText("已完成");
+				break;
+			case 3:
+				// A failed download shows as stopped, so the next tap starts it again.
+				isDownloading = false;
+				mOperationVideoDownloadIcon.setImageDrawable(getResources().getDrawable(R.drawable.operation_video_stop));
+				AppUtil.showShortMessage(mContext, "下载失败");
 				break;
 			}
 
