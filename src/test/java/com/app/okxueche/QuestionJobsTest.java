@@ -39,6 +39,8 @@ import com.app.okxueche.adapter.TestQuestionFragmentPagerAdapter;
 import com.app.okxueche.entiy.Question;
 import com.app.okxueche.entiy.TestPaper;
 import com.app.okxueche.entiy.User;
+import com.app.okxueche.fragment.SubjectOneFragment;
+import com.app.okxueche.fragment.SubjectTwoFragment;
 import com.app.okxueche.server.StubServer;
 import com.app.okxueche.sqlite.QuestionDBManager;
 import com.app.okxueche.view.TouchImageView;
@@ -199,6 +201,20 @@ public class QuestionJobsTest {
     }
 
     @Test
+    public void eachSubjectMenuKeepsItsSubject() throws Exception {
+        QuestionMainActivity a = openBank();
+        SubjectTwoFragment two = SubjectTwoFragment.newInterface(1);
+        SubjectTwoFragment.newInterface(2); // a later subject three page
+        a.getFragmentManager().beginTransaction().replace(R.id.questions_framelayout, two).commitNow();
+        assertEquals("科二考规", text(a, R.id.testgauge_text));
+        // as the system recreates a subject four menu: from its class and arguments
+        a.getFragmentManager().beginTransaction().replace(R.id.questions_framelayout, android.app.Fragment.instantiate(a,
+                SubjectOneFragment.class.getName(), new SubjectOneFragment(4).getArguments())).commitNow();
+        assertEquals("科四考规", text(a, R.id.testgauge_text));
+        assertEquals("4题", text(a, R.id.sequential_exercise_count));
+    }
+
+    @Test
     public void practiceRecordsAnswersAndWrongPracticeShowsTheWrongOne() throws Exception {
         openBank();
         QuestionsViewPageActivity a = start(QuestionsViewPageActivity.class, subject(QuestionsViewPageActivity.class, "1"));
@@ -220,6 +236,19 @@ public class QuestionJobsTest {
         assertEquals("错 1", text(wrong, R.id.wrong_count_text));
         assertEquals("1/1", text(start(QuestionsViewPageActivity.class,
                 subject(QuestionsViewPageActivity.class, "1").putExtra("examType", 9)), R.id.question_count));
+    }
+
+    @Test
+    public void recreatedAnswerSheetCountsItsOwnSubject() throws Exception {
+        openBank();
+        org.robolectric.android.controller.ActivityController<QuestionsViewPageActivity> four = Robolectric
+                .buildActivity(QuestionsViewPageActivity.class, subject(QuestionsViewPageActivity.class, "4")).setup();
+        answer(four.get(), false);
+        click(four.get(), R.id.question_count);
+        click(start(QuestionsViewPageActivity.class, subject(QuestionsViewPageActivity.class, "1")), R.id.question_count);
+        four.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("错 1", text(four.get(), R.id.wrong_count_text));
     }
 
     @Test
@@ -322,11 +351,24 @@ public class QuestionJobsTest {
         final TouchImageViewActivity a = start(TouchImageViewActivity.class, next(practice, TouchImageViewActivity.class));
         final TouchImageView image = (TouchImageView) a.findViewById(R.id.touch_imageview);
         await(() -> image.getDrawable() != null);
+        tap(image);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void missingQuestionImageClosesOnATap() throws Exception {
+        TouchImageViewActivity a = start(TouchImageViewActivity.class,
+                new Intent().putExtra("imgUrl", StubServer.start().origin + "/missing.png"));
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        tap(a.findViewById(R.id.touch_imageview));
+        assertTrue(a.isFinishing());
+    }
+
+    private static void tap(View image) {
         long now = android.os.SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(a.isFinishing());
     }
 
     @Test

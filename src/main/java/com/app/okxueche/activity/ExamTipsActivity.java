@@ -85,4 +85,12 @@ public class ExamTipsActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        if (task != null) {
+            task.cancelTask();
+        }
+        super.onDestroy();
+    }
 }

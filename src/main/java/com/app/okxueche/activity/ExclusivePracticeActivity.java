@@ -260,4 +260,12 @@ public class ExclusivePracticeActivity extends BaseActivity{
 				listAdapter.refreshUIByReplaceData(dataList);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		if (task != null) {
+			task.cancelTask();
+		}
+		super.onDestroy();
+	}
 }

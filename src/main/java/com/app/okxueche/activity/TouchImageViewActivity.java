@@ -47,13 +47,15 @@ public class TouchImageViewActivity extends BaseActivity {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    // With no picture there is nothing to size, but the dialog goes and a tap closes.
+                    onLoadingComplete(imageUri, view, null);
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     hideDialog();
                     // Sizing to the screen waits for the bitmap to arrive. The close-on-tap
-                    // handler is attached only after loading completes.
+                    // handler is attached only after loading completes or fails.
                     mTouchImageView.initImageView(AppUtil.getScreenWidth(mContext), AppUtil.getScreenHeight(mContext));
                     mTouchImageView.setOnClick(new TouchImageView.OnClick() {
                         @Override

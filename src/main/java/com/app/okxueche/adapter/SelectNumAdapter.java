@@ -68,6 +68,8 @@ public class SelectNumAdapter extends BaseAdapter implements
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // A recycled row still holds the circle lines of the chapter it showed before.
+        holder.layout.removeAllViews();
         List<Question> qList = mContentList.get(position);
         int kk = 0;
         // six number circles per row, separated by 8dp gaps

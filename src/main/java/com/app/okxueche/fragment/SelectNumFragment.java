@@ -24,20 +24,19 @@ import java.util.Map;
 
 /**
  * Answer sheet over every question of a subject, loaded from the database into a sticky-header
- * grid. State is static and set by newInterface, so the latest call applies to all instances.
+ * grid. Each instance keeps the state that newInterface gave it; the subject is in its arguments.
  */
 public class SelectNumFragment extends SupportBaseFragment {
-    private static StickyGridAdapter stickyGridAdapter;
-    private static QuestionDBManager dbManager;
-    private static String subjectType;
-    private static SelectNumClickListener mSelectNumClickListener;
-    private static ClearClickListener mClearClickListener;
+    private StickyGridAdapter stickyGridAdapter;
+    private QuestionDBManager dbManager;
+    private String subjectType;
+    private SelectNumClickListener mSelectNumClickListener;
+    private ClearClickListener mClearClickListener;
     private TextView correctCountText;
     private TextView wrongCountText;
     private TextView totalCountText;
     private Button clearButton;
     private StickyGridHeadersGridView listview;
-    private static SelectNumFragment selectNumFragment;
 
     private boolean isShow = false;
 
@@ -46,17 +45,25 @@ public class SelectNumFragment extends SupportBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet that the system recreates has only its arguments, so its grid is loaded again.
+        subjectType = getArguments().getString("subjectType");
+        dbManager = new QuestionDBManager(MyApplication.mContext);
+        if (stickyGridAdapter == null)
+            stickyGridAdapter = newInterface(subjectType, 1, null, null).stickyGridAdapter;
     }
 
     /**
-     * Must run before onCreateView, which reads the adapter, dbManager and listeners set here.
+     * Must run before onCreateView, which reads the adapter and listeners set here.
      * Every question of the subject is loaded, with one extra stored-result query per question.
      */
     public static SelectNumFragment newInterface(String subject,int examType,SelectNumClickListener ls, ClearClickListener clearListener) {
-        subjectType = subject;
-        mSelectNumClickListener = ls;
-        mClearClickListener = clearListener;
-        dbManager = new QuestionDBManager(MyApplication.mContext);
+        SelectNumFragment selectNumFragment = new SelectNumFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("subjectType", subject);
+        selectNumFragment.setArguments(bundle);
+        selectNumFragment.mSelectNumClickListener = ls;
+        selectNumFragment.mClearClickListener = clearListener;
+        QuestionDBManager dbManager = new QuestionDBManager(MyApplication.mContext);
         List<Question> mQuestionList = dbManager.queryQuestions(subject);
         for(int i=0;i<mQuestionList.size();i++){
             Question question = mQuestionList.get(i);
@@ -67,8 +74,7 @@ public class SelectNumFragment extends SupportBaseFragment {
             // Numbering is 1-based in query order.
             question.setNum(i+1);
         }
-        stickyGridAdapter = new StickyGridAdapter(MyApplication.mContext, mQuestionList);
-        selectNumFragment = new SelectNumFragment();
+        selectNumFragment.stickyGridAdapter = new StickyGridAdapter(MyApplication.mContext, mQuestionList);
         return selectNumFragment;
     }
 

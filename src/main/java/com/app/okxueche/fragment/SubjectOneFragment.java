@@ -31,7 +31,7 @@ public class SubjectOneFragment extends BaseFragment {
 
     /**
      * The no-argument constructor leaves this at 1. A fragment recreated by the system uses that
-     * constructor, so it reverts to subject 1.
+     * constructor, and onCreateView reads the subject back from its arguments.
      */
     private int subjectType = 1;
     private TextView mTestgaugeText;
@@ -63,17 +63,22 @@ public class SubjectOneFragment extends BaseFragment {
     }
 
     /**
-     * The value is kept only in the field and is not put into the fragment arguments.
+     * The value is kept in the field and in the fragment arguments, which survive recreation.
      */
     @SuppressLint("ValidFragment")
     public SubjectOneFragment(int mSubjectType){
         this.subjectType = mSubjectType;
+        Bundle bundle = new Bundle();
+        bundle.putInt("subjectType", mSubjectType);
+        setArguments(bundle);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.subject_one, container, false);
+        if (getArguments() != null)
+            subjectType = getArguments().getInt("subjectType");
         // onResume queries through dbManager, so it relies on onCreateView having run first.
         dbManager = new QuestionDBManager(baseActivity.mContext);
         mTestgaugeText = (TextView) view.findViewById(R.id.testgauge_text);

@@ -37,10 +37,10 @@ import org.json.JSONObject;
 public class SubjectTwoFragment extends BaseFragment {
 
     /**
-     * Static, so every instance shares it. The last newInterface call decides the subject for all
-     * instances, including ones recreated later.
+     * Each instance's own subject, read in onCreateView from the arguments newInterface set, so a
+     * recreated instance keeps it too.
      */
-    private static int type;
+    private int type;
     private List<VideoInfo> list;
     private GridView myGridView;
     private VideoAdapter adapter;
@@ -53,11 +53,13 @@ public class SubjectTwoFragment extends BaseFragment {
     private TextView mAnswerskillsText;
 
     /**
-     * Writes the static type rather than fragment arguments.
+     * Writes the type into the fragment arguments.
      */
     public static SubjectTwoFragment newInterface(int mType){
         SubjectTwoFragment f=new SubjectTwoFragment();
-        type =mType;
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", mType);
+        f.setArguments(bundle);
         return f;
     }
 
@@ -65,6 +67,7 @@ public class SubjectTwoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.subject_two, container, false);
+        type = getArguments().getInt("type");
         mTestgaugeText = (TextView) view.findViewById(R.id.testgauge_text);
         mAnswerskillsText = (TextView) view.findViewById(R.id.answerskills_text);
         subjectTwoDownloadText = (TextView) view.findViewById(R.id.subject_two_download_text);

@@ -145,6 +145,7 @@ public class QuestionDBManager {
             }
             list.add(question);
         }
+        cursor.close();
         return list;
     }
 
@@ -156,6 +157,7 @@ public class QuestionDBManager {
             // COUNT(*) always returns exactly one row, so this loop runs once.
             count = cursor.getInt(cursor.getColumnIndex("count"));
         }
+        cursor.close();
         return count;
     }
 
@@ -185,6 +187,7 @@ public class QuestionDBManager {
             question.setTypeName_timu(cursor.getString(cursor.getColumnIndex("typeName_timu")));
             question.setMatchingId(cursor.getString(cursor.getColumnIndex("matchingId")));
         }
+        cursor.close();
         return question;
     }
 
@@ -205,6 +208,7 @@ public class QuestionDBManager {
             question.put("typeName_timu",cursor.getString(cursor.getColumnIndex("typeName_timu")));
             list.add(question);
         }
+        cursor.close();
         return list;
     }
 
@@ -239,6 +243,7 @@ public class QuestionDBManager {
             map.put("type_kemu",cursor.getString(cursor.getColumnIndex("type_kemu")));
             list.add(map);
         }
+        cursor.close();
         return list;
     }
 
@@ -248,6 +253,7 @@ public class QuestionDBManager {
         while (cursor.moveToNext()) {
             count = cursor.getInt(cursor.getColumnIndex("count"));
         }
+        cursor.close();
         return count;
     }
 
@@ -262,6 +268,7 @@ public class QuestionDBManager {
             map.put("count", cursor.getInt(cursor.getColumnIndex("count")));
             list.add(map);
         }
+        cursor.close();
         return list;
     }
 
@@ -340,6 +347,7 @@ public class QuestionDBManager {
         while (cursor.moveToNext()) {
             count = cursor.getInt(cursor.getColumnIndex("count"));
         }
+        cursor.close();
         return count;
     }
 
@@ -371,6 +379,7 @@ public class QuestionDBManager {
         while (cursor.moveToNext()) {
             count = cursor.getInt(cursor.getColumnIndex("count"));
         }
+        cursor.close();
         return count;
     }
 
@@ -386,6 +395,7 @@ public class QuestionDBManager {
         while (cursor.moveToNext()) {
             count = cursor.getInt(cursor.getColumnIndex("count"));
         }
+        cursor.close();
         return count;
     }
 
@@ -446,6 +456,7 @@ public class QuestionDBManager {
             testPaper.setTitleType(cursor.getInt(cursor.getColumnIndex("titleType")));
             testPaper.setTime(cursor.getString(cursor.getColumnIndex("time")));
         }
+        cursor.close();
         return testPaper;
     }
 
@@ -467,6 +478,7 @@ public class QuestionDBManager {
             testPaper.setTime(cursor.getString(cursor.getColumnIndex("time")));
             list.add(testPaper);
         }
+        cursor.close();
         return list;
     }
 
@@ -483,6 +495,7 @@ public class QuestionDBManager {
         while (cursor.moveToNext()) {
             scroe = cursor.getInt(cursor.getColumnIndex("score"));
         }
+        cursor.close();
         return scroe;
     }
 
@@ -503,6 +516,7 @@ public class QuestionDBManager {
         while (cursor.moveToNext()) {
             scroe = cursor.getInt(cursor.getColumnIndex("score"));
         }
+        cursor.close();
         return scroe;
     }
 
@@ -567,6 +581,7 @@ public class QuestionDBManager {
             question.setIsRight(cursor.getInt(cursor.getColumnIndex("isRight")));
             list.add(question);
         }
+        cursor.close();
         return list;
     }
 
@@ -597,6 +612,7 @@ public class QuestionDBManager {
         while (cursor.moveToNext()) {
             isHaved = cursor.getInt(cursor.getColumnIndex("count"));
         }
+        cursor.close();
         return isHaved;
     }
 
@@ -635,6 +651,7 @@ public class QuestionDBManager {
         while (cursor1.moveToNext()) {
             count1 = cursor1.getInt(cursor1.getColumnIndex("count"));
         }
+        cursor1.close();
         return count1;
     }
 }
