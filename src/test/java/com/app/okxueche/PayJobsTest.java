@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -38,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -283,6 +283,11 @@ public class PayJobsTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("新学员", order.getString("realName"));
         assertFalse(order.getBoolean("paid"));
+
+        PayMethodActivity unknown = start(PayMethodActivity.class, "orderNum", "XC0"); // the server refuses it
+        type(unknown, R.id.pay_student_name, "新学员");
+        ((ViewGroup) unknown.findViewById(R.id.pay_method_layout)).getChildAt(0).performClick();
+        await(() -> "支付失败".equals(toast()));
     }
 
     @Test
@@ -324,7 +329,9 @@ public class PayJobsTest {
         assertEquals("请正确输入您的银行卡号", alert());
         type(one, R.id.union_card_num_edit, "6222020000000000001");
         click(one, R.id.union_pay_next_btn);
-        UnionPayTwoActivity two = follow(awaitNext(one, UnionPayTwoActivity.class), UnionPayTwoActivity.class);
+        ActivityController<UnionPayTwoActivity> twoScreen = Robolectric.buildActivity(UnionPayTwoActivity.class,
+                awaitNext(one, UnionPayTwoActivity.class)).setup();
+        UnionPayTwoActivity two = twoScreen.get();
         assertEquals("工商银行借记卡\t6222****0001", text(two, R.id.order_card_num));
 
         type(two, R.id.union_accName_edit, "王小明");
@@ -340,6 +347,10 @@ public class PayJobsTest {
         }
         two.findViewById(R.id.pay_button).performClick();
         await(() -> "银行未确认扣款，订单未支付".equals(alert()));
+        Uri sms = Uri.parse("content://sms");
+        assertEquals(1, shadowOf(two.getContentResolver()).getContentObservers(sms).size()); // asked twice, watched once
+        twoScreen.destroy();
+        assertTrue(shadowOf(two.getContentResolver()).getContentObservers(sms).isEmpty());
         assertEquals("6222020000000000001", MyApplication.getCardNo()); // "remember the card" was on
         assertNull(shadowOf(a).getNextStartedActivity());
 
@@ -442,6 +453,7 @@ public class PayJobsTest {
     @Test
     public void groupBuyingPicksCountyAndSizeCreatesTheOrderAndShowsTheGroup() throws Exception {
         JSONObject student = newStudent();
+        MyApplication.config.edit().putString("cityId", "330100").commit();
         FightCarMainActivity main = start(FightCarMainActivity.class);
         await(() -> main.findViewById(R.id.fight_car_main_items) != null
                 && text(main, R.id.city_text).equals("西湖区"));
@@ -459,6 +471,7 @@ public class PayJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
         Intent payInfoIntent = shadowOf(main).getNextStartedActivity();
         assertEquals("330106", payInfoIntent.getStringExtra("countyId"));
+        assertEquals("330100", payInfoIntent.getStringExtra("city"));
         assertEquals("3", payInfoIntent.getStringExtra("tuanType"));
 
         PayInfoActivity info = follow(payInfoIntent, PayInfoActivity.class);
@@ -483,6 +496,10 @@ public class PayJobsTest {
         assertEquals("学员" + student.getInt("studentId"), text(heads.getChildAt(1), R.id.fight_car_people_name));
         assertEquals("小伙伴", text(heads.getChildAt(2), R.id.fight_car_people_name));
         assertEquals("3750元", text(status, R.id.fight_car_price));
+        ActivityController<FightCarQueryPeopleActivity> turned = Robolectric.buildActivity(FightCarQueryPeopleActivity.class).setup();
+        await(() -> turned.get().findViewById(R.id.fight_car_people_photo_layout) != null);
+        turned.recreate(); // as on a rotation
+        assertEquals(3, ((ViewGroup) turned.get().findViewById(R.id.fight_car_people_photo_layout)).getChildCount());
     }
 
     @Test
@@ -522,6 +539,10 @@ public class PayJobsTest {
         assertEquals("选择团", text(a, R.id.nav_title));
         awaitServed(() -> a.findViewById(R.id.update_fight_button).performClick());
         assertNull(shadowOf(a).getNextStartedActivity());
+        ActivityController<UpdateFightCarActivity> turned = Robolectric.buildActivity(UpdateFightCarActivity.class).setup();
+        turned.recreate(); // as on a rotation
+        await(() -> ((ViewGroup) turned.get().findViewById(R.id.fight_car_main_teams)).getChildCount() == 3);
+        assertEquals("选择团", text(turned.get(), R.id.nav_title));
     }
 
     @Test
@@ -603,10 +624,9 @@ public class PayJobsTest {
 
         FightCarPayActivity pay = start(FightCarPayActivity.class, "orderNum", "GP0", "tuanType", "3");
         type(pay, R.id.fight_car_main_name_edit, "学员");
-        awaitServed(() -> ((ViewGroup) pay.findViewById(R.id.fight_car_main_paymethod)).getChildAt(0).performClick());
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if ("亲~请先选择学车区域！".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
-                d.dismiss();
+        ((ViewGroup) pay.findViewById(R.id.fight_car_main_paymethod)).getChildAt(0).performClick();
+        assertEquals("亲~请先选择学车区域！", alert()); // and no payment request behind it
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         Intent again = shadowOf(pay).getNextStartedActivity();
         assertEquals(FightCarCountyActivity.class.getName(), again.getComponent().getClassName());

@@ -406,6 +406,7 @@ public class BankAccountActivity extends BaseActivity implements View.OnClickLis
 					AppUtil.showRadiusToast(mContext, "提交失败！");
 				}
 			} catch (Exception e) {
+				AppUtil.showRadiusToast(mContext, "提交失败！");
 			}
 		}
 	};

@@ -132,7 +132,7 @@ public class FightCarMainActivity extends BaseActivity{
 		@Override
 		public void lateUiChange(Object result) {
 			// The dialog is hidden before parsing, so a parse failure still dismisses it and
-			// leaves the frame empty.
+			// leaves the frame empty with a message.
 			hideDialog();
 			String json = (String)result;
 			try {
@@ -185,6 +185,7 @@ public class FightCarMainActivity extends BaseActivity{
 					}
 				}
 			} catch (Exception e) {
+				AppUtil.showShortMessage(mContext, "连接失败，请重试!");
 			}
 		}
 	};

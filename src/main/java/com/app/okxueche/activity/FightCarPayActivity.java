@@ -80,7 +80,7 @@ public class FightCarPayActivity extends BaseActivity {
 		if (payUtil != null) {
 			payUtil.unregisterReceiver();
 		}
-		payUtil = new PayUtil(this, "http://app.drivingapp.example/group/payOrder.do", new PayUtil.PayCallbackListener() {
+		payUtil = new PayUtil(this, "https://app.drivingapp.example/group/payOrder.do", new PayUtil.PayCallbackListener() {
 			@Override
 			public void callback(boolean success) {
 				if (success) {
@@ -157,8 +157,7 @@ public class FightCarPayActivity extends BaseActivity {
 												null, 0);
 									}
 								});
-					}
-					if (AppUtil.isEmpty(name)) {
+					} else if (AppUtil.isEmpty(name)) {
 						AppUtil.showShortMessage(mContext, "请输入您的姓名");
 					} else if (AppUtil.isEmpty(phone)) {
 						AppUtil.showShortMessage(mContext, "请输入您的手机号");

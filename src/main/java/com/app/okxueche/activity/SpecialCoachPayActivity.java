@@ -100,7 +100,7 @@ public class SpecialCoachPayActivity extends BaseActivity {
             params.put("realName", name);
             params.put("mobile", phone);
             params.put("orderNum", orderNum);
-            payUtil = new PayUtil(this, "http://pay.example/directPurchase/unionPay.do", new PayUtil.PayCallbackListener() {
+            payUtil = new PayUtil(this, "https://pay.example/directPurchase/unionPay.do", new PayUtil.PayCallbackListener() {
                 @Override
                 public void callback(boolean isPaySuccess) {
                     if (isPaySuccess) {

@@ -152,7 +152,7 @@ public class UnionPayActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("cardNo", cardNo);
         getCardInfoTask = GetTask.getInterface();
-        getCardInfoTask.getString("http://pay.example/coachesUnion/getCardInfo.do", params, getCardInfoUiChange);
+        getCardInfoTask.getString("https://pay.example/coachesUnion/getCardInfo.do", params, getCardInfoUiChange);
     }
 
     private String bankName;

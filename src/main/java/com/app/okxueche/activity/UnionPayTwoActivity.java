@@ -189,7 +189,7 @@ public class UnionPayTwoActivity extends BaseActivity {
                         params.put("sign", md5Str);
                     }
                     postTask = PostTask.getInterface();
-                    postTask.getString("http://pay.example/directPurchase/bingUnionPay.do", params, postUiChange);
+                    postTask.getString("https://pay.example/directPurchase/bingUnionPay.do", params, postUiChange);
                 }
             }
         });
@@ -230,7 +230,7 @@ public class UnionPayTwoActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             params.put("mobile", mobile);
             getCodeTask = GetTask.getInterface();
-            getCodeTask.getString("http://pay.example/getcoachesUnionValiCode.do", params, getCodeUiChange);
+            getCodeTask.getString("https://pay.example/getcoachesUnionValiCode.do", params, getCodeUiChange);
         } else {
             AppUtil.showAlertDialog(mContext, "获取失败", "请输入银行预留手机号");
         }
@@ -240,6 +240,7 @@ public class UnionPayTwoActivity extends BaseActivity {
     private GetTask.GetUiChange getCodeUiChange = new GetTask.GetUiChange() {
         @Override
         public void preUiChange(String requestTag) {
+            mReceivedMsgDate = System.currentTimeMillis();
             mUnionGetCodeBtn.setClickable(false);
             mUnionGetCodeBtn.setTextColor(0xFF595757);
             countDownTimer = new CountDownTimer(60 * 1000, 1000) {
@@ -278,7 +279,7 @@ public class UnionPayTwoActivity extends BaseActivity {
                         while (hasNext) {
                             long receiveDate = cursor.getLong(cursor.getColumnIndex("date")); //获取收到短信日期
                             String smsContent = cursor.getString(2);
-                            if (null != smsContent && smsContent.contains("OK学车")) {
+                            if (null != smsContent && smsContent.contains("OK学车") && receiveDate >= mReceivedMsgDate) {
                                 startStr = "：";
                                 endStr = "！";
                                 int start = smsContent.indexOf(startStr) + 1;
@@ -305,8 +306,8 @@ public class UnionPayTwoActivity extends BaseActivity {
                         return false;
                     }
                 });
+                getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, mSmsContentObserver);
             }
-            getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, mSmsContentObserver);
             AppUtil.showLongMessage(mContext, getString(R.string.msg_send));
         }
     };
@@ -377,4 +378,12 @@ public class UnionPayTwoActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        if (mSmsContentObserver != null) {
+            getContentResolver().unregisterContentObserver(mSmsContentObserver);
+        }
+        super.onDestroy();
+    }
 }

@@ -273,7 +273,7 @@ public class CouponListAdapter extends MyBaseAdapter<Map<String, Object>> {
 
 		public void lateUiChange(Object object) {
 			// The progress dialog is hidden before parsing, so it closes even if the reply fails
-			// to cast or parse. Those exceptions are dropped.
+			// to cast or parse; such a reply shows the retry message.
 			baseActivity.hideDialog();
 			String result = (String) object;
 			try {
@@ -292,6 +292,7 @@ public class CouponListAdapter extends MyBaseAdapter<Map<String, Object>> {
 					AppUtil.showCancelDialog(baseActivity, "使用失败，请稍后重试！");
 				}
 			} catch (Exception e) {
+				AppUtil.showCancelDialog(baseActivity, "使用失败，请稍后重试！");
 			}
 		}
 	};

@@ -124,6 +124,7 @@ public class FightCarMainFragment extends BaseFragment{
         setItems(list);
 
         cityString = MyApplication.getNowDistrict();
+        cityId = MyApplication.config.getString("cityId", "");
 
         this.cityLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -465,14 +466,12 @@ public class FightCarMainFragment extends BaseFragment{
         // code 1 with data is handled.
         if(requestCode == 0 && resultCode == 1 && data != null){
             countyName = data.getStringExtra("countyName");
-            // cityString takes the name before the newline is removed below, so the confirm dialog
-            // may show a line break that the label does not.
-            cityString = countyName;
             String countyData = data.getStringExtra("countyGroupPrice");
             if(countyName != null){
                 countyName = countyName.replace("\n", "");
                 cityText.setText(countyName);
             }
+            cityString = countyName;
             if(AppUtil.isNotEmpty(countyData)){
                 // Malformed JSON is ignored and the current items stay.
                 try{

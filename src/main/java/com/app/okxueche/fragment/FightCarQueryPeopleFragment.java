@@ -37,8 +37,8 @@ import org.json.JSONObject;
 /**
  * Status page for a group purchase. It is built from the JSON string given at construction.
  * groupType picks the header image and whether the price row shows, and flags in the parsed
- * GroupPurchase decide which buttons appear. The lint suppression allows the non-default
- * constructors, whose values are kept only in fields.
+ * GroupPurchase decide which buttons appear. The constructors' values are kept in the arguments,
+ * so the system can recreate the fragment through the no-arg constructor.
  */
 @SuppressLint("ValidFragment") 
 public class FightCarQueryPeopleFragment extends BaseFragment {
@@ -75,9 +75,11 @@ public class FightCarQueryPeopleFragment extends BaseFragment {
 	}
 	
 	public FightCarQueryPeopleFragment(int groupType ,String data, boolean isFromPay) {
-		this.groupType = groupType;
-		this.data = data;
-		this.isFromPay = isFromPay;
+		Bundle args = new Bundle();
+		args.putInt("groupType", groupType);
+		args.putString("data", data);
+		args.putBoolean("isFromPay", isFromPay);
+		setArguments(args);
 	}
 	
 	/**
@@ -90,6 +92,9 @@ public class FightCarQueryPeopleFragment extends BaseFragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+		groupType = getArguments().getInt("groupType");
+		data = getArguments().getString("data");
+		isFromPay = getArguments().getBoolean("isFromPay");
 		View view = inflater.inflate(R.layout.fight_car_querypeople, container, false);
 		topBg = (ImageView)view.findViewById(R.id.fight_car_querypeople_top_bg);
 		statusText = (TextView)view.findViewById(R.id.fight_car_querypeople_status_text);
@@ -117,8 +122,8 @@ public class FightCarQueryPeopleFragment extends BaseFragment {
 				.displayer(new SimpleBitmapDisplayer())
 				.build();
 		imageLoader = ImageLoader.getInstance();
-		// Must run before anything below, which all reads groupPurchase; pariseData sets it only
-		// when data is non-empty.
+		// Must run before anything below, which all reads groupPurchase; with empty data it holds
+		// the defaults.
 		pariseData();
 		// Any groupType not listed leaves the header image and price row as the layout defines
 		// them.
@@ -249,6 +254,8 @@ public class FightCarQueryPeopleFragment extends BaseFragment {
 		if(AppUtil.isNotEmpty(data)){
 			JSONObject dataP = AppUtil.getDataJson(data);
 			groupPurchase = GroupPurchase.constructGroupPurchase(dataP);
+		}else{
+			groupPurchase = GroupPurchase.constructGroupPurchase(null);
 		}
 	}
 	

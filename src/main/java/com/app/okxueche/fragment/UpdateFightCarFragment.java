@@ -54,14 +54,19 @@ public class UpdateFightCarFragment extends BaseFragment {
     private int[] drawables = new int[]{R.drawable.updateteam_one_selector,R.drawable.updateteam_two_selector,
     		                            R.drawable.updateteam_three_selector};
 	
+	public UpdateFightCarFragment(){}
+
 	public UpdateFightCarFragment(TextView title){
-		this.title = title;
+		Bundle args = new Bundle();
+		args.putInt("titleId", title.getId());
+		setArguments(args);
 	}
 	
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
+		title = (TextView)getActivity().findViewById(getArguments().getInt("titleId"));
 		View view = inflater.inflate(R.layout.update_fight_car_main, container, false);
 		teamsLayout = (LinearLayout)view.findViewById(R.id.fight_car_main_teams);
 		payMethodOutLayout = (LinearLayout)view.findViewById(R.id.fight_car_updateteam_paymethod_layout);

@@ -103,7 +103,7 @@ public class PayUtil {
                 if (AppUtil.jsonIsNotEmpty(dataJson)) {
                     JSONObject jsonObject = AppUtil.getJsonObject(dataJson, "order");
                     Map<String, Object> order = AppUtil.JsonToMap(jsonObject);
-                    if (order != null) {
+                    if (jsonObject != null) {
                         Log.d("TAG", ("paymentMethod=" + params.get("paymentMethod")));
                         if (params.get("paymentMethod").equals("faster")) {
                             AlipayUtil alipayUtil = new AlipayUtil(weekreference.get(), handler);
@@ -141,7 +141,11 @@ public class PayUtil {
                                 UPPayAssistEx.installUPPayPlugin(weekreference.get());
                             }
                         }
+                    } else {
+                        payCallbackListener.callback(false);
                     }
+                } else {
+                    payCallbackListener.callback(false);
                 }
             } else {
                 payCallbackListener.callback(false);
