@@ -4,6 +4,7 @@ import static com.app.okxueche.AppStart.next;
 import static com.app.okxueche.AppStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -295,6 +298,15 @@ public class MainJobsTest {
     }
 
     @Test
+    public void aVisitorsEmptyScheduleShowsAgainOnARecreatedScreen() throws Exception {
+        ActivityController<XcpqActivity> controller = Robolectric.buildActivity(XcpqActivity.class).setup();
+        settle(server);
+        controller.recreate();
+        TextView empty = controller.get().findViewById(R.id.empty_text);
+        assertTrue(empty.getText().toString().contains("还没给您安排"));
+    }
+
+    @Test
     public void lessonScheduleShowsTheMonthsLessons() throws Exception {
         asStudent1();
         server.list("courses").put(new JSONObject().put("id", "9").put("studentId", 1).put("subject", "科目二")
@@ -395,6 +407,37 @@ public class MainJobsTest {
             int length = month.getActualMaximum(Calendar.DAY_OF_MONTH);
             assertEquals(month.getTime().toString(), column, days.indexOf("1"));
             assertEquals(month.getTime().toString(), "" + length, days.get(column + length - 1));
+        }
+    }
+
+    /** Drawn again (it has a background), it keeps one grid; shown from midnight ahead of UTC, today is not past. */
+    @Test
+    public void calendarRedrawnKeepsOneGridAndTodayIsNotGreyed() {
+        TimeZone zone = TimeZone.getDefault();
+        long utcTime = System.currentTimeMillis() % 86400000;
+        TimeZone.setDefault(new SimpleTimeZone((int) Math.max(60000, (86400000 - utcTime) / 120000 * 60000), "ahead"));
+        try {
+            CalendarView calendar = new CalendarView(RuntimeEnvironment.getApplication(), null, null);
+            calendar.setBackgroundColor(0xFFFFFFFF);
+            calendar.layout(0, 0, 700, 700);
+            Canvas canvas = new Canvas(Bitmap.createBitmap(700, 700, Bitmap.Config.ARGB_8888));
+            calendar.draw(canvas);
+            int cells = all(calendar, R.id.calendar_day_num).size();
+            calendar.draw(canvas);
+            assertEquals(cells, all(calendar, R.id.calendar_day_num).size());
+
+            Calendar today = Calendar.getInstance();
+            today.set(Calendar.HOUR_OF_DAY, 0);
+            today.set(Calendar.MINUTE, 0);
+            calendar.setNowtime(RuntimeEnvironment.getApplication(), today.getTimeInMillis(), null);
+            List<View> days = all(calendar, R.id.calendar_day_num);
+            int first = 0;
+            while (!((TextView) days.get(first)).getText().toString().equals("1"))
+                first++;
+            TextView cell = (TextView) days.get(first + today.get(Calendar.DAY_OF_MONTH) - 1);
+            assertNotEquals(0xFFBFBFC0, cell.getCurrentTextColor());
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 

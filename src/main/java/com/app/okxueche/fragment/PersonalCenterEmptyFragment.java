@@ -15,8 +15,8 @@ import com.app.okxueche.MyApplication;
 import com.app.okxueche.R;
 
 /**
- * Empty-state view showing text and an image supplied at construction; the lint suppression allows
- * the non-default constructor.
+ * Empty-state view showing text and an image supplied at construction and kept in the arguments,
+ * so a restored fragment shows them again; the lint suppression allows the non-default constructor.
  */
 @SuppressLint("ValidFragment") 
 public class PersonalCenterEmptyFragment extends Fragment {
@@ -24,9 +24,14 @@ public class PersonalCenterEmptyFragment extends Fragment {
 	private TextView textView;
 	private String text;
 	private int imgId;
+	public PersonalCenterEmptyFragment() {
+	}
+
 	public PersonalCenterEmptyFragment(String text, int imgId) {
-		this.text = text;
-		this.imgId = imgId;
+		Bundle args = new Bundle();
+		args.putString("text", text);
+		args.putInt("imgId", imgId);
+		setArguments(args);
 	}
 	
 	@Nullable
@@ -35,6 +40,8 @@ public class PersonalCenterEmptyFragment extends Fragment {
 		View view = inflater.inflate(R.layout.personal_empty_layout, container, false);
 		textView = (TextView)view.findViewById(R.id.empty_text);
 		imageView = (ImageView)view.findViewById(R.id.empty_img);
+		text = getArguments().getString("text");
+		imgId = getArguments().getInt("imgId");
 		
 		// text is parsed as HTML. imgId must be a drawable resource id and is resolved through the
 		// application context.

@@ -3,6 +3,7 @@ package com.app.okxueche.util;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
@@ -13,9 +14,9 @@ import com.app.okxueche.MyApplication;
 public class DemoUtil {
     private static ProgressDialog mProgressDialog;
 
-    // 用于显示加载状态
+    // 用于显示加载状态；对话框属于创建它的界面，换了界面就新建一个
     public synchronized static void showProgressDialog(Context context, String title) {
-        if (mProgressDialog == null) {
+        if (mProgressDialog == null || ((ContextWrapper) mProgressDialog.getContext()).getBaseContext() != context) {
             mProgressDialog = new ProgressDialog(context);
         }
         if (!TextUtils.isEmpty(title)) {

@@ -103,6 +103,7 @@ public class CalendarView extends RelativeLayout {
 
 		lineColorRescourceId = typedArray.getResourceId(0, 0);
 		setLineColor(lineColorRescourceId);
+		typedArray.recycle();
 		
 		// ViewGroups skip onDraw by default. It is enabled so the first draw can capture the real
 		// width and height.
@@ -116,7 +117,7 @@ public class CalendarView extends RelativeLayout {
 	}
 	
 	public CalendarView(Context context, AttributeSet attrs, List<Map<String, Object>> datas) {
-		this(context, null);
+		this(context, attrs);
 		this.datas = datas;
 	}
 
@@ -251,7 +252,7 @@ public class CalendarView extends RelativeLayout {
 				}
 
 				//日期是否是历史天
-				if ((time/1000/60/60/24) < (System.currentTimeMillis()/1000/60/60/24)) {
+				if (DateUtil.format(time, "yyyy-MM-dd").compareTo(DateUtil.format(System.currentTimeMillis(), "yyyy-MM-dd")) < 0) {
 					mDayNum.setTextColor(TEXTCOLOR_GRAY);
 					mDayText.setBackgroundColor(TEXTCOLOR_GRAY);
 				}
@@ -433,10 +434,11 @@ public class CalendarView extends RelativeLayout {
 		super.onDraw(canvas);	//只是画出背景
 
 		// The size is read here because it is only final once the view has been laid out. Each
-		// call rebuilds every child view.
+		// call clears and rebuilds every child view.
 		layoutWidth = canvas.getWidth();	//视图的宽高会在视图结束后才固定
 		layoutHeight = canvas.getHeight();
 
+		contentLayout.removeAllViews();
 		setWeekName(MyApplication.mContext);
 	}
 }

@@ -34,6 +34,7 @@ public class CenterButtonView extends FrameLayout {
 		// The title attribute may be a string resource or a literal string.
 		titleStr = titleRescueId > 0 ? typedArray.getResources().getString(titleRescueId) : typedArray.getString(0);
 		iconSrc = typedArray.getResourceId(1, 0);
+		typedArray.recycle();
 		
 		// Attributes are read first because initView applies titleStr and iconSrc.
 		initView(context);

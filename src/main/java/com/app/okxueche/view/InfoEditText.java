@@ -47,6 +47,7 @@ public class InfoEditText extends RelativeLayout {
 		inputType = typeArray.getString(1); // 输入类型
 		// 0 means no limit; only a positive value installs a filter.
 		maxLength = typeArray.getInt(2, 0); // 最大输入长度
+		typeArray.recycle();
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -61,6 +61,7 @@ public class LabelEditText extends RelativeLayout {
 				8, 0);
 		mInputType = typeArray
 				.getString(2);
+		typeArray.recycle();
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

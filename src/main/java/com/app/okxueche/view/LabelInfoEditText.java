@@ -57,6 +57,7 @@ public class LabelInfoEditText extends RelativeLayout {
 		mTitleColor = typeArray.getColor(
 				4, context
 						.getResources().getColor(R.color.title_color));
+		typeArray.recycle();
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
