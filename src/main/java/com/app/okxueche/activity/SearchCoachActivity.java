@@ -849,8 +849,10 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
     private void showScreenFragment(List<Map<String, Object>> list, final Map<String, Object> item,
             final View parentView) {
         // Only the county picker gets the "全部" entry. Its "-1" param is dropped in getCoachs
-        // instead of being sent. The entry is added to the list passed in.
+        // instead of being sent. The entry is added to a copy of the list passed in, so the stored
+        // list gets no second entry when the picker opens again.
         if (AppUtil.getString(item, "paramsName").equals("countyId")) {
+            list = new ArrayList<Map<String, Object>>(list);
             Map<String, Object> temp = new HashMap<String, Object>();
             temp.put("text", "全部");
             temp.put("param", "-1");
