@@ -56,6 +56,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The question-bank area's jobs, from QuestionMainActivity on, with the server stand-in. */
@@ -241,7 +243,7 @@ public class QuestionJobsTest {
     @Test
     public void recreatedAnswerSheetCountsItsOwnSubject() throws Exception {
         openBank();
-        org.robolectric.android.controller.ActivityController<QuestionsViewPageActivity> four = Robolectric
+        ActivityController<QuestionsViewPageActivity> four = Robolectric
                 .buildActivity(QuestionsViewPageActivity.class, subject(QuestionsViewPageActivity.class, "4")).setup();
         answer(four.get(), false);
         click(four.get(), R.id.question_count);
@@ -302,13 +304,13 @@ public class QuestionJobsTest {
 
     @Test
     public void anEarlierResultStillReviewsItsOwnPaper() throws Exception {
-        MyApplication.init(org.robolectric.RuntimeEnvironment.getApplication());
+        MyApplication.init(RuntimeEnvironment.getApplication());
         for (String id : new String[] { "1700000001", "1700000002" }) {
             TestPaper p = new TestPaper();
             p.setTestId(id);
             p.setTime("30:5");
             p.setSubject(1);
-            new QuestionDBManager(org.robolectric.RuntimeEnvironment.getApplication()).addTestPaper(p);
+            new QuestionDBManager(RuntimeEnvironment.getApplication()).addTestPaper(p);
         }
         TestResultActivity first = start(TestResultActivity.class, subject(TestResultActivity.class, "1").putExtra("testId", "1700000001"));
         start(TestResultActivity.class, subject(TestResultActivity.class, "1").putExtra("testId", "1700000002")); // ranking, exam again
@@ -391,7 +393,7 @@ public class QuestionJobsTest {
 
     @Test
     public void rankingListsEveryoneNationwideAndAsksAVisitorToLogIn() throws Exception {
-        MyApplication.init(org.robolectric.RuntimeEnvironment.getApplication()); // as earlier screens did
+        MyApplication.init(RuntimeEnvironment.getApplication()); // as earlier screens did
         TestRankingActivity a = start(TestRankingActivity.class, subject(TestRankingActivity.class, "1"));
         click(a, R.id.test_ranking_top_total);
         click(a, R.id.title_right_button);
@@ -496,7 +498,7 @@ public class QuestionJobsTest {
     @Test
     public void examClockStopsWhenTheExamScreenCloses() throws Exception {
         openBank();
-        org.robolectric.android.controller.ActivityController<TestQuestionViewPagerActivity> exam = Robolectric
+        ActivityController<TestQuestionViewPagerActivity> exam = Robolectric
                 .buildActivity(TestQuestionViewPagerActivity.class, subject(TestQuestionViewPagerActivity.class, "1")).setup();
         exam.pause().stop().destroy();
         String shown = text(exam.get(), R.id.test_question_time);
@@ -527,7 +529,7 @@ public class QuestionJobsTest {
             p.setSubject(1);
             db.addTestPaper(p);
         }
-        org.robolectric.android.controller.ActivityController<TestRecordActivity> records = Robolectric
+        ActivityController<TestRecordActivity> records = Robolectric
                 .buildActivity(TestRecordActivity.class, subject(TestRecordActivity.class, "1")).setup();
         AbsListView rows = list(records.get(), R.id.test_record_listview, 4);
         String titles = "";
