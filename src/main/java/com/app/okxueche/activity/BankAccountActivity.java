@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -59,7 +60,7 @@ public class BankAccountActivity extends BaseActivity implements View.OnClickLis
 	private LabelEditText mBankNumber;
 
 	/** 开户姓名 **/
-	private LabelEditText mBankName;
+	private LabelEditText mBankUserName;
 
 	/** 支付宝账号 **/
 	private LabelEditText mAlipayNumber;
@@ -94,7 +95,7 @@ public class BankAccountActivity extends BaseActivity implements View.OnClickLis
 				.findViewById(R.id.pay_select_bank);
 		mBankNameSelect.setOnClickListener(this);
 		mBankNumber = (LabelEditText) bankLayout.findViewById(R.id.pay_bank_num);
-		mBankName = (LabelEditText) bankLayout.findViewById(R.id.pay_bank_name);
+		mBankUserName = (LabelEditText) bankLayout.findViewById(R.id.pay_bank_name);
 		mPayViewFlipper.addView(bankLayout);
 
 		View alipayLayout = inflater.inflate(R.layout.pay_alipay_layout, null);
@@ -140,15 +141,15 @@ public class BankAccountActivity extends BaseActivity implements View.OnClickLis
 				
 			}
 		});
-		mBankName.getContentView().addTextChangedListener(new TextWatcher() {
+		mBankUserName.getContentView().addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (s.length() == 0) {
-					mBankName.getContentView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+					mBankUserName.getContentView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 				} else {
-					mBankName.getContentView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+					mBankUserName.getContentView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 				}
 			}
 
@@ -244,7 +245,7 @@ public class BankAccountActivity extends BaseActivity implements View.OnClickLis
 							if (AppUtil.isNotEmpty(mBankNumber.getContent())
 									&& mBankNumber.getContent().length() < 16) {
 								AppUtil.showRadiusToast(mContext, "亲~您输入的卡号位数有误",
-										16, 0, 0);
+										Gravity.CENTER_VERTICAL, 0, 0);
 							}
 						}
 					}
@@ -258,15 +259,15 @@ public class BankAccountActivity extends BaseActivity implements View.OnClickLis
 					public void onFocusChange(View v, boolean hasFocus) {
 						if (!hasFocus) {
 							if (AppUtil.isNotEmpty(mAlipayNumber.getContent())) {
-								String sstr = mAlipayNumber.getContent();
+								String account = mAlipayNumber.getContent();
 								// 支付宝账号须为11位手机号或邮箱
-								if (!AppUtil.isCheckString(sstr, "\\d{11}")
+								if (!AppUtil.isCheckString(account, "\\d{11}")
 										&& !AppUtil
 												.isCheckString(
-														sstr,
+														account,
 														"^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$")) {
 									AppUtil.showRadiusToast(mContext,
-											"亲~您输入的支付宝账号有误", 16, 0, 0);
+											"亲~您输入的支付宝账号有误", Gravity.CENTER_VERTICAL, 0, 0);
 								}
 							}
 						}
@@ -308,7 +309,7 @@ public class BankAccountActivity extends BaseActivity implements View.OnClickLis
 				bankname = mBankNameSelect.getContent();
 				params.put("bankId", bankId);
 				number = mBankNumber.getContent();
-				name = mBankName.getContent();
+				name = mBankUserName.getContent();
 			} else if (payType == 1) {// 支付宝
 				bankname = "alipay";
 				// Alipay is always sent with the fixed bankId "10000" instead of a picked bank.
@@ -342,27 +343,27 @@ public class BankAccountActivity extends BaseActivity implements View.OnClickLis
 		// only a non-empty account and name.
 		if (payType == 0) {
 			if (AppUtil.isEmpty(bankId)) {
-				AppUtil.showRadiusToast(mContext, "亲~请选择您的银行", 16, 0, 0);
+				AppUtil.showRadiusToast(mContext, "亲~请选择您的银行", Gravity.CENTER_VERTICAL, 0, 0);
 				return false;
 			} else if (AppUtil.isEmpty(number)) {
-				AppUtil.showRadiusToast(mContext, "亲~请输入您的卡号", 16, 0, 0);
+				AppUtil.showRadiusToast(mContext, "亲~请输入您的卡号", Gravity.CENTER_VERTICAL, 0, 0);
 				return false;
 			} else if (AppUtil.isNotEmpty(number) && number.length() < 16) {
-				AppUtil.showRadiusToast(mContext, "亲~您输入的卡号位数有误", 16, 0, 0);
+				AppUtil.showRadiusToast(mContext, "亲~您输入的卡号位数有误", Gravity.CENTER_VERTICAL, 0, 0);
 				return false;
 			} else if (AppUtil.isEmpty(name)) {
-				AppUtil.showRadiusToast(mContext, "亲~请输入您的姓名", 16, 0, 0);
+				AppUtil.showRadiusToast(mContext, "亲~请输入您的姓名", Gravity.CENTER_VERTICAL, 0, 0);
 				return false;
 			} else if (AppUtil.isNotEmpty(name) && name.length() < 2) {
-				AppUtil.showRadiusToast(mContext, "亲~您输入的姓名错误", 16, 0, 0);
+				AppUtil.showRadiusToast(mContext, "亲~您输入的姓名错误", Gravity.CENTER_VERTICAL, 0, 0);
 				return false;
 			}
 		} else if (payType == 1) {
 			if (AppUtil.isEmpty(number)) {
-				AppUtil.showRadiusToast(mContext, "亲~请输入您的支付宝账号", 16, 0, 0);
+				AppUtil.showRadiusToast(mContext, "亲~请输入您的支付宝账号", Gravity.CENTER_VERTICAL, 0, 0);
 				return false;
 			} else if (AppUtil.isEmpty(name)) {
-				AppUtil.showRadiusToast(mContext, "亲~请输入您的支付宝姓名", 16, 0, 0);
+				AppUtil.showRadiusToast(mContext, "亲~请输入您的支付宝姓名", Gravity.CENTER_VERTICAL, 0, 0);
 				return false;
 			}
 		}
@@ -420,9 +421,9 @@ public class BankAccountActivity extends BaseActivity implements View.OnClickLis
 		// the picker keeps the previous bank and bankId.
 		if (requestCode == 1 && resultCode == 1) {
 			if (data != null) {
-				String backName = data.getStringExtra("bankName");
+				String pickedBankName = data.getStringExtra("bankName");
 				bankId = data.getStringExtra("bankId");
-				mBankNameSelect.setContent(backName);
+				mBankNameSelect.setContent(pickedBankName);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -55,10 +55,10 @@ public class BankListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Map<String, Object> mapdata = (Map<String, Object>) mBankListView
+				Map<String, Object> bank = (Map<String, Object>) mBankListView
 						.getItemAtPosition(position);
-				String bankName = AppUtil.getString(mapdata, "bankName");
-				String bankId = AppUtil.getString(mapdata, "id");
+				String bankName = AppUtil.getString(bank, "bankName");
+				String bankId = AppUtil.getString(bank, "id");
 				// The keys "bankName" and "bankId" must match what the caller reads in
 				// onActivityResult.
 				mIntent.putExtra("bankName", bankName);
@@ -84,10 +84,10 @@ public class BankListActivity extends BaseActivity {
 		public void lateUiChange(Object result) {
 			hideDialog();
 			@SuppressWarnings("unchecked")
-			List<Map<String, Object>> reusltlist = (List<Map<String, Object>>) result;
+			List<Map<String, Object>> banks = (List<Map<String, Object>>) result;
 			// A null result leaves the list empty and the dialog hidden.
-			if (reusltlist != null) {
-				adapter.refreshUIByAddData(reusltlist);
+			if (banks != null) {
+				adapter.refreshUIByAddData(banks);
 			}
 		}
 	};

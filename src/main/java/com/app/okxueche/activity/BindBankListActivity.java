@@ -59,10 +59,10 @@ public class BindBankListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Map<String, Object> mapdata = (Map<String, Object>) mBankListView
+				Map<String, Object> bank = (Map<String, Object>) mBankListView
 						.getItemAtPosition(position);
-				String bankName = AppUtil.getString(mapdata, "bankName");
-				String bankId = AppUtil.getString(mapdata, "id");
+				String bankName = AppUtil.getString(bank, "bankName");
+				String bankId = AppUtil.getString(bank, "id");
 				// The keys and result code 1 must match what the caller checks in
 				// onActivityResult.
 				mIntent.putExtra("bankName", bankName);
@@ -88,10 +88,10 @@ public class BindBankListActivity extends BaseActivity {
 		public void lateUiChange(Object result) {
 			hideDialog();
 			@SuppressWarnings("unchecked")
-			List<Map<String, Object>> reusltlist = (List<Map<String, Object>>) result;
+			List<Map<String, Object>> banks = (List<Map<String, Object>>) result;
 			// A null result leaves the list empty.
-			if (reusltlist != null) {
-				bindBankAdapter.refreshUIByAddData(reusltlist);
+			if (banks != null) {
+				bindBankAdapter.refreshUIByAddData(banks);
 			}
 		}
 	};

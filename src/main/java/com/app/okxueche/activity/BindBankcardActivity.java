@@ -126,7 +126,7 @@ public class BindBankcardActivity extends BaseActivity {
         String accId = mBindCardId.getContent();
         String mobile = mBindPhone.getContent();
         String valiCode = mBindValicode.getContent();
-        String bankId = mBindBankCard.getContent();
+        String cardNo = mBindBankCard.getContent();
 
         if (AppUtil.isEmpty(accName)) {
             AppUtil.showRadiusToast(mContext, "请输入您的预留姓名!");
@@ -144,7 +144,7 @@ public class BindBankcardActivity extends BaseActivity {
             AppUtil.showRadiusToast(mContext, "请输入验证码！");
             return false;
         }
-        if (AppUtil.isEmpty(bankId)) {
+        if (AppUtil.isEmpty(cardNo)) {
             AppUtil.showRadiusToast(mContext, "请输入您的银行卡号！");
             return false;
         }
@@ -162,11 +162,11 @@ public class BindBankcardActivity extends BaseActivity {
         @Override
         public void lateUiChange(Object responseInfo) {
             hideDialog();
-            String str = (String) responseInfo;
-            Log.d("TAG", "str=" + str);
-            if (AppUtil.isNotEmpty(str)) {
-                String errorCode = AppUtil.getKeyValue(str, "errorcode");
-                String desc = AppUtil.getKeyValue(str, "errordesc");
+            String response = (String) responseInfo;
+            Log.d("TAG", "response=" + response);
+            if (AppUtil.isNotEmpty(response)) {
+                String errorCode = AppUtil.getKeyValue(response, "errorcode");
+                String desc = AppUtil.getKeyValue(response, "errordesc");
                 Log.d("TAG", "desc=" + desc);
                 if (errorCode.equals("0")) {
                     AppUtil.showAlertDialog(mContext, "提示", desc, new DialogInterface.OnClickListener() {
@@ -191,8 +191,8 @@ public class BindBankcardActivity extends BaseActivity {
             mBindValicode.setRightButtonTextColor(0xFF595757);
             countDownTimer = new CountDownTimer(1000 * 60, 1000) {
                 @Override
-                public void onTick(long l) {
-                    mBindValicode.setRightButtonText("重新获取(" + l / 1000 + "s)");
+                public void onTick(long millisUntilFinished) {
+                    mBindValicode.setRightButtonText("重新获取(" + millisUntilFinished / 1000 + "s)");
                 }
 
                 @Override
