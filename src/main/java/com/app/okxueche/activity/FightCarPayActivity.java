@@ -29,7 +29,7 @@ public class FightCarPayActivity extends BaseActivity {
 	@ViewInject(R.id.fight_car_main_name_edit)
 	private EditText nameEdit;
 	@ViewInject(R.id.fight_car_main_phone_edit)
-	private EditText phoneText;
+	private EditText phoneEdit;
 	@ViewInject(R.id.fight_car_main_paymethod)
 	private LinearLayout payMethodLayout;
 
@@ -65,17 +65,17 @@ public class FightCarPayActivity extends BaseActivity {
 	}
 
 	private void setPayInfoLayout() {
-		phoneText.setText(MyApplication.getUserPhone());
+		phoneEdit.setText(MyApplication.getUserPhone());
 		setPayMethodLayout();
 	}
 
 	private void payOrder() {
-		Map<String, String> map = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 
-		map.put("paymentMethod", payMethodType);
-		map.put("name", this.name);
-		map.put("phoneNum", this.phone);
-		map.put("orderNum", this.orderNum);
+		params.put("paymentMethod", payMethodType);
+		params.put("name", this.name);
+		params.put("phoneNum", this.phone);
+		params.put("orderNum", this.orderNum);
 
 		if (payUtil != null) {
 			payUtil.unregisterReceiver();
@@ -97,7 +97,7 @@ public class FightCarPayActivity extends BaseActivity {
 
 			}
 		});
-		payUtil.pay(map);
+		payUtil.pay(params);
 	}
 
 	private void setPayMethodLayout() {
@@ -145,7 +145,7 @@ public class FightCarPayActivity extends BaseActivity {
 					item.setSelected(true);
 
 					name = nameEdit.getText().toString();
-					phone = phoneText.getText().toString();
+					phone = phoneEdit.getText().toString();
 
 					if (AppUtil.isEmpty(countyId)) {
 						AppUtil.showCancelDialog(mContext, "亲~请先选择学车区域！",

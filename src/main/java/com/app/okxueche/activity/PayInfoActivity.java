@@ -65,7 +65,7 @@ public class PayInfoActivity extends BaseActivity {
 	 * while the guarantee is selected.
 	 */
 	private int payPrice = 0;//实际支付的总价（默认的是学费的价格 + 包过的价格）
-	private String retakeprice = "";//补考价格
+	private String retakePrice = "";//补考价格
 	private String mCountyId,mTuanType;
 	private String mFromActivity;
 	
@@ -103,7 +103,7 @@ public class PayInfoActivity extends BaseActivity {
 				payPrice = AppUtil.getJsonIntegerValue(dataJson, "totalPrice");
 				// This must be set before setTuitionCompositionLayout, because the guarantee text
 				// built there shows the retake price.
-				retakeprice = AppUtil.getJsonStringValue(dataJson, "retakePrice");
+				retakePrice = AppUtil.getJsonStringValue(dataJson, "retakePrice");
 				boolean isPay = AppUtil.getJsonBooleanValue(dataJson, "paySuccess", false);
 				if(isPay){
 					mBottomLayout.setVisibility(View.GONE);
@@ -134,9 +134,9 @@ public class PayInfoActivity extends BaseActivity {
 					int couponCount = AppUtil.getInteger(studentRecommendMap, "count");
 					String price = AppUtil.getString(studentRecommendMap, "price");
 					String msg = AppUtil.getString(studentRecommendMap, "msg");
-					Map<String,Object> coachesCouponMap = new HashMap<String, Object>();
-					coachesCouponMap.put("text","已使用"+"<font color=\"#ec6c1f\">"+ couponCount +"张"+"x"+price+"元"+"</font>"+msg);
-					couponList.add(coachesCouponMap);
+					Map<String,Object> studentCouponMap = new HashMap<String, Object>();
+					studentCouponMap.put("text","已使用"+"<font color=\"#ec6c1f\">"+ couponCount +"张"+"x"+price+"元"+"</font>"+msg);
+					couponList.add(studentCouponMap);
 				}
 				setCouponLayout(couponList);
 				mPayInfoScrollView.setVisibility(View.VISIBLE);
@@ -278,15 +278,15 @@ public class PayInfoActivity extends BaseActivity {
 	/**
 	 * 初始化动态添加 学费组成信息的Layout方法
 	 */
-	private void setTuitionCompositionLayout(List<Map<String,Object>> alist){
+	private void setTuitionCompositionLayout(List<Map<String,Object>> chargeDetails){
 		// onResume rebuilds this list on every return, so the old rows and sum are cleared first.
 		// Without this, items would duplicate and the total would double.
 		mTuitionCompositionLayout.removeAllViews();
 		priceCount = 0;
-		if(alist!=null){
-			for (int i = 0; i < alist.size(); i++) {
-				Map<String,Object> alistMap = alist.get(i);
-				int price = AppUtil.getInteger(alistMap, "price");
+		if(chargeDetails!=null){
+			for (int i = 0; i < chargeDetails.size(); i++) {
+				Map<String,Object> chargeDetail = chargeDetails.get(i);
+				int price = AppUtil.getInteger(chargeDetail, "price");
 				// Sum of the item prices, e.g. 2000 + 800 + 0 = 2800. This can differ from the
 				// server's "totalPrice". A zero-price item shows its title with no amount.
 				priceCount+=price;
@@ -294,7 +294,7 @@ public class PayInfoActivity extends BaseActivity {
 				TextView tuitionTitle = (TextView)chargeDetailView.findViewById(R.id.tuition_compoistion_item_title);
 				TextView tuitionCompositionCount = (TextView)chargeDetailView.findViewById(R.id.tuition_compoistion_item_price);
 				
-				tuitionTitle.setText(Html.fromHtml(AppUtil.getString(alistMap, "title")+"<font color=\"#717071\">("+AppUtil.getString(alistMap, "content")+")</font>"));
+				tuitionTitle.setText(Html.fromHtml(AppUtil.getString(chargeDetail, "title")+"<font color=\"#717071\">("+AppUtil.getString(chargeDetail, "content")+")</font>"));
 				if(price>0){
 					tuitionCompositionCount.setText(Html.fromHtml("<small><small>￥</small></small>"+price));
 					tuitionCompositionCount.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class PayInfoActivity extends BaseActivity {
 		bagMap.put("text","因未通过考试需重新缴纳学费，<font color=\"#ec6c1f\">"+priceCount+"</font>元学费由“安驾通”承担。");
 		bagList.add(bagMap);
 		Map<String,Object> bagMap1 = new HashMap<String, Object>();
-		bagMap1.put("text","补考报名费("+retakeprice+"xN次)由“安驾通”承担。");
+		bagMap1.put("text","补考报名费("+retakePrice+"xN次)由“安驾通”承担。");
 		bagList.add(bagMap1);
 		Map<String,Object> bagMap2 = new HashMap<String, Object>();
 		bagMap2.put("text","因补考重练、场地使用等费用根据需求由教练收取。");
@@ -323,17 +323,17 @@ public class PayInfoActivity extends BaseActivity {
 	/**
 	 * 初始化动态添加 包过项Layout方法
 	 */
-	private void setBagLayout(List<Map<String,Object>> alist){
+	private void setBagLayout(List<Map<String,Object>> bagItems){
 		//因为在本方法中有添加相同的View的代码，所以在每次初始化的时候i都要清空子view
 		mBagLayout.removeAllViews();
 		// This hard-coded 50 must match the 50 added and subtracted for the guarantee.
 		mBagTitle.setText(Html.fromHtml("<big>50</big><small><small>元</small></small>包你过"));
-		if(alist!=null){
-			for (int i = 0; i < alist.size(); i++) {
-				Map<String,Object> alistMap = alist.get(i);
+		if(bagItems!=null){
+			for (int i = 0; i < bagItems.size(); i++) {
+				Map<String,Object> bagItem = bagItems.get(i);
 				View bagView = inflater.inflate(R.layout.bag_item, null);
 				TextView bagText = (TextView)bagView.findViewById(R.id.bag_item);
-				bagText.setText(Html.fromHtml(AppUtil.getString(alistMap, "text")));
+				bagText.setText(Html.fromHtml(AppUtil.getString(bagItem, "text")));
 				
 				mBagLayout.addView(bagView);
 			}
@@ -379,18 +379,18 @@ public class PayInfoActivity extends BaseActivity {
 	/**
 	 * 初始化动态添加 优惠项Layout方法
 	 */
-	private void setCouponLayout(List<Map<String,Object>> alist){
+	private void setCouponLayout(List<Map<String,Object>> coupons){
 		//同上
 		mCouponLayout.removeAllViews();
-		if(alist!=null&&alist.size()>0){
+		if(coupons!=null&&coupons.size()>0){
 			mCouponLayout.setVisibility(View.VISIBLE);
 			mPayInfoLine.setVisibility(View.VISIBLE);
-			for (int i = 0; i < alist.size(); i++) {
+			for (int i = 0; i < coupons.size(); i++) {
 				
-				Map<String,Object> alistMap = alist.get(i);
+				Map<String,Object> coupon = coupons.get(i);
 				View couponView = inflater.inflate(R.layout.coupon_text, null);
 				TextView couponText = (TextView)couponView.findViewById(R.id.coupon_text);
-				couponText.setText(Html.fromHtml(AppUtil.getString(alistMap, "text")));
+				couponText.setText(Html.fromHtml(AppUtil.getString(coupon, "text")));
 				
 				mCouponLayout.addView(couponView);
 			}

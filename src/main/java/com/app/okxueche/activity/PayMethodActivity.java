@@ -53,42 +53,42 @@ public class PayMethodActivity extends BaseActivity {
 	 * 设置默认支付方式的方法
 	 */
 	private void setPayMethod(){
-		List<Map<String,Object>> alist = new ArrayList<Map<String,Object>>();
-		Map<String,Object> alistMap = new HashMap<String, Object>();
+		List<Map<String,Object>> payMethods = new ArrayList<Map<String,Object>>();
+		Map<String,Object> payMethod = new HashMap<String, Object>();
 		// "icon" holds a drawable id, read back as an integer. "type" is sent to the server as
 		// "paymentMethod".
-		alistMap.put("icon", R.drawable.weixin_pay_icon);
-		alistMap.put("text", "微信支付");
-		alistMap.put("type", "weixin");
-		alist.add(alistMap);
-		alistMap = new HashMap<String, Object>();
-		alistMap.put("icon", R.drawable.alipay_first_icon);
-		alistMap.put("text", "支付宝快捷支付");
-		alistMap.put("type", "faster");
-		alist.add(alistMap);
-		alistMap = new HashMap<String, Object>();
-		alistMap.put("icon", R.drawable.union_pay_icon);
-		alistMap.put("text", "银联支付");
-		alistMap.put("type", "unionpay");
-		alist.add(alistMap);
-		setPayMethodLayout(alist);
+		payMethod.put("icon", R.drawable.weixin_pay_icon);
+		payMethod.put("text", "微信支付");
+		payMethod.put("type", "weixin");
+		payMethods.add(payMethod);
+		payMethod = new HashMap<String, Object>();
+		payMethod.put("icon", R.drawable.alipay_first_icon);
+		payMethod.put("text", "支付宝快捷支付");
+		payMethod.put("type", "faster");
+		payMethods.add(payMethod);
+		payMethod = new HashMap<String, Object>();
+		payMethod.put("icon", R.drawable.union_pay_icon);
+		payMethod.put("text", "银联支付");
+		payMethod.put("type", "unionpay");
+		payMethods.add(payMethod);
+		setPayMethodLayout(payMethods);
 	}
 	
 	/**
 	 * 动态设置PayMethodLayout的方法
 	 */
-	private void setPayMethodLayout(List<Map<String,Object>> alist){
-		if(alist != null){
-			for (int i = 0; i < alist.size(); i++) {
-				final Map<String, Object> alistMap = alist.get(i);
+	private void setPayMethodLayout(List<Map<String,Object>> payMethods){
+		if(payMethods != null){
+			for (int i = 0; i < payMethods.size(); i++) {
+				final Map<String, Object> payMethod = payMethods.get(i);
 				View payMethodView = inflater.inflate(R.layout.pay_method_item, null);
 				ImageView payMethodIcon = (ImageView)payMethodView.findViewById(R.id.pay_method_icon);
 				TextView payMethodText = (TextView)payMethodView.findViewById(R.id.pay_method_text);
 				View payMethodLine = payMethodView.findViewById(R.id.pay_method_line);
-				payMethodIcon.setImageDrawable(getResources().getDrawable(AppUtil.getInteger(alistMap, "icon")));
-				payMethodText.setText(AppUtil.getString(alistMap, "text"));
+				payMethodIcon.setImageDrawable(getResources().getDrawable(AppUtil.getInteger(payMethod, "icon")));
+				payMethodText.setText(AppUtil.getString(payMethod, "text"));
 				// The last row hides its divider line.
-				if(i == (alist.size()-1)){
+				if(i == (payMethods.size()-1)){
 					payMethodLine.setVisibility(View.GONE);
 				}
 				
@@ -104,7 +104,7 @@ public class PayMethodActivity extends BaseActivity {
 							Map<String,String> params = new HashMap<String, String>();
 							params.put("orderNum", orderNum);
 							params.put("realName", mPayStudentName.getText().toString());
-							params.put("paymentMethod", AppUtil.getString(alistMap, "type"));
+							params.put("paymentMethod", AppUtil.getString(payMethod, "type"));
 							
 							// A new PayUtil is made on each click and kept in the field, so
 							// onActivityResult reaches the most recent one.

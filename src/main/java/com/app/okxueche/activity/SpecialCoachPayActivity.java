@@ -29,7 +29,7 @@ public class SpecialCoachPayActivity extends BaseActivity {
     @ViewInject(R.id.fight_car_main_name_edit)
     private EditText nameEdit;
     @ViewInject(R.id.fight_car_main_phone_edit)
-    private EditText phoneText;
+    private EditText phoneEdit;
     @ViewInject(R.id.fight_car_main_paymethod)
     private LinearLayout payMethodLayout;
     @ViewInject(R.id.fight_car_pay_button)
@@ -70,7 +70,7 @@ public class SpecialCoachPayActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 name = nameEdit.getText().toString();
-                phone = phoneText.getText().toString();
+                phone = phoneEdit.getText().toString();
 
                 if (AppUtil.isEmpty(name)) {
                     AppUtil.showRadiusToast(mContext, "请输入您的姓名");
@@ -90,7 +90,7 @@ public class SpecialCoachPayActivity extends BaseActivity {
 
     private void setPayInfoLayout() {
 
-        phoneText.setText(MyApplication.getUserPhone());
+        phoneEdit.setText(MyApplication.getUserPhone());
         setPayMethodLayout();
     }
     private void payOrder() {
@@ -123,16 +123,16 @@ public class SpecialCoachPayActivity extends BaseActivity {
 
     private void setPayMethodLayout() {
         List<Map<String, Object>> list = new ArrayList<>();
-        Map<String, Object> map1 = new HashMap<>();
-        map1.put("icon", R.drawable.pay_cxk);
-        map1.put("text", "储蓄卡支付");
-        map1.put("type", "cxk");
-        list.add(map1);
-        Map<String, Object> map2 = new HashMap<>();
-        map2.put("icon", R.drawable.pay_xyk);
-        map2.put("text", "信用卡支付");
-        map2.put("type", "unionpay");
-        list.add(map2);
+        Map<String, Object> debitCard = new HashMap<>();
+        debitCard.put("icon", R.drawable.pay_cxk);
+        debitCard.put("text", "储蓄卡支付");
+        debitCard.put("type", "cxk");
+        list.add(debitCard);
+        Map<String, Object> creditCard = new HashMap<>();
+        creditCard.put("icon", R.drawable.pay_xyk);
+        creditCard.put("text", "信用卡支付");
+        creditCard.put("type", "unionpay");
+        list.add(creditCard);
 
         for (int i = 0; i < list.size(); i++) {
             Map<String, Object> map = list.get(i);

@@ -42,7 +42,7 @@ public class UnionPayActivity extends BaseActivity {
 
     //以上部分是订单部分
     @ViewInject(R.id.union_card_num_edit)
-    private TextView mEditText;
+    private TextView mCardNumEdit;
     @ViewInject(R.id.union_pay_next_btn)
     private Button mUnionPayNextBtn;
 
@@ -87,7 +87,7 @@ public class UnionPayActivity extends BaseActivity {
         mUnionPayNextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cardNo = mEditText.getText().toString();
+                cardNo = mCardNumEdit.getText().toString();
                 if (AppUtil.isNotEmpty(cardNo)) {
                     if (cardNo.length() < 16) {
                         AppUtil.showAlertDialog(mContext, "提示", "请正确输入您的银行卡号");
@@ -102,7 +102,7 @@ public class UnionPayActivity extends BaseActivity {
         getData();
 
         if(AppUtil.isNotEmpty(MyApplication.getCardNo())){
-            mEditText.setText(MyApplication.getCardNo());
+            mCardNumEdit.setText(MyApplication.getCardNo());
         }
     }
 
@@ -122,11 +122,11 @@ public class UnionPayActivity extends BaseActivity {
         @Override
         public void lateUiChange(Object result) {
             hideDialog();
-            String str = (String) result;
-            Log.d("TAG", "str=" + str);
+            String response = (String) result;
+            Log.d("TAG", "response=" + response);
 
-            if (AppUtil.isNotEmpty(str)) {
-                JSONObject data = AppUtil.getDataJson(str);
+            if (AppUtil.isNotEmpty(response)) {
+                JSONObject data = AppUtil.getDataJson(response);
                 if (AppUtil.jsonIsNotEmpty(data)) {
                     Map<String, Object> infoData = AppUtil.JsonToMap(data);
                     if (infoData != null && !infoData.isEmpty()) {
@@ -166,11 +166,11 @@ public class UnionPayActivity extends BaseActivity {
         @Override
         public void lateUiChange(Object result) {
             hideDialog();
-            String str = (String) result;
-            if (AppUtil.isNotEmpty(str)) {
-                String code = AppUtil.getKeyValue(str, "errorcode");
+            String response = (String) result;
+            if (AppUtil.isNotEmpty(response)) {
+                String code = AppUtil.getKeyValue(response, "errorcode");
                 if (code.equals("0")) {
-                    Map<String, Object> infoData = AppUtil.getJsonMap(str, "cardInfo");
+                    Map<String, Object> infoData = AppUtil.getJsonMap(response, "cardInfo");
                     if (infoData != null && !infoData.isEmpty()) {
                         bankName = AppUtil.getString(infoData, "bankName");
                         Bundle bundle = new Bundle();
@@ -185,7 +185,7 @@ public class UnionPayActivity extends BaseActivity {
 
                     }
                 } else {
-                    AppUtil.showAlertDialog(mContext, "提示", AppUtil.getKeyValue(str, "errordesc"));
+                    AppUtil.showAlertDialog(mContext, "提示", AppUtil.getKeyValue(response, "errordesc"));
                 }
             }
 

@@ -88,7 +88,7 @@ public class UnionPayTwoActivity extends BaseActivity {
     private PostTask postTask;
 
     private ContentObserver mSmsContentObserver;
-    private Handler handle = null;
+    private Handler handler = null;
     private long mReceivedMsgDate = 0;
 
     private static final String SMS_INBOX_URI = "content://sms";
@@ -272,7 +272,7 @@ public class UnionPayTwoActivity extends BaseActivity {
                         if (null == cursor || cursor.isClosed()) {
                             return;
                         }
-                        String regNum;//验证码
+                        String valiCode;//验证码
                         String startStr;//验证码开始符
                         String endStr;//验证码结束符
                         boolean hasNext = cursor.moveToFirst();
@@ -285,10 +285,10 @@ public class UnionPayTwoActivity extends BaseActivity {
                                 int start = smsContent.indexOf(startStr) + 1;
                                 int end = smsContent.indexOf(endStr);
                                 if (start > 0 && end > start) {
-                                    regNum = smsContent.substring(start, end);
-                                    Message msg = handle.obtainMessage();
-                                    msg.obj = regNum;
-                                    handle.sendMessage(msg);
+                                    valiCode = smsContent.substring(start, end);
+                                    Message msg = handler.obtainMessage();
+                                    msg.obj = valiCode;
+                                    handler.sendMessage(msg);
                                     break;
                                 }
                             }
@@ -297,7 +297,7 @@ public class UnionPayTwoActivity extends BaseActivity {
                         cursor.close();
                     }
                 };
-                handle = new Handler(new Handler.Callback() {
+                handler = new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
                         if (msg.obj instanceof String) {
@@ -306,7 +306,7 @@ public class UnionPayTwoActivity extends BaseActivity {
                         return false;
                     }
                 });
-                getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, mSmsContentObserver);
+                getContentResolver().registerContentObserver(Uri.parse(SMS_INBOX_URI), true, mSmsContentObserver);
             }
             AppUtil.showLongMessage(mContext, getString(R.string.msg_send));
         }

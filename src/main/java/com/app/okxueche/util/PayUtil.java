@@ -33,7 +33,7 @@ public class PayUtil {
     private WeakReference<Activity> weekreference;
     private String url = "";
     private IWXAPI mIWxApi;
-    private boolean reserverRegist = false;
+    private boolean receiverRegistered = false;
     private static final int SDK_PAY_FLAG = 1;
     private IntentFilter intentFilter;
     private GetTask task;
@@ -85,7 +85,7 @@ public class PayUtil {
             }
         }
     };
-    private GetTask.GetUiChange alipayUiChange = new GetTask.GetUiChange() {
+    private GetTask.GetUiChange orderUiChange = new GetTask.GetUiChange() {
         @Override
         public void preUiChange(String s) {
             progress = AppUtil.showProgress(weekreference.get());
@@ -164,8 +164,8 @@ public class PayUtil {
 
     public void unregisterReceiver() {
         if (weekreference.get() != null) {
-            if (reserverRegist) {
-                reserverRegist = false;
+            if (receiverRegistered) {
+                receiverRegistered = false;
                 weekreference.get().unregisterReceiver(receiver);
             }
         }
@@ -180,10 +180,10 @@ public class PayUtil {
             if (params.get("paymentMethod").equals("weixin")) {
                 intentFilter.addAction("action.wxpaysuccess");
                 weekreference.get().registerReceiver(receiver, intentFilter);
-                reserverRegist = true;
+                receiverRegistered = true;
             }
             task = GetTask.getInterface();
-            task.getString(url, map, alipayUiChange);
+            task.getString(url, map, orderUiChange);
         }
     }
 
