@@ -72,10 +72,10 @@ public class CouponListActivity extends BaseActivity {
         transaction.commit();
     }
 
-    private void getDate() {
-        Map<String, String> map = new HashMap<String, String>();
+    private void getData() {
+        Map<String, String> params = new HashMap<String, String>();
         task = GetTask.getInterface();
-        task.getString("http://app.drivingcoach.example/jiaxiao/student/getStudentRecommendCountNew.do", map, getUiChange);
+        task.getString("http://app.drivingcoach.example/jiaxiao/student/getStudentRecommendCountNew.do", params, getUiChange);
     }
 
     private GetTask.GetUiChange getUiChange = new GetTask.GetUiChange() {
@@ -114,6 +114,6 @@ public class CouponListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getDate();
+        getData();
     }
 }

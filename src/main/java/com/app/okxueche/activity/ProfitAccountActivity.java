@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.app.okxueche.R;
 import com.app.okxueche.adapter.ProfitAccountAdapter;
 import com.app.okxueche.base.BaseActivity;
+import com.app.okxueche.entiy.PushCode;
 import com.app.okxueche.tag.ViewInject;
 import com.app.okxueche.util.AppUtil;
 
@@ -50,19 +51,19 @@ public class ProfitAccountActivity extends BaseActivity implements
 		adapter = new ProfitAccountAdapter();
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("title", "分享也赚钱");
-		map.put("price", "100");
-		map.put("data", "{\"pushCode\":\"10005\"}");
+		Map<String, Object> recommendRow = new HashMap<String, Object>();
+		recommendRow.put("title", "分享也赚钱");
+		recommendRow.put("price", "100");
+		recommendRow.put("data", "{\"pushCode\":\"" + PushCode.recommendComein + "\"}");
 
-		list.add(map);
+		list.add(recommendRow);
 
-		Map<String, Object> map1 = new HashMap<String, Object>();
-		map1.put("title", "学车宝");
-		map1.put("price", "10000");
-		map1.put("data", "{\"pushCode\":\"10022\"}");
+		Map<String, Object> xcbRow = new HashMap<String, Object>();
+		xcbRow.put("title", "学车宝");
+		xcbRow.put("price", "10000");
+		xcbRow.put("data", "{\"pushCode\":\"" + PushCode.xcb + "\"}");
 
-		list.add(map1);
+		list.add(xcbRow);
 		// Rows are loaded into the adapter before it is attached, so the list never shows empty.
 		adapter.refreshUIByReplaceData(list);
 		mProfitAccountListView.setAdapter(adapter);

@@ -43,15 +43,15 @@ public class CouponListAdapter extends MyBaseAdapter<Map<String, Object>> {
 		// Every handled branch inflates a fresh row view, so no styling or listener from an
 		// earlier row carries over.
 		ViewHolder viewHolder = new ViewHolder();
-		final Map<String, Object> map = dataList.get(position);
+		final Map<String, Object> coupon = dataList.get(position);
 		
-		int couponType = AppUtil.getInteger(map, "couponType");
+		int couponType = AppUtil.getInteger(coupon, "couponType");
 		if (couponType == 1) {
 			convertView = inflater.inflate(R.layout.coupon_other_list_item, null);
 			// Inside couponType 1, "type" 1 shows a centred message with a red button that sends a
 			// request. "type" 2 shows the expiry date and price. Other values leave the inflated
 			// layout unstyled.
-			int type = AppUtil.getInteger(map, "type");
+			int type = AppUtil.getInteger(coupon, "type");
 			if (type == 1) {
 				viewHolder.rightLayout = (RelativeLayout) convertView.findViewById(R.id.coupon_right_layout);
 				viewHolder.rightButton = (Button) convertView.findViewById(R.id.coupon_right_btn);
@@ -64,7 +64,7 @@ public class CouponListAdapter extends MyBaseAdapter<Map<String, Object>> {
 				// left.
 				viewHolder.date.setVisibility(View.GONE);
 				viewHolder.leftLayout.setGravity(Gravity.CENTER);
-				viewHolder.leftText.setText(AppUtil.getString(map, "msg"));
+				viewHolder.leftText.setText(AppUtil.getString(coupon, "msg"));
 				viewHolder.leftLayout.setBackgroundResource(R.drawable.coupon_left_bg_four);
 				viewHolder.rightLayout.setBackgroundResource(R.drawable.coupon_right_bg_four);
 				
@@ -77,7 +77,7 @@ public class CouponListAdapter extends MyBaseAdapter<Map<String, Object>> {
 					@Override
 					public void onClick(View view) {
 						Map<String, String> params = new HashMap<String, String>();
-						params.put("id", AppUtil.getString(map, "id"));
+						params.put("id", AppUtil.getString(coupon, "id"));
 						GetTask task = GetTask.getInterface();
 						task.getString("http://app.example/jiaxiao/student/userZeroCoupon.do", params, userZeroUiChange);
 					}
@@ -93,17 +93,17 @@ public class CouponListAdapter extends MyBaseAdapter<Map<String, Object>> {
 				viewHolder.date = (TextView) convertView.findViewById(R.id.coupon_other_left_date);
 				viewHolder.leftLayout.setBackgroundResource(R.drawable.coupon_left_bg_three);
 				viewHolder.leftLayout.setGravity(Gravity.CENTER);
-				viewHolder.leftText.setText(AppUtil.getString(map, "msg"));
+				viewHolder.leftText.setText(AppUtil.getString(coupon, "msg"));
 				viewHolder.rightLayout.setBackgroundResource(R.drawable.coupon_right_bg_three);
 				
 				viewHolder.date.setVisibility(View.VISIBLE);
 				viewHolder.price.setVisibility(View.VISIBLE);
 				// The server's validityTime is reformatted with the yyyy-MM-dd pattern after the
 				// label.
-				viewHolder.date.setText("有效期：截止 " + DateUtil.format(AppUtil.getString(map,"validityTime"), "yyyy-MM-dd"));
+				viewHolder.date.setText("有效期：截止 " + DateUtil.format(AppUtil.getString(coupon,"validityTime"), "yyyy-MM-dd"));
 				// The currency sign sits inside two nested small tags, each scaling to 0.8. The
 				// sign therefore renders at 0.8 × 0.8 = 0.64 of the price text size.
-				viewHolder.price.setText(Html.fromHtml("<small><small>" + "￥" + "</small></small>" +  AppUtil.getString(map, "price")));
+				viewHolder.price.setText(Html.fromHtml("<small><small>" + "￥" + "</small></small>" +  AppUtil.getString(coupon, "price")));
 				
 				// Only the type 1 button is given a click handler in this adapter.
 				viewHolder.rightButton.setBackgroundResource(R.drawable.orange_coupon_btn_selector);
@@ -118,12 +118,12 @@ public class CouponListAdapter extends MyBaseAdapter<Map<String, Object>> {
 			viewHolder.date = (TextView) convertView.findViewById(R.id.coupon_left_date_other);
 			viewHolder.price.setBackgroundResource(R.drawable.coupon_right_bg);
 			viewHolder.couponLeftLayout.setBackgroundResource(R.drawable.coupon_left_bg);
-			viewHolder.leftText.setText(AppUtil.getString(map, "msg"));
-			viewHolder.price.setText(Html.fromHtml("<small><small>" + "￥" + "</small></small>" +  AppUtil.getString(map, "price")));
+			viewHolder.leftText.setText(AppUtil.getString(coupon, "msg"));
+			viewHolder.price.setText(Html.fromHtml("<small><small>" + "￥" + "</small></small>" +  AppUtil.getString(coupon, "price")));
 			viewHolder.date.setVisibility(View.GONE);
 			// When msgTwo is empty, statusText keeps the text from the layout.
-			if (AppUtil.isNotEmpty(AppUtil.getString(map, "msgTwo"))) {
-				viewHolder.statusText.setText(AppUtil.getString(map, "msgTwo"));
+			if (AppUtil.isNotEmpty(AppUtil.getString(coupon, "msgTwo"))) {
+				viewHolder.statusText.setText(AppUtil.getString(coupon, "msgTwo"));
 			}
 		} else if (couponType == 3){
 			convertView = inflater.inflate(R.layout.coupon_list_item, null);
@@ -136,7 +136,7 @@ public class CouponListAdapter extends MyBaseAdapter<Map<String, Object>> {
 			viewHolder.date = (TextView) convertView.findViewById(R.id.coupon_left_date_other);
 			// "status" 1 gives the coloured backgrounds and shows the expiry date. Any other
 			// status greys the row and hides the date.
-			int status = AppUtil.getInteger(map, "status");
+			int status = AppUtil.getInteger(coupon, "status");
 			if (status == 1) {
 				viewHolder.price.setBackgroundResource(R.drawable.coupon_right_bg_two);
 				viewHolder.couponLeftLayout.setBackgroundResource(R.drawable.coupon_left_bg_two);
@@ -146,14 +146,14 @@ public class CouponListAdapter extends MyBaseAdapter<Map<String, Object>> {
 				viewHolder.couponLeftLayout.setBackgroundResource(R.drawable.coupon_left_gray_bg);
 				viewHolder.date.setVisibility(View.GONE);
 			}
-			if (AppUtil.isNotEmpty(AppUtil.getString(map, "msgTwo"))) {
-				viewHolder.statusText.setText(AppUtil.getString(map, "msgTwo"));
+			if (AppUtil.isNotEmpty(AppUtil.getString(coupon, "msgTwo"))) {
+				viewHolder.statusText.setText(AppUtil.getString(coupon, "msgTwo"));
 			}
 			    
-			viewHolder.leftText.setText(AppUtil.getString(map, "msg"));
-			viewHolder.date.setText("有效期：截止 " + DateUtil.format(AppUtil.getString(map,"validityTime"), "yyyy-MM-dd"));
+			viewHolder.leftText.setText(AppUtil.getString(coupon, "msg"));
+			viewHolder.date.setText("有效期：截止 " + DateUtil.format(AppUtil.getString(coupon,"validityTime"), "yyyy-MM-dd"));
 			// In this branch, price is read through getInteger rather than getString.
-			viewHolder.price.setText(Html.fromHtml("<small><small>" + "￥" + "</small></small>" +  AppUtil.getInteger(map, "price")));
+			viewHolder.price.setText(Html.fromHtml("<small><small>" + "￥" + "</small></small>" +  AppUtil.getInteger(coupon, "price")));
 		} else if (couponType == 4){
 			// couponType 4 uses its own layout and holder. "category" picks the colours and
 			// images. With "status" 0 the row shows a call to action with an arrow; with any other
@@ -172,8 +172,8 @@ public class CouponListAdapter extends MyBaseAdapter<Map<String, Object>> {
 			
 			couponViewHolder.couponArrow = (ImageView) convertView.findViewById(R.id.coupon_arrow);
 			
-			int category = AppUtil.getInteger(map, "category");//1,注册 2,分享
-			int status = AppUtil.getInteger(map, "status");
+			int category = AppUtil.getInteger(coupon, "category");//1,注册 2,分享
+			int status = AppUtil.getInteger(coupon, "status");
 			if (category == 1) {
 				//注册
 				couponViewHolder.couponLayout.setBackgroundResource(R.drawable.spec_coupon_one_bg_selector);
@@ -193,7 +193,7 @@ public class CouponListAdapter extends MyBaseAdapter<Map<String, Object>> {
 						}
 					});
 				} else {
-					couponViewHolder.couponDateText.setText("有效期：截止" + AppUtil.getString(map, "voidTime"));
+					couponViewHolder.couponDateText.setText("有效期：截止" + AppUtil.getString(coupon, "voidTime"));
 					couponViewHolder.couponArrow.setVisibility(View.GONE);
 				}
 			} else if (category == 2) {
@@ -210,11 +210,11 @@ public class CouponListAdapter extends MyBaseAdapter<Map<String, Object>> {
 						@Override
 						public void onClick(View view) {
 							// Shares this row's url, title and id through the hosting activity.
-							baseActivity.shareCircle(baseActivity.mContext, AppUtil.getString(map, "url"), AppUtil.getString(map, "title"), AppUtil.getString(map, "id"));
+							baseActivity.shareCircle(baseActivity.mContext, AppUtil.getString(coupon, "url"), AppUtil.getString(coupon, "title"), AppUtil.getString(coupon, "id"));
 						}
 					});
 				} else {
-					couponViewHolder.couponDateText.setText("有效期：截止" + AppUtil.getString(map, "voidTime"));
+					couponViewHolder.couponDateText.setText("有效期：截止" + AppUtil.getString(coupon, "voidTime"));
 					couponViewHolder.couponArrow.setVisibility(View.GONE);
 				}
 			} else if (category == 3) {
@@ -226,15 +226,15 @@ public class CouponListAdapter extends MyBaseAdapter<Map<String, Object>> {
 				if (status == 0) {
 					couponViewHolder.couponDateLayout.setVisibility(View.GONE);
 				} else {
-					couponViewHolder.couponDateText.setText("有效期：截止" + AppUtil.getString(map, "voidTime"));
+					couponViewHolder.couponDateText.setText("有效期：截止" + AppUtil.getString(coupon, "voidTime"));
 					couponViewHolder.couponArrow.setVisibility(View.GONE);
 				}
 			}
 			// This layout shows voucherPrice, not the price field used by the other types.
-			String price = AppUtil.getString(map, "voucherPrice");
-			couponViewHolder.couponTitle.setText(AppUtil.getString(map, "msg"));
+			String price = AppUtil.getString(coupon, "voucherPrice");
+			couponViewHolder.couponTitle.setText(AppUtil.getString(coupon, "msg"));
 			couponViewHolder.couponPrice.setText(Html.fromHtml("<small><small>" + "￥" + "</small></small>" + price));
-			couponViewHolder.couponMsg.setText(AppUtil.getString(map, "msgTwo"));
+			couponViewHolder.couponMsg.setText(AppUtil.getString(coupon, "msgTwo"));
 		}
 		return convertView;
 	}
