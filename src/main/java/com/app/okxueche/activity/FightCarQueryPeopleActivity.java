@@ -77,16 +77,16 @@ public class FightCarQueryPeopleActivity extends BaseActivity {
 			JSONObject json;
 			try {
 				json = AppUtil.getDataJson(jsonData);
-				int result = AppUtil.getJsonIntegerValue(json, "groupType");
-				setQueryPeopleFragment(result, jsonData);
+				int groupType = AppUtil.getJsonIntegerValue(json, "groupType");
+				setQueryPeopleFragment(groupType, jsonData);
 			} catch (Exception e) {
 			}
 		}
 	};
 
-	private void setQueryPeopleFragment(int isTeam, String jsonData) {
+	private void setQueryPeopleFragment(int groupType, String jsonData) {
 		transaction = fm.beginTransaction();
-		fightCarQueryPeopleFragment = new FightCarQueryPeopleFragment(isTeam,
+		fightCarQueryPeopleFragment = new FightCarQueryPeopleFragment(groupType,
 				jsonData, this.isFromPay);
 		transaction.replace(R.id.frame_layout, fightCarQueryPeopleFragment);
 		transaction.commit();

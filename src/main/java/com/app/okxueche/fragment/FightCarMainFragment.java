@@ -103,7 +103,7 @@ public class FightCarMainFragment extends BaseFragment{
     /**
      * 处理传来的数据
      */
-    public void priseData(){
+    public void parseData(){
         JSONObject json = AppUtil.getDataJson(data);
         groupPurchase = GroupPurchase.constructGroupPurchase(json);
     }
@@ -113,7 +113,7 @@ public class FightCarMainFragment extends BaseFragment{
         super.onActivityCreated(savedInstanceState);
 
         //处理传来的数据
-        priseData();
+        parseData();
         //设置条目
         List<Map<String,Object>> list = new ArrayList<>();
         // Four empty entries show four empty slots until the price request returns.
@@ -220,7 +220,7 @@ public class FightCarMainFragment extends BaseFragment{
 
     private GetTask.GetUiChange getCityPriceUiChange = new GetTask.GetUiChange() {
         @Override
-        public void preUiChange(String TAG) {
+        public void preUiChange(String requestTag) {
             baseActivity.showDialog();
         }
 
@@ -228,9 +228,8 @@ public class FightCarMainFragment extends BaseFragment{
         public void lateUiChange(Object object) {
             baseActivity.hideDialog();
             String response = (String) object;
-            String tableContent = response;
             // The raw response is passed to the table without parsing.
-            priceLayout.setTableContent(tableContent);
+            priceLayout.setTableContent(response);
         };
     };
 
@@ -238,7 +237,7 @@ public class FightCarMainFragment extends BaseFragment{
 
     private GetTask.GetUiChange getPriceUiChange = new GetTask.GetUiChange() {
         @Override
-        public void preUiChange(String TAG) {
+        public void preUiChange(String requestTag) {
             baseActivity.showDialog();
         }
 
@@ -247,23 +246,23 @@ public class FightCarMainFragment extends BaseFragment{
             baseActivity.hideDialog();
             String response = (String)object;
             if(AppUtil.isNotEmpty(response)){
-                JSONObject json2 = AppUtil.getDataJson(response);
-                if(AppUtil.jsonIsNotEmpty(json2)){
-                    json2 = AppUtil.getJsonObject(json2, "countyGroupPrice");
-                    if(AppUtil.jsonIsNotEmpty(json2)){
-                        String groupCountyName = AppUtil.getJsonStringValue(json2,"groupCountyName");
-                        List<Map<String,Object>> list = AppUtil.JsonArrayToList(AppUtil.getJsonArray(json2, "priceList"));
+                JSONObject json = AppUtil.getDataJson(response);
+                if(AppUtil.jsonIsNotEmpty(json)){
+                    json = AppUtil.getJsonObject(json, "countyGroupPrice");
+                    if(AppUtil.jsonIsNotEmpty(json)){
+                        String groupCountyName = AppUtil.getJsonStringValue(json,"groupCountyName");
+                        List<Map<String,Object>> list = AppUtil.JsonArrayToList(AppUtil.getJsonArray(json, "priceList"));
                         // An empty or missing priceList falls back to four empty slots, so the row
                         // never disappears.
                         if(list != null && list.size() > 0){
                             setItems(list);
                         }else{
-                            List<Map<String,Object>> list2 = new ArrayList<>();
+                            List<Map<String,Object>> emptySlots = new ArrayList<>();
                             for(int i = 0 ; i < 4 ; i++){
-                                Map<String,Object> map = new HashMap<>();
-                                list2.add(map);
+                                Map<String,Object> slot = new HashMap<>();
+                                emptySlots.add(slot);
                             }
-                            setItems(list2);
+                            setItems(emptySlots);
                         }
 
                         // The district from the server replaces the label and dialog name only
@@ -288,53 +287,53 @@ public class FightCarMainFragment extends BaseFragment{
 
         for(int i = 0 ; i < list.size() ; i++){
             Map<String,Object> map = list.get(i);
-            int id = -1;
+            int iconId = -1;
             if(i == 0){
-                id = R.drawable.fight_car_one_selector;
+                iconId = R.drawable.fight_car_one_selector;
             }else if(i == 1){
-                id = R.drawable.fight_car_two_selector;
+                iconId = R.drawable.fight_car_two_selector;
             }else if(i == 2){
-                id = R.drawable.fight_car_three_selector;
+                iconId = R.drawable.fight_car_three_selector;
             }else if(i == 3){
-                id = R.drawable.fight_car_four_selector;
+                iconId = R.drawable.fight_car_four_selector;
             }
             // Only the first four positions get an icon; a fifth or later item gets -1.
-            map.put("icon", id);
+            map.put("icon", iconId);
 
-            String str = "";
+            String priceHtml = "";
             if(AppUtil.isNotEmpty(AppUtil.getString(map, "price"))){
                 // The caller's map is rewritten in place, so "price" now holds HTML. A price of
                 // 300 becomes "300<small><small>元/人</small></small>".
-                str = AppUtil.getString(map, "price") + "<small><small>元/人</small></small>";
-                map.put("price", str);
+                priceHtml = AppUtil.getString(map, "price") + "<small><small>元/人</small></small>";
+                map.put("price", priceHtml);
             }
         }
 
         for(int i = 0 ; i < list.size() ; i++){
             Map<String,Object> map = list.get(i);
-            FightCarItems items = new FightCarItems(baseActivity.mContext);
-            items.setItemImg(AppUtil.getInteger(map,"icon"));
-            items.setPriceText(Html.fromHtml(AppUtil.getString(map, "price")));
-            items.setType(AppUtil.getString(map, "groupType"));
-            items.setCountyId(AppUtil.getString(map, "countyId"));
+            FightCarItems item = new FightCarItems(baseActivity.mContext);
+            item.setItemImg(AppUtil.getInteger(map,"icon"));
+            item.setPriceText(Html.fromHtml(AppUtil.getString(map, "price")));
+            item.setType(AppUtil.getString(map, "groupType"));
+            item.setCountyId(AppUtil.getString(map, "countyId"));
 
             //设置参数
             LinearLayout.LayoutParams itemLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
                     ,LinearLayout.LayoutParams.MATCH_PARENT
                     ,1f);
-            items.setLayoutParams(itemLp);
-            items.setGravity(Gravity.CENTER_VERTICAL);
+            item.setLayoutParams(itemLp);
+            item.setGravity(Gravity.CENTER_VERTICAL);
 
             //groupType=7时只保留已参团的类型可选
             if(groupType == 7){
                 // With groupType 7 only the item matching the joined itemType is selectable; the
                 // rest are disabled, and tuanType and countyId come from that match alone.
                 if(groupPurchase.itemType == AppUtil.getInteger(map,"groupType")){
-                    items.setSelected(true);
+                    item.setSelected(true);
                     tuanType = groupPurchase.itemType + "";
                     countyId = AppUtil.getString(map, "countyId");
                 }else{
-                    items.setItemEnabled(false);
+                    item.setItemEnabled(false);
                 }
             }else {
                 //已点击选择过
@@ -343,7 +342,7 @@ public class FightCarMainFragment extends BaseFragment{
                     // matched by position here, so this relies on an item's groupType being its
                     // position plus one (groupType 2 reselects index 1).
                     if(i == (selectType - 1)){
-                        items.setSelected(true);
+                        item.setSelected(true);
                         tuanType = AppUtil.getString(map, "groupType");
                         countyId = AppUtil.getString(map, "countyId");
                     }
@@ -353,34 +352,34 @@ public class FightCarMainFragment extends BaseFragment{
                     // With no click yet the second item is the default. With fewer than two items
                     // nothing is selected, and tuanType and countyId keep their earlier values.
                     if(i == 1){
-                        items.setSelected(true);
+                        item.setSelected(true);
                         tuanType = AppUtil.getString(map, "groupType");
                         countyId = AppUtil.getString(map, "countyId");
                     }
                 }
             }
 
-            items.setOnClickListener(new View.OnClickListener() {
+            item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FightCarItems itemsTmp = (FightCarItems)v;
-                    if(AppUtil.isEmpty(itemsTmp.getType())){
+                    FightCarItems clickedItem = (FightCarItems)v;
+                    if(AppUtil.isEmpty(clickedItem.getType())){
                         return;
                     }
                     for(int j = 0 ; j < fightLists.size() ; j++){
-                        if(itemsTmp != fightLists.get(j)){
+                        if(clickedItem != fightLists.get(j)){
                             (fightLists.get(j)).setSelected(false);
                         }
                     }
-                    itemsTmp.setSelected(true);
-                    selectType = Integer.valueOf(itemsTmp.getType());
-                    tuanType = itemsTmp.getType();
-                    countyId = itemsTmp.getCountyId();
+                    clickedItem.setSelected(true);
+                    selectType = Integer.valueOf(clickedItem.getType());
+                    tuanType = clickedItem.getType();
+                    countyId = clickedItem.getCountyId();
                 }
             });
-            this.itemsLayout.addView(items);
+            this.itemsLayout.addView(item);
             // Kept so a click can deselect every other item.
-            this.fightLists.add(items);
+            this.fightLists.add(item);
         }
     }
 
@@ -399,7 +398,7 @@ public class FightCarMainFragment extends BaseFragment{
                 String url = AppUtil.getString(memberMap, "headPortraitUrl");
                 if(AppUtil.isNotEmpty(name)){
                     head.setName(name);
-                    head.setNameColor(-11843512);
+                    head.setNameColor(0xFF4B4848);
                 }
 
                 //memberType为1时显示团标识
@@ -424,14 +423,14 @@ public class FightCarMainFragment extends BaseFragment{
                 head.getHeadPhoto().setImageDrawable(MyApplication.mContext.getResources()
                         .getDrawable(R.drawable.fight_car_members_head));
                 head.setName("小伙伴");
-                head.setNameColor(-6316128);
+                head.setNameColor(0xFF9F9FA0);
                 head.showTuanIcon(View.GONE);
             }
             // Every head except the first gets a 22dp left margin, so the row has no leading gap.
             if(j != 0){
-                LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                ll.leftMargin = AppUtil.convertDpToPx(22);
-                head.setLayoutParams(ll);
+                LinearLayout.LayoutParams headParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                headParams.leftMargin = AppUtil.convertDpToPx(22);
+                head.setLayoutParams(headParams);
             }
             this.otherPeopleLayout.addView(head);
         }

@@ -124,7 +124,7 @@ public class FightCarQueryPeopleFragment extends BaseFragment {
 		imageLoader = ImageLoader.getInstance();
 		// Must run before anything below, which all reads groupPurchase; with empty data it holds
 		// the defaults.
-		pariseData();
+		parseData();
 		// Any groupType not listed leaves the header image and price row as the layout defines
 		// them.
 		if(groupType == 1 || groupType == 6){
@@ -250,10 +250,10 @@ public class FightCarQueryPeopleFragment extends BaseFragment {
 		setPeoplesLayout();
 	}
 	
-	private void pariseData(){
+	private void parseData(){
 		if(AppUtil.isNotEmpty(data)){
-			JSONObject dataP = AppUtil.getDataJson(data);
-			groupPurchase = GroupPurchase.constructGroupPurchase(dataP);
+			JSONObject dataJson = AppUtil.getDataJson(data);
+			groupPurchase = GroupPurchase.constructGroupPurchase(dataJson);
 		}else{
 			groupPurchase = GroupPurchase.constructGroupPurchase(null);
 		}
@@ -269,47 +269,47 @@ public class FightCarQueryPeopleFragment extends BaseFragment {
 		List<Map<String, Object>> members = groupPurchase.members;
 		Log.d("TAG", "members=" + members.size());
 		for(int i = 0; i < groupPurchase.groupPeopleCount; i++){
-			FightCarPeopleHeadItem fightCarItem = new FightCarPeopleHeadItem(baseActivity.mContext);
+			FightCarPeopleHeadItem headItem = new FightCarPeopleHeadItem(baseActivity.mContext);
 			if(i < members.size()){
-				Map<String, Object> me = members.get(i);
-				String nickName = AppUtil.getString(me, "name");
-				String headPhotoUrl = AppUtil.getString(me, "headPortraitUrl");					
+				Map<String, Object> member = members.get(i);
+				String nickName = AppUtil.getString(member, "name");
+				String headPhotoUrl = AppUtil.getString(member, "headPortraitUrl");					
 				// An empty name leaves the item's default name and color.
 				if(AppUtil.isNotEmpty(nickName)){
-					fightCarItem.setName(nickName);
-					fightCarItem.setNameColor(0xFF4B4848);
+					headItem.setName(nickName);
+					headItem.setNameColor(0xFF4B4848);
 				}
 				// memberType 1 is the only case that shows the 团 icon; photo handling is the same
 				// in both branches.
-				if(AppUtil.getInteger(me, "memberType") == 1){
+				if(AppUtil.getInteger(member, "memberType") == 1){
 					if(AppUtil.isNotEmpty(headPhotoUrl)){
-						imageLoader.displayImage(headPhotoUrl, fightCarItem.getHeadPhoto(), options);
+						imageLoader.displayImage(headPhotoUrl, headItem.getHeadPhoto(), options);
 					}else{
-						fightCarItem.getHeadPhoto().setImageDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.fight_car_head_head));
+						headItem.getHeadPhoto().setImageDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.fight_car_head_head));
 					}
-					fightCarItem.showTuanIcon(View.VISIBLE);
+					headItem.showTuanIcon(View.VISIBLE);
 				}else{
 					if(AppUtil.isNotEmpty(headPhotoUrl)){
-						imageLoader.displayImage(headPhotoUrl, fightCarItem.getHeadPhoto(), options);
+						imageLoader.displayImage(headPhotoUrl, headItem.getHeadPhoto(), options);
 					}else{
-						fightCarItem.getHeadPhoto().setImageDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.fight_car_head_head));
+						headItem.getHeadPhoto().setImageDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.fight_car_head_head));
 					}
-					fightCarItem.showTuanIcon(View.GONE);
+					headItem.showTuanIcon(View.GONE);
 				}
 			}else{
-				fightCarItem.getHeadPhoto().setImageDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.fight_car_members_head));
-				fightCarItem.setName("小伙伴");
-				fightCarItem.setNameColor(0xFF9F9FA0);
-				fightCarItem.showTuanIcon(View.GONE);
+				headItem.getHeadPhoto().setImageDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.fight_car_members_head));
+				headItem.setName("小伙伴");
+				headItem.setNameColor(0xFF9F9FA0);
+				headItem.showTuanIcon(View.GONE);
 			}
 			// The first slot keeps default params; each later slot gets a 22dp left margin as
 			// spacing.
 			if(i != 0){
-				LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				ll.leftMargin = AppUtil.convertDpToPx(22.0F);
-				fightCarItem.setLayoutParams(ll);
+				LinearLayout.LayoutParams headParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				headParams.leftMargin = AppUtil.convertDpToPx(22.0F);
+				headItem.setLayoutParams(headParams);
 			}
-			peoplesLayout.addView(fightCarItem);
+			peoplesLayout.addView(headItem);
 		}
 	}
 	

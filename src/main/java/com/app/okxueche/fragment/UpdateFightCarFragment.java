@@ -124,8 +124,8 @@ public class UpdateFightCarFragment extends BaseFragment {
 						Map<String, Object> team = AppUtil.JsonToMap(AppUtil.getJsonObject(infoJson, "groupInfo"));
 						teams.add(team);
 						List<Map<String,Object>> peoples = AppUtil.JsonArrayToList(AppUtil.getJsonArray(infoJson, "memberInfo"));
-						LinearLayout.LayoutParams mm = (LinearLayout.LayoutParams) payMethodOutLayout.getLayoutParams();
-						mm.topMargin = 0;
+						LinearLayout.LayoutParams payMethodParams = (LinearLayout.LayoutParams) payMethodOutLayout.getLayoutParams();
+						payMethodParams.topMargin = 0;
 						setPeoplesLayout(peoples);
 					}
 					setTeamsLayout(teams);
@@ -147,7 +147,7 @@ public class UpdateFightCarFragment extends BaseFragment {
 			teamItem.setType(AppUtil.getString(team, "groupType"));
 			teamItem.setCountyId(AppUtil.getString(team, "countyId"));
 			if(i == teams.size() - 1){
-				teamItem.showLine(8);
+				teamItem.showLine(View.GONE);
 				teamItem.showPrice(true);
 				updateTeamType = AppUtil.getString(team, "groupType");
 				countyId = AppUtil.getString(team, "countyId");
@@ -204,33 +204,33 @@ public class UpdateFightCarFragment extends BaseFragment {
 			FightCarPeopleHeadItem item = new FightCarPeopleHeadItem(baseActivity.mContext);
 			Map<String, Object> people = peoples.get(i);
 			String name = AppUtil.getString(people, "name");
-			String icon = AppUtil.getString(people, "headPortraitUrl");
+			String headPhotoUrl = AppUtil.getString(people, "headPortraitUrl");
 			if(AppUtil.isNotEmpty(name)){
 				item.setName(name);
 				item.setNameColor(0xff4b4848);
 			}
 			int memberType = AppUtil.getInteger(people, "memberType");
 			if(memberType == 1){//团长
-				if(AppUtil.isNotEmpty(icon)){
-					imageLoader.displayImage(icon, item.getHeadPhoto());
+				if(AppUtil.isNotEmpty(headPhotoUrl)){
+					imageLoader.displayImage(headPhotoUrl, item.getHeadPhoto());
 				}else{
 					item.getHeadPhoto().setImageDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.fight_car_head_head));
 				}
 				item.showTuanIcon(View.VISIBLE);
 			}else{
-				if(AppUtil.isNotEmpty(icon)){
-					imageLoader.displayImage(icon, item.getHeadPhoto());
+				if(AppUtil.isNotEmpty(headPhotoUrl)){
+					imageLoader.displayImage(headPhotoUrl, item.getHeadPhoto());
 				}else{
 					item.getHeadPhoto().setImageDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.fight_car_head_head));
 				}
 				item.showTuanIcon(View.GONE);
 			}
 			if(i != 0){
-				LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams headParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, 
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				ll.leftMargin = AppUtil.convertDpToPx(22);
-				item.setLayoutParams(ll);
+				headParams.leftMargin = AppUtil.convertDpToPx(22);
+				item.setLayoutParams(headParams);
 			}
 			liUpdatePeopleLayout.addView(item);
 		}
@@ -251,11 +251,11 @@ public class UpdateFightCarFragment extends BaseFragment {
     	alipayFirst.put("type", "faster");
     	payMethods.add(alipayFirst);
     	
-    	Map<String,Object> yinlian = new HashMap<String, Object>();
-    	yinlian.put("icon", R.drawable.union_pay_icon);
-    	yinlian.put("text", "银联支付");
-    	yinlian.put("type", "unionpay");
-    	payMethods.add(yinlian);
+    	Map<String,Object> unionPay = new HashMap<String, Object>();
+    	unionPay.put("icon", R.drawable.union_pay_icon);
+    	unionPay.put("text", "银联支付");
+    	unionPay.put("type", "unionpay");
+    	payMethods.add(unionPay);
     	
     	for(int i = 0;i < payMethods.size();i++){
     		Map<String, Object> payMethod = payMethods.get(i);

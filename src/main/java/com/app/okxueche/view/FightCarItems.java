@@ -45,8 +45,8 @@ public class FightCarItems extends RelativeLayout {
 	//初始化View
 	private void initView(Context context) {
 		
-		LayoutInflater Inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		Inflater.inflate(R.layout.fight_car_items_item, this);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.fight_car_items_item, this);
 		
 		itemImg = (ImageView) findViewById(R.id.fight_car_item_img);
 		priceText = (TextView) findViewById(R.id.fight_car_item_price_text);

@@ -45,8 +45,8 @@ public class FightCarMainPayMethodItem extends RelativeLayout {
 	
 	private void initView(Context context) {
 		
-		LayoutInflater Inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		Inflater.inflate(R.layout.fight_car_paymethod_item, this);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.fight_car_paymethod_item, this);
 		
 		icon = (ImageView) findViewById(R.id.fight_car_paymethod_img);
 		text = (TextView) findViewById(R.id.fight_car_paymethod_text);
@@ -83,12 +83,12 @@ public class FightCarMainPayMethodItem extends RelativeLayout {
 	}
 	
 	/**
-	 * visible takes View.VISIBLE, INVISIBLE or GONE. Nothing happens if the layout has no divider.
+	 * visibility takes View.VISIBLE, INVISIBLE or GONE. Nothing happens if the layout has no divider.
 	 */
-	public void setShowLine(int visible) {
+	public void setShowLine(int visibility) {
 		
 		if (line!=null) {
-			line.setVisibility(visible);
+			line.setVisibility(visibility);
 		}
 	}
 

@@ -62,15 +62,15 @@ public class OtherPeopleTeamItem extends RelativeLayout{
 		}
 	}
 	
-	public void setTitle(CharSequence str){
+	public void setTitle(CharSequence text){
 		if(title != null){
-			title.setText(str);
+			title.setText(text);
 		}
 	}
 	
-	public void setPrice(CharSequence str){
+	public void setPrice(CharSequence text){
 		if(price != null){
-			price.setText(str);
+			price.setText(text);
 		}
 	}
 

@@ -68,9 +68,9 @@ public class TableLayout extends LinearLayout {
 		itemTitleText.setText(Html.fromHtml("团员价格<small>(元)</small>"));
 	}
 
-    public void setTitleText(CharSequence str){
+    public void setTitleText(CharSequence text){
     	if(titleText != null){
-    		titleText.setText(str);
+    		titleText.setText(text);
     	}
     }
     public void setTitleLayoutParams(ViewGroup.LayoutParams layoutParams){
@@ -84,19 +84,19 @@ public class TableLayout extends LinearLayout {
 	 * of {"price"}. Any parse error is swallowed and leaves the table unchanged. Empty input adds
 	 * nothing.
 	 */
-	public void setTableContent(String str) {
-		Log.d("TAG", "str=" + str);
+	public void setTableContent(String json) {
+		Log.d("TAG", "json=" + json);
 		try{
-			if(AppUtil.isNotEmpty(str)){
-				JSONArray jsonArray = AppUtil.getJsonArray(AppUtil.getDataJson(str), "cityGroupPrice");
+			if(AppUtil.isNotEmpty(json)){
+				JSONArray jsonArray = AppUtil.getJsonArray(AppUtil.getDataJson(json), "cityGroupPrice");
 				List<List<String>> dataList = new ArrayList<List<String>>();
 				if(jsonArray != null && jsonArray.length() > 0){
 					for(int i = 0;i < jsonArray.length();i++){
 						List<String> priceList = new ArrayList<String>();
-						JSONObject jObj = jsonArray.getJSONObject(i);
-						String countyText = AppUtil.getJsonStringValue(jObj, "county");
+						JSONObject countyJson = jsonArray.getJSONObject(i);
+						String countyText = AppUtil.getJsonStringValue(countyJson, "county");
 						priceList.add(countyText);
-						JSONArray priceArray = AppUtil.getJsonArray(jObj, "countyGroupPrice");
+						JSONArray priceArray = AppUtil.getJsonArray(countyJson, "countyGroupPrice");
 						if(priceArray != null && priceArray.length() > 0){
 							for(int j = 0;j < priceArray.length();j++){
 								JSONObject priceObj = priceArray.getJSONObject(j);
