@@ -25,21 +25,21 @@ public class UpyunUploadTask extends BaseTask<String, Void, List<String>> {
 	}
 
 	@Override
-	protected List<String> doInBackground(String... para) {
+	protected List<String> doInBackground(String... filePaths) {
 		if (errorType != null)
 			return null;
 
 		List<String> result = new ArrayList<String>();
 		try {
-			for (int i = 0; i < para.length; i++) {
+			for (int i = 0; i < filePaths.length; i++) {
 				Calendar now = Calendar.getInstance();
 				String saveKey = File.separator + now.get(Calendar.YEAR) + File.separator
 						+ (now.get(Calendar.MONTH) + 1) + File.separator + now.get(Calendar.DAY_OF_MONTH)
 						+ File.separator + System.currentTimeMillis() + ".jpg";
 				String policy = UpYunUtils.makePolicy(saveKey, Constants.EXPIRATION, bucket);
 				String signature = UpYunUtils.signature(policy + "&" + apikey);
-				String resultStr = Uploader.upload(policy, signature, bucket, para[i]);
-				result.add(resultStr);
+				String answer = Uploader.upload(policy, signature, bucket, filePaths[i]);
+				result.add(answer);
 			}
 		} catch (Exception e) {
 			errorType = new ErrorType(-3, "上传图片失败！");
