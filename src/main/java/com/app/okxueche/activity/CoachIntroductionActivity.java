@@ -127,9 +127,9 @@ public class CoachIntroductionActivity extends BaseActivity implements
 
 	private List<Button> praiseButtons = new ArrayList<Button>();
 
-	private List<View> list;
+	private List<View> pageViews;
 
-	private View view;
+	private View jsView;
 
 	private View serviceView;
 
@@ -153,7 +153,7 @@ public class CoachIntroductionActivity extends BaseActivity implements
 
 	private GetTask getInfoTask, sendTask;
 
-	private int CurrentItem = 0;
+	private int currentItem = 0;
 	/**
 	 * praiseType is the rating attached to a new comment, chosen with the popup icons.
 	 * praiseButtonType is which rating's comments the list tab currently shows. Both use 0, 1 and
@@ -176,19 +176,19 @@ public class CoachIntroductionActivity extends BaseActivity implements
 	private void initView() {
 		setLineBackground();
 		// Must be 0, 1 or 2. Any other value makes buttonList.get throw in setChangeSelected.
-		CurrentItem = mIntent.getIntExtra("currentItem", 0);
+		currentItem = mIntent.getIntExtra("currentItem", 0);
 		coachesId = mIntent.getStringExtra("coachesId");
 		classId = mIntent.getStringExtra("classId");
-		list = new ArrayList<View>();
+		pageViews = new ArrayList<View>();
 
-		// Tab order must match the page order added to list below (evaluations, service,
+		// Tab order must match the page order added to pageViews below (evaluations, service,
 		// introduction), because a tab's index is used directly as the ViewPager page index.
 		buttonList.add(mCoachPjLayout);
 		buttonList.add(mCoachServiceLayout);
 		buttonList.add(mCoachJsLayout);
-		view = (View) inflater.inflate(R.layout.coach_info_textview, null);
-		serviceView = (View) inflater.inflate(R.layout.coach_service_text, null);
-		pjView = (View) inflater.inflate(R.layout.coach_pj, null);
+		jsView = inflater.inflate(R.layout.coach_info_textview, null);
+		serviceView = inflater.inflate(R.layout.coach_service_text, null);
+		pjView = inflater.inflate(R.layout.coach_pj, null);
 
 		hpButton = (Button) pjView.findViewById(R.id.pj_hp_button);
 		zpButton = (Button) pjView.findViewById(R.id.pj_zp_button);
@@ -221,10 +221,10 @@ public class CoachIntroductionActivity extends BaseActivity implements
 		pjListView = (ListView) pjView.findViewById(R.id.pj_listview);
 		pjListView.setAdapter(listAdapter);
 
-		list.add(pjView);
-		list.add(serviceView);
-		list.add(view);
-		pageAdapter = new MainClassPageAdapter(list);
+		pageViews.add(pjView);
+		pageViews.add(serviceView);
+		pageViews.add(jsView);
+		pageAdapter = new MainClassPageAdapter(pageViews);
 		mIntroductionViewPager.setAdapter(pageAdapter);
 		pageAdapter.notifyDataSetChanged();
 		mIntroductionViewPager
@@ -246,8 +246,8 @@ public class CoachIntroductionActivity extends BaseActivity implements
 				});
 		// Highlights the starting tab directly, so the highlight is right even if the pager
 		// reports no page change for the starting page.
-		setChangeSelected(CurrentItem);
-		mIntroductionViewPager.setCurrentItem(CurrentItem);
+		setChangeSelected(currentItem);
+		mIntroductionViewPager.setCurrentItem(currentItem);
 
 		for (int i = 0; i < buttonList.size(); i++) {
 			final int k = i;
@@ -343,10 +343,10 @@ public class CoachIntroductionActivity extends BaseActivity implements
 	 * @Description 介绍界面
 	 * */
 	private void setDescView(final Map<String, Object> map) {
-		jsText = (TextView) view.findViewById(R.id.introduction_text);
-		Bitmap b = BitmapFactory.decodeResource(mContext.getResources(),
+		jsText = (TextView) jsView.findViewById(R.id.introduction_text);
+		Bitmap locationIcon = BitmapFactory.decodeResource(mContext.getResources(),
 				R.drawable.coach_info_location);
-		ImageSpan imgSpan = new ImageSpan(mContext, b);
+		ImageSpan imgSpan = new ImageSpan(mContext, locationIcon);
 		// The four characters are only a placeholder. Spans 0 to 4 cover all of it, so the image
 		// and the click target sit on the same text.
 		SpannableString spanString = new SpannableString("icon");
