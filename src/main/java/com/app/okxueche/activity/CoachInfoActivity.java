@@ -117,7 +117,7 @@ public class CoachInfoActivity extends BaseActivity implements View.OnClickListe
 		if (!AppUtil.isNotEmpty(mIntent.getStringExtra("orderNum"))) {
 			classId = mIntent.getStringExtra("classId");// 课程学员classId
 			coachesId = mIntent.getStringExtra("coachesId");// 教练Id
-			getInfoTask();
+			getInfo();
 		}
 		mCouponLayout.setOnClickListener(this);
 		mCoachJs.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class CoachInfoActivity extends BaseActivity implements View.OnClickListe
 		mConfirmBtn.setOnClickListener(this);
 	}
 
-	private void getInfoTask(){
+	private void getInfo(){
 		// Both ids must be non-empty or no request is sent at all.
 		if (AppUtil.isNotEmpty(classId) && AppUtil.isNotEmpty(coachesId)) {
 			Map<String, String> params = new HashMap<>();
@@ -363,7 +363,7 @@ public class CoachInfoActivity extends BaseActivity implements View.OnClickListe
 					// Only errorCode 0 counts as success. Any other code shows the failure toast
 					// and keeps the current collect state.
 					isSuccess = (AppUtil.getJsonIntegerValue(
-							json, "errorCode") == 0 ? true : false);
+							json, "errorCode") == 0);
 					if (isSuccess) {
 						mScIcon.setImageDrawable(getResources().getDrawable(
 								R.drawable.sc_icon_down));
@@ -397,7 +397,7 @@ public class CoachInfoActivity extends BaseActivity implements View.OnClickListe
 				if (isSuccess) {
 					json = new JSONObject(responseText);
 					isSuccess = (AppUtil.getJsonIntegerValue(
-							json, "errorCode") == 0 ? true : false);
+							json, "errorCode") == 0);
 					if (isSuccess) {
 						mScIcon.setImageDrawable(getResources().getDrawable(
 								R.drawable.sc_icon_up));
