@@ -104,18 +104,18 @@ public class CoachMapActivity extends BaseActivity {
             mBaiduMap.setMyLocationData(locData);
 
             //定位我的地图标注
-            BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory.fromResource(R.drawable.map_locaton_img);
-            MyLocationConfiguration config = new MyLocationConfiguration(mCurrentMode, false, mCurrentMarker);
+            BitmapDescriptor locationMarker = BitmapDescriptorFactory.fromResource(R.drawable.map_locaton_img);
+            MyLocationConfiguration config = new MyLocationConfiguration(mCurrentMode, false, locationMarker);
             mBaiduMap.setMyLocationConfigeration(config);
             //缩放到指定级别
             mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(15.5f));
-            LatLng ll = new LatLng(latitude, longitude);
-            MapStatusUpdate status = MapStatusUpdateFactory.newLatLng(ll);
+            LatLng schoolLatLng = new LatLng(latitude, longitude);
+            MapStatusUpdate status = MapStatusUpdateFactory.newLatLng(schoolLatLng);
 
             if (locInfo != null) {
                 LatLng latLng = new LatLng(locInfo.getLatitude(), locInfo.getLongitude());
                 locOver = new MarkerOptions()
-                        .position(latLng).icon(mCurrentMarker);
+                        .position(latLng).icon(locationMarker);
                 //定位用户位置标注
                 mBaiduMap.addOverlay(locOver);
             }
@@ -129,9 +129,9 @@ public class CoachMapActivity extends BaseActivity {
             public void onClick(View v) {
                 //缩放到指定级别
                 mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(15.5f));
-                LatLng ll = new LatLng(latitude, longitude);
+                LatLng schoolLatLng = new LatLng(latitude, longitude);
                 MapStatusUpdate status = MapStatusUpdateFactory
-                        .newLatLng(ll);
+                        .newLatLng(schoolLatLng);
                 mBaiduMap.animateMapStatus(status);
             }
         });
@@ -146,14 +146,14 @@ public class CoachMapActivity extends BaseActivity {
 
     private void setSchoolMap() {
 
-        Bitmap bmBitmap = null;
+        Bitmap markerBitmap = null;
         View view = LayoutInflater.from(MyApplication.mContext).
                 inflate(R.layout.school_map_bg, null);
 
-        TextView textView = (TextView) view.findViewById(R.id.map_school_text);
+        TextView schoolText = (TextView) view.findViewById(R.id.map_school_text);
         TextView coacheNameText = (TextView) view.findViewById(R.id.map_coache_name);
         TextView disText = (TextView) view.findViewById(R.id.map_coache_dis);
-        textView.setText(Html.fromHtml(schoolName));
+        schoolText.setText(Html.fromHtml(schoolName));
         coacheNameText.setText(Html.fromHtml(coacheName + "<small><small>教练</small></small>"));
         if (MyApplication.location != null) {
             disText.setText(Html.fromHtml("和您相距<big><big>"
@@ -175,24 +175,24 @@ public class CoachMapActivity extends BaseActivity {
 
             view.buildDrawingCache();
             if (view.getDrawingCache() != null) {
-                bmBitmap = Bitmap.createBitmap(view.getDrawingCache());
+                markerBitmap = Bitmap.createBitmap(view.getDrawingCache());
             }
             view.setDrawingCacheEnabled(false); // 禁用DrawingCahce否则会影响性能
         }
         LatLng latLng = new LatLng(latitude, longitude);
-        BitmapDescriptor mCurrentMarker;
-        if (bmBitmap != null) {
-            mCurrentMarker = BitmapDescriptorFactory.fromBitmap(bmBitmap);
-            OverlayOptions latOver = new MarkerOptions()
-                    .position(latLng).icon(mCurrentMarker);
+        BitmapDescriptor schoolIcon;
+        if (markerBitmap != null) {
+            schoolIcon = BitmapDescriptorFactory.fromBitmap(markerBitmap);
+            OverlayOptions schoolOver = new MarkerOptions()
+                    .position(latLng).icon(schoolIcon);
             //设置驾校地址
-            Marker latMark = (Marker) mBaiduMap.addOverlay(latOver);
+            Marker schoolMarker = (Marker) mBaiduMap.addOverlay(schoolOver);
             Bundle bundle = new Bundle();
             if (MyApplication.location != null) {
                 bundle.putString("origin", MyApplication.location.getLatitude() + "," +
                         MyApplication.location.getLongitude());
                 bundle.putString("destination", latitude + "," + longitude);
-                latMark.setExtraInfo(bundle);
+                schoolMarker.setExtraInfo(bundle);
             }
         }
     }
