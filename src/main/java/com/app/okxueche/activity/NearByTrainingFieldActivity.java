@@ -299,18 +299,18 @@ public class NearByTrainingFieldActivity extends BaseActivity implements View.On
 		case R.id.nav_type_layout:
 			mNavTypeIcon.setImageDrawable(getResources().getDrawable(R.drawable.green_up_arrow));
 			list = new ArrayList<Map<String,Object>>();
-			Map<String, Object> cTwoMap = new HashMap<String, Object>();
+			Map<String, Object> otherTypeMap = new HashMap<String, Object>();
 			String name;
 			// The type popup always holds a single item, the type not currently chosen.
 			if(nowTitleType.equals("c1")){
 				name = "C2自动档";
-				cTwoMap.put("type", "c2");
+				otherTypeMap.put("type", "c2");
 			}else{
 				name = "C1手动挡";
-				cTwoMap.put("type", "c1");
+				otherTypeMap.put("type", "c1");
 			}
-			cTwoMap.put("name", name);
-			list.add(cTwoMap);
+			otherTypeMap.put("name", name);
+			list.add(otherTypeMap);
 			final ClassPopupWindow window = ClassPopupWindow.getInterface(inflater, mNavTypeLayout);
 			adapter.refreshUIByReplaceData(list);
 			window.setAdapter(adapter);
@@ -345,16 +345,16 @@ public class NearByTrainingFieldActivity extends BaseActivity implements View.On
 			mNavAgeIcon.setImageDrawable(getResources().getDrawable(R.drawable.green_up_arrow));
 			// This is null until getClassesUichange has filled ageMap. In that case no popup
 			// opens.
-			List<Map<String, Object>> realAgeMap = ageMap.get(nowTitleType);
-			List<Map<String, Object>> realAgeTitleMap = new ArrayList<Map<String, Object>>();
-			if(realAgeMap != null){
-				realAgeTitleMap.addAll(realAgeMap);
+			List<Map<String, Object>> typeAges = ageMap.get(nowTitleType);
+			List<Map<String, Object>> otherAges = new ArrayList<Map<String, Object>>();
+			if(typeAges != null){
+				otherAges.addAll(typeAges);
 			}
-			if(realAgeMap != null && realAgeTitleMap.size()>0){
+			if(typeAges != null && otherAges.size()>0){
 				//remove() 的原理是找到相同的值，然后删除。所以这里不应该操作真实的页面数据
-				realAgeTitleMap.remove(nowAgeMap);
+				otherAges.remove(nowAgeMap);
 				final ClassPopupWindow ageWindow = ClassPopupWindow.getInterface(inflater, mNavAgeLayout);
-				adapter.refreshUIByReplaceData(realAgeTitleMap);
+				adapter.refreshUIByReplaceData(otherAges);
 				ageWindow.setAdapter(adapter);
 				ageWindow.show();
 				showPopwindowBg();
@@ -380,13 +380,13 @@ public class NearByTrainingFieldActivity extends BaseActivity implements View.On
 			break;
 		case R.id.nav_title_img:
 			mNavIcon.setImageDrawable(getResources().getDrawable(R.drawable.white_arrow_up));
-			List<Map<String, Object>> realClassNameList = new ArrayList<Map<String, Object>>();
-			realClassNameList.addAll(classNameList);
-			if(realClassNameList != null && realClassNameList.size()>0){
+			List<Map<String, Object>> otherClasses = new ArrayList<Map<String, Object>>();
+			otherClasses.addAll(classNameList);
+			if(otherClasses != null && otherClasses.size()>0){
 				//remove() 的原理是找到相同的值，然后删除。所以这里不应该操作真实的页面数据
-				realClassNameList.remove(nowClassNameMap);
+				otherClasses.remove(nowClassNameMap);
 				final	ClassPopupWindow classWindow =  ClassPopupWindow.getInterface(inflater, mNavTitleImg);
-				adapter.refreshUIByReplaceData(realClassNameList);
+				adapter.refreshUIByReplaceData(otherClasses);
 				classWindow.setAdapter(adapter);
 				classWindow.show();
 				showPopwindowBg();
