@@ -57,7 +57,7 @@ import org.json.JSONObject;
 public class SearchCoachActivity extends BaseActivity implements OnClickListener {
 
     private static final int LIST_ADD = 0;
-    private static final int LIST_REPLCE = 1;
+    private static final int LIST_REPLACE = 1;
     private static final int LIMIT = 20;
 
     private View mapView;
@@ -98,7 +98,7 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
     @ViewInject(R.id.top_layout)
     private RelativeLayout mTopLayout;
 
-    private int PAGENUM = 0;
+    private int pageNum = 0;
     private String studentClassId;
     private String title;
     private Button searchButton;
@@ -114,7 +114,7 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
     private int totalPage = 0;
     private boolean isMove = false;
     private boolean isLoading = false;
-    private boolean isclick = false;
+    private boolean chipClicked = false;
     private CharacterParser characterParser;
     private PinyinComparator pinyinComparator;
     private TextView classText;
@@ -197,8 +197,8 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Pages are numbered from 0, so with totalPage 3 the pages are 0, 1 and 2. At
-                // PAGENUM 2, or while a page is still loading, no further request is made.
-                if (PAGENUM + 1 < totalPage && !isLoading) {
+                // pageNum 2, or while a page is still loading, no further request is made.
+                if (pageNum + 1 < totalPage && !isLoading) {
                     switch (scrollState) {
                         case OnScrollListener.SCROLL_STATE_FLING:
                             break;
@@ -266,14 +266,14 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean b = false;
+                boolean handled = false;
                 // Only the IME search action is consumed. Other actions return false and keep
                 // their default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    b = true;
+                    handled = true;
                     searchName();
                 }
-                return b;
+                return handled;
             }
         });
         mapView = inflater.inflate(R.layout.nearby_trainingfield, null);
@@ -286,7 +286,7 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
     }
 
     private void searchName() {
-        PAGENUM = 0;
+        pageNum = 0;
         for (int i = 0; i < screenItems.size(); i++) {
             Map<String, Object> viewMap = screenItems.get(i);
             // This resets the look of every chip holding a filter value except the class chip,
@@ -311,11 +311,11 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
             isClickSearch = true;
             params.put("name", mNameEditText.getText().toString());
             isMove = false;
-            setListUi(LIST_REPLCE);
+            setListUi(LIST_REPLACE);
         } else {
             isMove = false;
             params.remove("name");
-            setListUi(LIST_REPLCE);
+            setListUi(LIST_REPLACE);
         }
     }
 
@@ -365,25 +365,25 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
                 if (list != null && list.size() > 0) {
                     createScreenItem(list);
                     isMove = false;
-                    setListUi(LIST_REPLCE);
+                    setListUi(LIST_REPLACE);
                 }
             }
         }
     };
 
     private void setListUi(int type) {
-        // LIST_REPLCE restarts at page 0. Any other type increments the page. The scroll listener
+        // LIST_REPLACE restarts at page 0. Any other type increments the page. The scroll listener
         // passes 2, and LIST_ADD (0) would also increment.
-        if (type == LIST_REPLCE) {
-            PAGENUM = 0;
+        if (type == LIST_REPLACE) {
+            pageNum = 0;
         } else {
-            ++PAGENUM;
+            ++pageNum;
         }
         getCoachs(params);
     }
 
     private void getCoachs(Map<String, String> params) {
-        params.put("pageNum", "" + PAGENUM);
+        params.put("pageNum", "" + pageNum);
         params.put("isFen", "1");
         // The default county is added only when params has no non-empty countyId of its own, so a
         // county picked from the chip wins.
@@ -416,7 +416,7 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
             hideDialog();
             isLoading = false;
             String str = (String) obj;
-            List<Map<String, Object>> coacheslist = new ArrayList<Map<String, Object>>();
+            List<Map<String, Object>> coaches = new ArrayList<Map<String, Object>>();
             // num is how many keys params holds with no user filter: classId, pageNum and isFen,
             // plus the default countyId or "-1" (全部) while params holds it. Every empty-result
             // branch below compares params.size() against it. Above it, the message says no coach
@@ -430,38 +430,38 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
                 JSONObject datajson = AppUtil.getDataJson(str);
                 footerLayout.setVisibility(View.GONE);
                 if (AppUtil.jsonIsNotEmpty(datajson)) {
-                    coacheslist = AppUtil.JsonArrayToList(AppUtil.getJsonArray(datajson, "coachesClassInfo"));
+                    coaches = AppUtil.JsonArrayToList(AppUtil.getJsonArray(datajson, "coachesClassInfo"));
                     totalPage = AppUtil.getJsonIntegerValue(datajson, "totalPage");
                     // The footer shows only while another page remains. It was hidden just above,
                     // so it disappears on the last page or on an empty response.
-                    if (PAGENUM + 1 < totalPage) {
+                    if (pageNum + 1 < totalPage) {
                         footerLayout.setVisibility(View.VISIBLE);
                     }
-                    if (coacheslist != null && coacheslist.size() > 0) {
+                    if (coaches != null && coaches.size() > 0) {
                         isClickSearch = false;
                         showDialog = false;
-                        coacheList = coacheslist;
+                        coacheList = coaches;
                         // Page 0 comes from a fresh query and replaces the rows. Later pages are
                         // appended below the rows already shown.
-                        if (PAGENUM == 0) {
-                            searchCoachListAdapter.refreshUIByReplaceData(coacheslist);
+                        if (pageNum == 0) {
+                            searchCoachListAdapter.refreshUIByReplaceData(coaches);
                         } else {
-                            searchCoachListAdapter.refreshUIByAddData(coacheslist);
+                            searchCoachListAdapter.refreshUIByAddData(coaches);
                         }
                         Log.d("TAG", "params.size=" + params.size());
                         // The baseline params are classId, pageNum and isFen (3 keys), plus
                         // countyId when the region supplied one (num becomes 4). A larger size
                         // means a name or a chip filter is active. For example, with a default
                         // county, adding "name" gives 5 > 4, so the hint text is hidden.
-                        if (params.size() > num || isclick) {
-                            // Once any chip has been tapped, isclick stays true and the hint text
+                        if (params.size() > num || chipClicked) {
+                            // Once any chip has been tapped, chipClicked stays true and the hint text
                             // stays hidden.
                             coachListText.setVisibility(View.GONE);
                         } else {
                             coachListText.setVisibility(View.VISIBLE);
                         }
-                    } else if (PAGENUM == 0) {
-                        searchCoachListAdapter.refreshUIByReplaceData(coacheslist);
+                    } else if (pageNum == 0) {
+                        searchCoachListAdapter.refreshUIByReplaceData(coaches);
                         if (params.size() > num) {
                             searchCoachListAdapter.refreshUIByReplaceData(new ArrayList<Map<String, Object>>());
                             // isClickSearch is used once: it picks the "not found" wording for a
@@ -480,8 +480,8 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
                     }
                     // Each response also passes coachesClassMap to the map fragment. coachFragment
                     // must already exist from setDefaultFragment.
-                    List<Map<String, Object>> coacheslist2 = AppUtil.JsonArrayToList(AppUtil.getJsonArray(datajson, "coachesClassMap"));
-                    getSchoolData(coacheslist2);
+                    List<Map<String, Object>> schools = AppUtil.JsonArrayToList(AppUtil.getJsonArray(datajson, "coachesClassMap"));
+                    getSchoolData(schools);
                 } else {
 
                     if (params.size() > num) {
@@ -546,19 +546,19 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
                 break;
             case R.id.nav_title_img:
                 mNavIcon.setImageDrawable(getResources().getDrawable(R.drawable.white_arrow_up));
-                String smalltitle;
-                Map<String, Object> c2map = new HashMap<String, Object>();
+                String otherTypeName;
+                Map<String, Object> otherTypeMap = new HashMap<String, Object>();
                 // The popup offers only the type not currently shown: C1 offers C2 and the
                 // reverse.
                 if (nowTitleType.equals("c1")) {
-                    smalltitle = "C2自动档";
-                    c2map.put("type", "c2");
+                    otherTypeName = "C2自动档";
+                    otherTypeMap.put("type", "c2");
                 } else {
-                    smalltitle = "C1手动挡";
-                    c2map.put("type", "c1");
+                    otherTypeName = "C1手动挡";
+                    otherTypeMap.put("type", "c1");
                 }
-                c2map.put("name", title + "<small><small>(" + smalltitle + ")</small></small>");
-                list.add(c2map);
+                otherTypeMap.put("name", title + "<small><small>(" + otherTypeName + ")</small></small>");
+                list.add(otherTypeMap);
                 cpw = ClassPopupWindow.getInterface(inflater, mTopLayout);
                 popAdapter.refreshUIByReplaceData(list);
                 cpw.setAdapter(popAdapter);
@@ -580,8 +580,8 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
                         String type = AppUtil.getString(map, "type");
                         // nowAgeMap is filled by createScreenItem from a classId item. Before that,
                         // or when the type has no classes, the pick changes nothing.
-                        List<Map<String, Object>> list2 = (List<Map<String, Object>>) nowAgeMap.get(type);
-                        if (list2 == null || list2.isEmpty()) {
+                        List<Map<String, Object>> typeClasses = (List<Map<String, Object>>) nowAgeMap.get(type);
+                        if (typeClasses == null || typeClasses.isEmpty()) {
                             cpw.dismiss();
                             return;
                         }
@@ -589,12 +589,12 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
                         mNavTitleClass.setText(Html.fromHtml(AppUtil.getString(map, "name")));
                         // Switching licence type selects the first class of that type and reloads
                         // from page 0.
-                        params.put("classId", AppUtil.getString(list2.get(0), "param"));
+                        params.put("classId", AppUtil.getString(typeClasses.get(0), "param"));
                         if (classText != null) {
-                            classText.setText(AppUtil.getString(list2.get(0), "text"));
+                            classText.setText(AppUtil.getString(typeClasses.get(0), "text"));
                         }
                         isMove = false;
-                        setListUi(LIST_REPLCE);
+                        setListUi(LIST_REPLACE);
                         cpw.dismiss();
                     }
                 });
@@ -642,7 +642,7 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
      */
     @SuppressWarnings("unchecked")
     private void createScreenItem(List<Map<String, Object>> list) {
-        RelativeLayout linearLayout = (RelativeLayout) coachListView.findViewById(R.id.screen_layout);
+        RelativeLayout screenLayout = (RelativeLayout) coachListView.findViewById(R.id.screen_layout);
         int leftMargin = 0;
         for (int i = 0; i < list.size(); i++) {
             Map<String, Object> map = list.get(i);
@@ -659,31 +659,31 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
                 nowAgeMap.put("c1", AppUtil.getList(map, "c1"));
                 nowAgeMap.put("c2", AppUtil.getList(map, "c2"));
                 classText = text;
-                List<Map<String, Object>> linglistmap = AppUtil.getList(map, nowTitleType);
-                if (linglistmap != null) {
+                List<Map<String, Object>> classList = AppUtil.getList(map, nowTitleType);
+                if (classList != null) {
                     // The initial classId is the first entry for the current licence type. The
                     // list must not be empty here.
-                    params.put(AppUtil.getString(map, "paramsName"), AppUtil.getString(linglistmap.get(0), "param"));
+                    params.put(AppUtil.getString(map, "paramsName"), AppUtil.getString(classList.get(0), "param"));
                     // With fewer than 3 class entries, the class chip is not added to the layout
                     // or to screenItems, and leftMargin is not advanced, so the next chip takes
                     // its slot. classId is still put into params above, and classText still points
                     // at this unattached text.
-                    if (linglistmap.size() < 3) {
+                    if (classList.size() < 3) {
                         continue;
                     }
-                    text.setText(AppUtil.getString(linglistmap.get(0), "text"));
+                    text.setText(AppUtil.getString(classList.get(0), "text"));
                     img.setVisibility(View.VISIBLE);
                     view.setSelected(false);
                     text.setSelected(false);
                     text.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.screen_item_isselect));
                 }
             } else if (AppUtil.isNotEmpty(countyId) && AppUtil.getString(map, "paramsName").equals("countyId")) {
-                List<Map<String, Object>> linglistmap = AppUtil.getList(map, "list");
-                for (int j = 0; j < linglistmap.size(); j++) {
+                List<Map<String, Object>> countyList = AppUtil.getList(map, "list");
+                for (int j = 0; j < countyList.size(); j++) {
                     // countyId must parse as an integer here. The chip whose list contains the
                     // default county shows that county's text as preselected.
-                    if (AppUtil.getInteger(linglistmap.get(j), "param") == Integer.valueOf(countyId)) {
-                        text.setText(AppUtil.getString(linglistmap.get(j), "text"));
+                    if (AppUtil.getInteger(countyList.get(j), "param") == Integer.valueOf(countyId)) {
+                        text.setText(AppUtil.getString(countyList.get(j), "text"));
                         img.setVisibility(View.VISIBLE);
                         view.setSelected(false);
                         text.setSelected(false);
@@ -691,7 +691,7 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
                     }
                 }
             }
-            linearLayout.addView(view);
+            screenLayout.addView(view);
 
             Map<String, Object> viewMap = new HashMap<String, Object>();
             viewMap.put("paramsName", AppUtil.getString(map, "paramsName"));
@@ -703,8 +703,8 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
 
                 @Override
                 public void onClick(View v) {
-                    PAGENUM = 0;
-                    isclick = true;
+                    pageNum = 0;
+                    chipClicked = true;
                     // There are three behaviours. If the filter is already set and is classId or
                     // countyId, the tap toggles the picker. If another filter is already set, the
                     // tap clears it and reloads. If no value is set yet, the tap toggles the
@@ -760,7 +760,7 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
                             }
                             mScreenBg.setVisibility(View.GONE);
                             isMove = false;
-                            setListUi(LIST_REPLCE);
+                            setListUi(LIST_REPLACE);
                         }
                     } else {
                         if (v.isSelected()) {
@@ -821,11 +821,11 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
             }
             for (int i = start; i < start + limit && i <= coacheList.size() - 1; i++) {
                 list.add(coacheList.get(i));
-                ++PAGENUM;
+                ++pageNum;
             }
             if (type == LIST_ADD) {
                 searchCoachListAdapter.refreshUIByAddData(list);
-            } else if (type == LIST_REPLCE) {
+            } else if (type == LIST_REPLACE) {
                 searchCoachListAdapter.refreshUIByReplaceData(list);
             }
         }
@@ -853,23 +853,23 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
         // list gets no second entry when the picker opens again.
         if (AppUtil.getString(item, "paramsName").equals("countyId")) {
             list = new ArrayList<Map<String, Object>>(list);
-            Map<String, Object> temp = new HashMap<String, Object>();
-            temp.put("text", "全部");
-            temp.put("param", "-1");
-            list.add(temp);
+            Map<String, Object> allEntry = new HashMap<String, Object>();
+            allEntry.put("text", "全部");
+            allEntry.put("param", "-1");
+            list.add(allEntry);
         }
-        ScreeningParamsAdpater screeningListAdpater = new ScreeningParamsAdpater();
-        screeningListAdpater.refreshUIByReplaceData(list);
+        ScreeningParamsAdpater paramsAdapter = new ScreeningParamsAdpater();
+        paramsAdapter.refreshUIByReplaceData(list);
         FragmentTransaction transaction = fm.beginTransaction();
-        mScreenFragment = new MyGridViewFragment(screeningListAdpater);
+        mScreenFragment = new MyGridViewFragment(paramsAdapter);
         mScreenFragment.setOnGrideViewItemClickListener(new MyGridViewFragment.OnGrideViewItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Map<String, Object> map2 = (Map<String, Object>) adapterView.getItemAtPosition(position);
+                Map<String, Object> picked = (Map<String, Object>) adapterView.getItemAtPosition(position);
                 TextView text = (TextView) parentView.findViewById(R.id.screen_item_text);
                 ImageView img = (ImageView) parentView.findViewById(R.id.screen_item_img);
-                text.setText(AppUtil.getString(map2, "text"));
+                text.setText(AppUtil.getString(picked, "text"));
                 img.setVisibility(View.VISIBLE);
                 parentView.setSelected(false);
                 text.setSelected(false);
@@ -877,10 +877,10 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
                 mScreenBg.setVisibility(View.GONE);
                 // The chosen value is stored under the chip's paramsName, so the same picker
                 // serves every filter key, and the list reloads from page 0.
-                params.put(AppUtil.getString(item, "paramsName"), AppUtil.getString(map2, "param"));
+                params.put(AppUtil.getString(item, "paramsName"), AppUtil.getString(picked, "param"));
                 text.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.screen_item_isselect));
                 isMove = false;
-                setListUi(LIST_REPLCE);
+                setListUi(LIST_REPLACE);
             }
         });
         transaction.replace(R.id.screen_framelayout, mScreenFragment);
