@@ -793,9 +793,9 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // Action 2 is MotionEvent.ACTION_MOVE: dragging the chip row closes any open
-                    // picker. Returning false lets the scroll view still scroll.
-                    if (2 == event.getAction()) {
+                    // Dragging the chip row closes any open picker. Returning false lets the
+                    // scroll view still scroll.
+                    if (MotionEvent.ACTION_MOVE == event.getAction()) {
                         hideScreen();
                     }
                     return false;
