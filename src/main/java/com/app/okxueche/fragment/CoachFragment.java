@@ -120,9 +120,9 @@ public class CoachFragment extends BaseFragment {
 
             // This descriptor serves both the location layer and locOver, which initMapData
             // re-adds after every clear.
-            BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory.fromResource(R.drawable.map_locaton_img);
+            BitmapDescriptor locationMarker = BitmapDescriptorFactory.fromResource(R.drawable.map_locaton_img);
             //设置定位属性(定位模式, 不显示方向, 定义定位图标)
-            MyLocationConfiguration config = new MyLocationConfiguration(mCurrentMode, false, mCurrentMarker);
+            MyLocationConfiguration config = new MyLocationConfiguration(mCurrentMode, false, locationMarker);
             //设置定位属性
             mBaiduMap.setMyLocationConfigeration(config);
 
@@ -135,13 +135,13 @@ public class CoachFragment extends BaseFragment {
 
             // The distance origin now holds the device position until the map is dragged,
             // long-pressed or relocated.
-            LatLng ll = new LatLng(locInfo.getLatitude(),locInfo.getLongitude());
-            MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
+            LatLng latLng = new LatLng(locInfo.getLatitude(),locInfo.getLongitude());
+            MapStatusUpdate status = MapStatusUpdateFactory.newLatLng(latLng);
 
-            mBaiduMap.animateMapStatus(u);
+            mBaiduMap.animateMapStatus(status);
 
             //定位图标覆盖物
-            locOver = new MarkerOptions().position(ll).icon(mCurrentMarker);
+            locOver = new MarkerOptions().position(latLng).icon(locationMarker);
 
             if (mBaiduMap != null) {
                 mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
@@ -207,18 +207,18 @@ public class CoachFragment extends BaseFragment {
                         MyApplication.location = location;
 
 
-                        LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
-                        MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
+                        LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+                        MapStatusUpdate status = MapStatusUpdateFactory.newLatLng(latLng);
                         mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(14.5f));
-                        mBaiduMap.animateMapStatus(u);
-                        ((MarkerOptions) locOver).position(ll);
+                        mBaiduMap.animateMapStatus(status);
+                        ((MarkerOptions) locOver).position(latLng);
 
-                        mapLatitude = ll.latitude;
-                        mapLongitude = ll.longitude;
+                        mapLatitude = latLng.latitude;
+                        mapLongitude = latLng.longitude;
 
                         // Re-ranks the already loaded list against the new origin without a new
                         // request.
-                        shortList(dataList);
+                        sortList(dataList);
                     }
 
                 });
@@ -230,17 +230,17 @@ public class CoachFragment extends BaseFragment {
             @Override
             public void onTouch(MotionEvent event) {
 
-                // Only a MOVE before UP counts as a drag. A plain tap leaves move false and
+                // Only a MOVE before UP counts as a drag. A plain tap leaves dragging false and
                 // re-ranks nothing.
                 if (event.getAction()==MotionEvent.ACTION_MOVE) {
-                    move = true;
+                    dragging = true;
                 }
-                if(event.getAction()==MotionEvent.ACTION_UP && move){
+                if(event.getAction()==MotionEvent.ACTION_UP && dragging){
 
-                    // ismove suppresses the loading dialog and the recentring in later draws.
+                    // mapMoved suppresses the loading dialog and the recentring in later draws.
                     // Clearing longClick drops the long-press pin on the next redraw.
-                    ismove = true;
-                    move = false;
+                    mapMoved = true;
+                    dragging = false;
                     longClick = false;
 
                     // The finger-up point, not the map centre, becomes the new distance origin.
@@ -248,12 +248,12 @@ public class CoachFragment extends BaseFragment {
                     int y = (int)event.getY();
                     Point pt = new Point(x,y);
 
-                    LatLng ll = mBaiduMap.getProjection().fromScreenLocation(pt);
+                    LatLng latLng = mBaiduMap.getProjection().fromScreenLocation(pt);
 
-                    mapLatitude = ll.latitude;
-                    mapLongitude = ll.longitude;
+                    mapLatitude = latLng.latitude;
+                    mapLongitude = latLng.longitude;
                     // 更新列表
-                    shortList(dataList);
+                    sortList(dataList);
                 }
             }
         });
@@ -264,14 +264,14 @@ public class CoachFragment extends BaseFragment {
 
                 // The pressed point becomes the origin and is drawn with map_longclick_img until a
                 // drag clears longClick.
-                ismove = true;
+                mapMoved = true;
                 longClick = true;
                 longClickPoint = point;
 
                 mapLatitude = point.latitude;
                 mapLongitude = point.longitude;
 
-                shortList(dataList);
+                sortList(dataList);
             }
         });
 
@@ -297,7 +297,7 @@ public class CoachFragment extends BaseFragment {
         params.put("classId", classId);
 
         task = GetTask.getInterface();
-        task.getString("http://api.example/jiaxiao/student/getNearFahrschules.do", params, marketUiChange);
+        task.getString("http://api.example/jiaxiao/student/getNearFahrschules.do", params, schoolUiChange);
     }
 
     public void getSchoolData(String classId) {
@@ -313,11 +313,11 @@ public class CoachFragment extends BaseFragment {
         this.dataList = dataList;
 
         if (this.dataList != null && this.dataList.size() > 0) {
-            shortList(this.dataList);
+            sortList(this.dataList);
         }
     }
 
-    private boolean ismove;
+    private boolean mapMoved;
 
     private boolean longClick = false;
 
@@ -352,10 +352,10 @@ public class CoachFragment extends BaseFragment {
                         // Recentres on the nearest entry only when the selected city differs from
                         // the current one and the user has not moved the map.
                         if (!MyApplication.getSelectCity().equals(MyApplication.getNowCity())) {
-                            if (i==0&&!ismove) {
-                                LatLng ll = new LatLng(lat,lng);
-                                MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
-                                mBaiduMap.animateMapStatus(u);
+                            if (i==0&&!mapMoved) {
+                                LatLng latLng = new LatLng(lat,lng);
+                                MapStatusUpdate status = MapStatusUpdateFactory.newLatLng(latLng);
+                                mBaiduMap.animateMapStatus(status);
                             }
                         }
 
@@ -376,9 +376,9 @@ public class CoachFragment extends BaseFragment {
 
                         textView.setText(Html.fromHtml("共有<font color=\"#fff000\">" + AppUtil.getString(map, "count") + "</font>位教练<br>" + priceText + "<font color=\"#fff000\"><small>￥</small><big>" + AppUtil.getString(map, "price") + "</big></font><br><font color=\"#fefefe\"><big>" + AppUtil.getString(map, "name") + "</big>教练</font>"));
                         //设置一个OverLay对象
-                        BitmapDescriptor bitmap = null;
+                        BitmapDescriptor markerIcon = null;
 
-                        Bitmap bmBitmap = null;
+                        Bitmap markerBitmap = null;
                         //把视图转换成位图
                         if(view != null){
                             //开启缓存
@@ -393,20 +393,20 @@ public class CoachFragment extends BaseFragment {
                             if(view.getDrawingCache() != null){
                                 // The cache is copied because disabling the drawing cache next
                                 // releases it.
-                                bmBitmap = Bitmap.createBitmap(view.getDrawingCache());
+                                markerBitmap = Bitmap.createBitmap(view.getDrawingCache());
                             }
                             //清除内存缓存
                             view.setDrawingCacheEnabled(false);
                         }
-                        if (bmBitmap != null) {
-                            bitmap = new BitmapDescriptorFactory().fromBitmap(bmBitmap);
+                        if (markerBitmap != null) {
+                            markerIcon = new BitmapDescriptorFactory().fromBitmap(markerBitmap);
 
-                            LatLng ll = new LatLng(lat, lng);
+                            LatLng latLng = new LatLng(lat, lng);
                             //设置覆盖物位置
-                            OverlayOptions ooA = new MarkerOptions().position(ll).icon(bitmap);
+                            OverlayOptions schoolOver = new MarkerOptions().position(latLng).icon(markerIcon);
 
                             //在地图上添加1个标志(覆盖物)，并显示
-                            Marker marker = (Marker) mBaiduMap.addOverlay(ooA);
+                            Marker marker = (Marker) mBaiduMap.addOverlay(schoolOver);
 
                             Bundle bundle = new Bundle();
                             bundle.putString("fahrschuleId", AppUtil.getString(map, "fahrschuleId"));
@@ -414,7 +414,7 @@ public class CoachFragment extends BaseFragment {
 
                             marker.setExtraInfo(bundle);
 
-                            bmBitmap.recycle();
+                            markerBitmap.recycle();
                         }
                     }
                 }
@@ -425,9 +425,9 @@ public class CoachFragment extends BaseFragment {
 
             if (mBaiduMap != null && longClick &&longClickPoint != null) {
 
-                BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory.fromResource(R.drawable.map_longclick_img);
+                BitmapDescriptor longClickMarker = BitmapDescriptorFactory.fromResource(R.drawable.map_longclick_img);
                 //长按点覆盖物
-                OverlayOptions longOver = new MarkerOptions().position(longClickPoint).icon(mCurrentMarker);
+                OverlayOptions longOver = new MarkerOptions().position(longClickPoint).icon(longClickMarker);
                 mBaiduMap.addOverlay(longOver);
             }
         } catch (Exception e) {
@@ -438,13 +438,13 @@ public class CoachFragment extends BaseFragment {
     }
 
 
-    private GetTask.GetUiChange marketUiChange = new GetTask.GetUiChange(){
+    private GetTask.GetUiChange schoolUiChange = new GetTask.GetUiChange(){
 
         @Override
         public void preUiChange(String tag) {
             // The dialog shows only for loads before the user moves the map, and only while the
             // activity is open.
-            if(! ismove) {
+            if(! mapMoved) {
                 if(AppUtil.isOpen(baseActivity)) {
                     baseActivity.showDialog();
                 }
@@ -454,7 +454,7 @@ public class CoachFragment extends BaseFragment {
         @Override
         public void lateUiChange(Object object) {
 
-            if(!ismove) baseActivity.hideDialog();
+            if(!mapMoved) baseActivity.hideDialog();
 
             // convert json string to json object
             String str = (String) object;
@@ -468,13 +468,13 @@ public class CoachFragment extends BaseFragment {
                 if (list != null && list.size() > 0) {
                     dataList = list;
 
-                    shortList(list);
+                    sortList(list);
                 }
             }
         }
     };
 
-    private void shortList(List<Map<String, Object>> list) {
+    private void sortList(List<Map<String, Object>> list) {
         Log.d("TAG", "list.size=" + (list != null ? list.size() : 0));
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
@@ -486,9 +486,9 @@ public class CoachFragment extends BaseFragment {
             }
 
             //排行
-            ComparatorMap mc = new ComparatorMap();
+            ComparatorMap comparator = new ComparatorMap();
             // Sorts in place ascending, so the nearest entries fill the MAX_SHOW slots.
-            Collections.sort(list, mc);
+            Collections.sort(list, comparator);
 
             initMapData(list);
         }
@@ -506,7 +506,7 @@ public class CoachFragment extends BaseFragment {
     }
 
 
-    private boolean move = false;
+    private boolean dragging = false;
     /**
      * 当前地图模式
      */
