@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -53,7 +54,7 @@ import org.json.JSONObject;
  * press.
  */
 @SuppressLint("ValidFragment")
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class CoachFragment extends BaseFragment {
     private MapView mMapView;
     private BaiduMap mBaiduMap;
