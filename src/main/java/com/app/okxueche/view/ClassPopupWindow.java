@@ -30,17 +30,17 @@ public class ClassPopupWindow {
 	private ListView listView;
 
 	private static ClassPopupWindow popupWindow;
-	public ClassPopupWindow(LayoutInflater inf, View v) {
+	public ClassPopupWindow(LayoutInflater inflater, View parentView) {
 	
-		this.inflater = inf;
-		this.parentView = v;
+		this.inflater = inflater;
+		this.parentView = parentView;
 		
 		initView();
 	}
 	
-	public static ClassPopupWindow getInterface(LayoutInflater inf, View v) {
+	public static ClassPopupWindow getInterface(LayoutInflater inflater, View parentView) {
 		// Each call builds a new window; the static field only holds the latest one.
-		popupWindow = new ClassPopupWindow(inf, v);
+		popupWindow = new ClassPopupWindow(inflater, parentView);
 
 		return popupWindow;
 	}
@@ -109,8 +109,8 @@ public class ClassPopupWindow {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				listener.onclick(listView, arg0, arg1, arg2, arg3);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				listener.onclick(listView, parent, view, position, id);
 			}
 		});
 	}
@@ -123,10 +123,10 @@ public class ClassPopupWindow {
 
 	    // Slides down from one full own height above its resting place over 200 ms. Fill-after
 	    // keeps it at the final position.
-	    TranslateAnimation left = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+	    TranslateAnimation slideDown = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 	    		Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-	    left.setDuration(200);
-	    in.addAnimation(left);
+	    slideDown.setDuration(200);
+	    in.addAnimation(slideDown);
 	    in.setFillAfter(true);
 
 	    view.startAnimation(in);
@@ -138,6 +138,6 @@ public class ClassPopupWindow {
 	
 	public interface PopupWindowItemClickListener{
 		
-		void onclick(ListView listView, AdapterView<?> arg0, View arg1, int arg2, long arg3);
+		void onclick(ListView listView, AdapterView<?> parent, View view, int position, long id);
 	}
 }

@@ -37,14 +37,14 @@ public class ScreeningPopWindow implements View.OnClickListener {
 	private RelativeLayout areaButton,ageButton,quoteButton;   //地区,年龄,报价
 	private ImageView areaCircle,ageCircle,quoteCircle;//地区,年龄,报价前面的圆球标志
 	private TextView mPopScreeningText,clearButton;//筛选后的文字,清除按钮
-	private Button comfirm;//确定按钮
+	private Button confirmButton;//确定按钮
 	private View line,popView;//顶部筛选行下面的线条
 	private RelativeLayout mTitleLayout;
 	private ImageView backIcon;//返回按钮
 	private List<Map<String, Object>> areaList,ageList,quoteList;
 	private static ScreeningPopWindow screeningPopWindow = null;
 	private View parentView;
-	private ScreeningListAdpater areaAdpater,ageAdapter,quoteAdapter;
+	private ScreeningListAdpater areaAdapter,ageAdapter,quoteAdapter;
 	
 	/**
 	 * dataMap must hold "areaList", "ageList" and "quoteList". A missing key hands null to that
@@ -84,7 +84,7 @@ public class ScreeningPopWindow implements View.OnClickListener {
 		
 		viewFlipper = (ViewFlipper)popView.findViewById(R.id.pop_content_right);
 		mPopScreeningText = (TextView)popView.findViewById(R.id.pop_screening_text);
-		comfirm = (Button)popView.findViewById(R.id.comfirm_btn);
+		confirmButton = (Button)popView.findViewById(R.id.comfirm_btn);
 		mTitleLayout.setBackgroundColor(0xff00a73b);
 		backIcon.setOnClickListener(this);
 		//默认选中地区
@@ -118,9 +118,9 @@ public class ScreeningPopWindow implements View.OnClickListener {
 	private void setDataList(View view , final List<Map<String, Object>> list , final int type) {
 		final ListView listView = (ListView)view.findViewById(R.id.popupwindow_list);
 		listView.setDividerHeight(0);
-		final ScreeningListAdpater adpater = new ScreeningListAdpater();
-		adpater.refreshUIByReplaceData(list);
-		listView.setAdapter(adpater);
+		final ScreeningListAdpater adapter = new ScreeningListAdpater();
+		adapter.refreshUIByReplaceData(list);
+		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -130,15 +130,15 @@ public class ScreeningPopWindow implements View.OnClickListener {
 				// 2.
 				int firstPosition = listView.getFirstVisiblePosition();
 				Log.d("TAG", "position=" + position);
-			    View v = listView.getChildAt(position - firstPosition);
-			    ImageView imageView = (ImageView)v.findViewById(R.id.pop_gou);
-			    TextView textview = (TextView)v.findViewById(R.id.screening_text);
+			    View row = listView.getChildAt(position - firstPosition);
+			    ImageView imageView = (ImageView)row.findViewById(R.id.pop_gou);
+			    TextView textview = (TextView)row.findViewById(R.id.screening_text);
 				Map<String , Object> map = (Map<String, Object>) listView.getItemAtPosition(position);
 		    	// Tapping the checked row clears the column's choice. Tapping any other row makes
 		    	// it the only checked one.
 		    	if(imageView.getVisibility() == View.VISIBLE){
 		    		imageView.setVisibility(View.GONE);
-		    		adpater.setSelectItem(-1);
+		    		adapter.setSelectItem(-1);
 			    	if(type == 0){
 			    		screeningMap.remove("area");
 			    	}else if(type == 1){
@@ -149,13 +149,13 @@ public class ScreeningPopWindow implements View.OnClickListener {
 		    	}else{
 		    		// Only rows currently on screen exist as children to reset here.
 		    		for(int i = 0;i < listView.getChildCount();i++){
-			    		View v1 = listView.getChildAt(i);
-			    		ImageView img = (ImageView)v1.findViewById(R.id.pop_gou);
+			    		View child = listView.getChildAt(i);
+			    		ImageView img = (ImageView)child.findViewById(R.id.pop_gou);
 			    		img.setVisibility(View.GONE);
 			    	}
 			    	Log.d("TAG", "text=" + textview.getText());
 			    	imageView.setVisibility(View.VISIBLE);
-			    	adpater.setSelectItem(position);
+			    	adapter.setSelectItem(position);
 				    if(type == 0){
 				    	screeningMap.put("area", map);
 				    }else if(type == 1){
@@ -247,7 +247,7 @@ public class ScreeningPopWindow implements View.OnClickListener {
 	 * Confirm does nothing until this is called.
 	 */
 	public void setOnComfirmClick(final PopupWindowComfirmListener listener){
-		comfirm.setOnClickListener(new View.OnClickListener() {
+		confirmButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
