@@ -1,5 +1,6 @@
 package com.app.okxueche.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -50,9 +51,8 @@ public class ClassPopupWindow {
 		listView = (ListView) popView.findViewById(R.id.popupwindow_list);
 		window = new PopupWindow(popView, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		// Focus plus a non-null background let the back key and outside touches close the window.
-		// ColorDrawable(0) is fully transparent.
 		window.setFocusable(true);
-		Drawable drawable = new ColorDrawable(0);
+		Drawable drawable = new ColorDrawable(Color.TRANSPARENT);
 		window.setBackgroundDrawable(drawable);
 		setInAnimation(window.getContentView());
 
