@@ -184,22 +184,22 @@ public class CenterCoachInfoActivity extends BaseActivity implements View.OnClic
                                 AppUtil.getDouble(map, "longitude"), MyApplication.location.getLatitude(),
                                 MyApplication.location.getLongitude()) + "km");
                     }
-                    final Map<String, Object> newMap = map;
+                    final Map<String, Object> coachMap = map;
                     mSchoolText.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             Bundle bundle = new Bundle();
-                            bundle.putDouble("latitude", AppUtil.getDouble(newMap,
+                            bundle.putDouble("latitude", AppUtil.getDouble(coachMap,
                                     "latitude"));
-                            bundle.putDouble("longitude", AppUtil.getDouble(newMap,
+                            bundle.putDouble("longitude", AppUtil.getDouble(coachMap,
                                     "longitude"));
                             bundle.putString("schoolName",
-                                    AppUtil.getString(newMap, "schoolName"));
+                                    AppUtil.getString(coachMap, "schoolName"));
                             bundle.putString("schoolAddress",
-                                    AppUtil.getString(newMap, "address"));
+                                    AppUtil.getString(coachMap, "address"));
                             bundle.putString("coacheName",
-                                    AppUtil.getString(newMap, "name"));
+                                    AppUtil.getString(coachMap, "name"));
                             pushView(CoachMapActivity.class, bundle);
                         }
                     });

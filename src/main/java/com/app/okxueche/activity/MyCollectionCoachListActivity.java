@@ -64,10 +64,10 @@ public class MyCollectionCoachListActivity extends BaseActivity {
 	private void setFragmentList() {
 		transaction = fm.beginTransaction();
 		adapter = new SearchCoachListAdapter(mImageFetcher);
-		ListLayoutParams setLp = new ListLayoutParams();
-		setLp.driver = new ColorDrawable(0xff3e3a39);
-		setLp.driverHeight = AppUtil.convertDpToPx(0.5f);
-		setLp.ListClick = new ListViewFragment.OnListClick() {
+		ListLayoutParams lp = new ListLayoutParams();
+		lp.driver = new ColorDrawable(0xff3e3a39);
+		lp.driverHeight = AppUtil.convertDpToPx(0.5f);
+		lp.ListClick = new ListViewFragment.OnListClick() {
 			@Override
 			public void onClick(ListView listview, AdapterView<?> adapterView,
 					View view, int position, long id) {
@@ -83,7 +83,7 @@ public class MyCollectionCoachListActivity extends BaseActivity {
 			}
 		};
 
-		listViewFragment = new ListViewFragment(adapter, setLp);
+		listViewFragment = new ListViewFragment(adapter, lp);
 		transaction.replace(R.id.frame_layout, listViewFragment);
 		transaction.commit();
 	}

@@ -8,7 +8,7 @@ public class CollectionCoachParams {
      * they need.
      */
     public boolean isShowMyCollectionCoachButton = true;
-    public boolean isSHowOtherCoachButton = true;
+    public boolean isShowOtherCoachButton = true;
     public View.OnClickListener myCollectionCoachClick = new View.OnClickListener() {
 
         @Override
