@@ -104,7 +104,7 @@ public class QuestionsViewPageActivity extends BaseActivity {
         mNavTitle.setVisibility(View.GONE);
         mQuestionTopLayout.setVisibility(View.VISIBLE);
 
-        final List<Question> questions = getequentialExercise(subject);
+        final List<Question> questions = queryQuestionsByExamType(subject);
         if (questions != null) {
             if (examType == 2) {
                 // The list is shuffled in place before the adapter and the counter receive it, so
@@ -173,12 +173,12 @@ public class QuestionsViewPageActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int position, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -187,7 +187,7 @@ public class QuestionsViewPageActivity extends BaseActivity {
         mQuestionCount.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Type 1 uses SelectNumFragment. Types 2–5 and 7–9 use RandomNumFragment. For any
                 // other type, tapping the counter does nothing.
                 if (examType == 1) {
@@ -290,24 +290,24 @@ public class QuestionsViewPageActivity extends BaseActivity {
      * list. specialChildType is read only for type 5 and stays null for every other type,
      * including when it is passed to RandomNumFragment.
      */
-    private List<Question> getequentialExercise(String type) {
+    private List<Question> queryQuestionsByExamType(String subject) {
         List<Question> questions = new ArrayList<>();
         if (examType == 3 || examType == 4) {// 专项练习
-            questions = dbManager.queryQuestionBySpecialType(type, specialType + "", "1");
+            questions = dbManager.queryQuestionBySpecialType(subject, specialType + "", "1");
         } else if (examType == 5) {// 专项练习子类
             specialChildType = mIntent.getStringExtra("specialChildType");
-            questions = dbManager.queryQuestionBySpecialType(type, specialType + "", specialChildType);
+            questions = dbManager.queryQuestionBySpecialType(subject, specialType + "", specialChildType);
         } else if (examType == 6) { // 随机出题
             boolean isWrite = mIntent.getBooleanExtra("isWrite", false);
-            questions = dbManager.queryQuestionByRandom(type, isWrite);
+            questions = dbManager.queryQuestionByRandom(subject, isWrite);
         } else if (examType == 7) { //未作答的
-            questions = dbManager.queryQuestionIsNoWrite(type);
+            questions = dbManager.queryQuestionIsNoWrite(subject);
         } else if (examType == 8) {//错题
-            questions = dbManager.queryQuestionIsWrong(type, "0");
+            questions = dbManager.queryQuestionIsWrong(subject, "0");
         } else if (examType == 9) {//收藏
-            questions = dbManager.queryCollectionQuestions(type);
+            questions = dbManager.queryCollectionQuestions(subject);
         } else {
-            questions = dbManager.queryQuestions(type);
+            questions = dbManager.queryQuestions(subject);
         }
 
         return questions;
@@ -335,7 +335,7 @@ public class QuestionsViewPageActivity extends BaseActivity {
         if (selectNumFragment == null) {
             selectNumFragment = SelectNumFragment.newInterface(subject, examType, new SelectNumFragment.SelectNumClickListener() {
                 @Override
-                public void click(Question question, AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void click(Question question, AdapterView<?> parent, View view, int position, long id) {
                     // getNum() is treated as a 1-based page index, so num 1 goes to page 0.
                     mQuestionViewPager.setCurrentItem(question.getNum() - 1);
                     hideBottomLayout();
@@ -436,7 +436,7 @@ public class QuestionsViewPageActivity extends BaseActivity {
         if (randomNumFragment == null) {
             randomNumFragment = RandomNumFragment.newInterface(subject, specialType, specialChildType, questions, examType, new RandomNumFragment.SelectNumClickListener() {
                 @Override
-                public void click(Question question, AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void click(Question question, AdapterView<?> parent, View view, int position, long id) {
                     mQuestionViewPager.setCurrentItem(question.getNum() - 1);
                     hideRandomBottomLayout();
                 }
@@ -514,15 +514,15 @@ public class QuestionsViewPageActivity extends BaseActivity {
         questionModelFragment.setQuestionModelClickListener(new QuestionModelFragment.QuestionModelClickListener() {
 
             @Override
-            public void onClick(int position) {
+            public void onClick(int mode) {
                 // Only a real mode change persists "nowmode" and refreshes the pages. Resetting
                 // the adapter moves the pager to 0, so nowpager is restored afterwards.
-                if (MyApplication.getNowMode() != position) {
+                if (MyApplication.getNowMode() != mode) {
                     SharedPreferences.Editor editor = MyApplication.config.edit();
-                    editor.putInt("nowmode", position);
+                    editor.putInt("nowmode", mode);
                     editor.commit();
                     QuestionItemFragment questionItemFragment = (QuestionItemFragment) adapter.getItem(mQuestionViewPager.getCurrentItem());
-                    questionItemFragment.showMode(position);
+                    questionItemFragment.showMode(mode);
                     mQuestionViewPager.setAdapter(adapter);
                     mQuestionViewPager.setCurrentItem(nowpager);
                 }
@@ -559,7 +559,7 @@ public class QuestionsViewPageActivity extends BaseActivity {
         // Back closes the share overlay first, then the mode overlay, then the progress dialog,
         // and otherwise pops this screen. Only the progress-dialog case falls through to the
         // default handling.
-        boolean isExit = false;
+        boolean handled = false;
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (questionShareFragment != null && questionShareFragment.isShow()) {
                 hideShareLayout();
@@ -572,10 +572,10 @@ public class QuestionsViewPageActivity extends BaseActivity {
                 }
                 popView();
             }
-            isExit = true;
+            handled = true;
         } else {
-            isExit = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return isExit;
+        return handled;
     }
 }

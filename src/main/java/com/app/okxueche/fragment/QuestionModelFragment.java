@@ -118,9 +118,9 @@ public class QuestionModelFragment extends SupportBaseFragment {
     }
 
     /**
-     * Receives ANSWERMODE (0) or PRACTICEMODE (1) as position.
+     * Receives ANSWERMODE (0) or PRACTICEMODE (1) as mode.
      */
     public interface QuestionModelClickListener{
-        public void onClick(int position);
+        public void onClick(int mode);
     }
 }
