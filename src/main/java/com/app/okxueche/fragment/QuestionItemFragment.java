@@ -75,8 +75,8 @@ public class QuestionItemFragment extends SupportBaseFragment {
      * These values are kept only in fields, not in the arguments Bundle. getInterface stores them
      * as arguments so that onCreate can read them back.
      */
-    public QuestionItemFragment(Question mQuestion, int examType) {
-        this.question = mQuestion;
+    public QuestionItemFragment(Question question, int examType) {
+        this.question = question;
         this.examType = examType;
         isClick = false;
 
@@ -86,10 +86,10 @@ public class QuestionItemFragment extends SupportBaseFragment {
      * The question travels as a Serializable under "question" and the exam type under "examType".
      * onCreate reads both keys back.
      */
-    public static QuestionItemFragment getInterface(Question mQuestion, int examType) {
+    public static QuestionItemFragment getInterface(Question question, int examType) {
         QuestionItemFragment questionItemFragment = new QuestionItemFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("question", mQuestion);
+        bundle.putSerializable("question", question);
         bundle.putInt("examType", examType);
         questionItemFragment.setArguments(bundle);
         return questionItemFragment;
@@ -206,14 +206,14 @@ public class QuestionItemFragment extends SupportBaseFragment {
         List<Map<String, Object>> selectList = new ArrayList<>();
         // No answer options means a true/false question
         if (AppUtil.isEmpty(question.getAnswer_one()) && AppUtil.isEmpty(question.getAnswer_two()) && AppUtil.isEmpty(question.getAnswer_three()) && AppUtil.isEmpty(question.getAnswer_four())) {
-            Map<String, Object> map = new HashMap<>();
-            map.put("title", "A");
-            map.put("content", "正确");
-            selectList.add(map);
-            Map<String, Object> map2 = new HashMap<>();
-            map2.put("title", "B");
-            map2.put("content", "错误");
-            selectList.add(map2);
+            Map<String, Object> trueOption = new HashMap<>();
+            trueOption.put("title", "A");
+            trueOption.put("content", "正确");
+            selectList.add(trueOption);
+            Map<String, Object> falseOption = new HashMap<>();
+            falseOption.put("title", "B");
+            falseOption.put("content", "错误");
+            selectList.add(falseOption);
         } else {
             if (AppUtil.isNotEmpty(question.getAnswer_one())) {
                 Map<String, Object> map = new HashMap<>();
@@ -254,7 +254,7 @@ public class QuestionItemFragment extends SupportBaseFragment {
     private void setHistoryAnswer(Map<String, Object> map) {
         // A single letter for single choice, or the sorted letters joined together for multiple
         // choice, as written by saveQuestioned.
-        String type = AppUtil.getString(map, "answer");
+        String savedAnswer = AppUtil.getString(map, "answer");
         String rightAnswer = question.getAnswer_right();
         // The same length test as in onActivityCreated decides single or multiple choice. Both
         // places must stay in step, or the listeners and the history drawing would disagree.
@@ -267,12 +267,12 @@ public class QuestionItemFragment extends SupportBaseFragment {
                     contentMap.get(rightAnswerStr).setTextColor(0xff5db430);
                 }
             } else {
-                for (int i = 0; i < type.length(); i++) {
-                    String typeStr = type.substring(i, i + 1);
-                    if (rightAnswer.indexOf(typeStr) < 0) {
-                        titleMap.get(typeStr).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.wronganswer_icon));
-                        titleMap.get(typeStr).setText("");
-                        contentMap.get(typeStr).setTextColor(0xffe50011);
+                for (int i = 0; i < savedAnswer.length(); i++) {
+                    String savedLetter = savedAnswer.substring(i, i + 1);
+                    if (rightAnswer.indexOf(savedLetter) < 0) {
+                        titleMap.get(savedLetter).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.wronganswer_icon));
+                        titleMap.get(savedLetter).setText("");
+                        contentMap.get(savedLetter).setTextColor(0xffe50011);
                     }
                 }
                 for (int i = 0; i < question.getAnswer_right().length(); i++) {
@@ -290,16 +290,16 @@ public class QuestionItemFragment extends SupportBaseFragment {
             } else if (rightAnswer.equals("错")) {
                 rightAnswer = "B";
             }
-            if (type.equals(rightAnswer)) {
-                titleMap.get(type).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.correctanswer_icon));
-                titleMap.get(type).setText("");
-                contentMap.get(type).setTextColor(0xff5db430);
+            if (savedAnswer.equals(rightAnswer)) {
+                titleMap.get(savedAnswer).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.correctanswer_icon));
+                titleMap.get(savedAnswer).setText("");
+                contentMap.get(savedAnswer).setTextColor(0xff5db430);
             } else {
-                titleMap.get(type).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.wronganswer_icon));
-                titleMap.get(type).setText("");
+                titleMap.get(savedAnswer).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.wronganswer_icon));
+                titleMap.get(savedAnswer).setText("");
                 titleMap.get(rightAnswer).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.correctanswer_icon));
                 titleMap.get(rightAnswer).setText("");
-                contentMap.get(type).setTextColor(0xffe50011);
+                contentMap.get(savedAnswer).setTextColor(0xffe50011);
             }
             for (int i = 0; i < answerLayout.size(); i++) {
                 answerLayout.get(i).setClickable(false);
@@ -312,15 +312,15 @@ public class QuestionItemFragment extends SupportBaseFragment {
      * Toggles one option of a multiple-choice question. The contains check keeps each letter in
      * answer at most once, so a second tap deselects the option.
      */
-    private void moreClickAnswer(String type) {
-        if (!answer.contains(type)) {
-            titleMap.get(type).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.question_selected_icon));
-            contentMap.get(type).setTextColor(0xff4aa6cb);
-            answer.add(type);
+    private void moreClickAnswer(String letter) {
+        if (!answer.contains(letter)) {
+            titleMap.get(letter).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.question_selected_icon));
+            contentMap.get(letter).setTextColor(0xff4aa6cb);
+            answer.add(letter);
         } else {
-            titleMap.get(type).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.question_select_icon));
-            contentMap.get(type).setTextColor(0xff4b4848);
-            answer.remove(type);
+            titleMap.get(letter).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.question_select_icon));
+            contentMap.get(letter).setTextColor(0xff4b4848);
+            answer.remove(letter);
         }
     }
 
@@ -330,15 +330,15 @@ public class QuestionItemFragment extends SupportBaseFragment {
     private void sendAnswer() {
         if (answer != null && answer.size() > 0) {
             int isRight = 0;
-            String str = "";
+            String chosenAnswer = "";
             // Sorting makes the click order irrelevant. For example, tapping C then A gives "AC".
             // The comparison below is an exact string match, so getAnswer_right must list its
             // letters in ascending order for a correct answer to match.
             Collections.sort(answer);
             for (int i = 0; i < answer.size(); i++) {
-                str = str + answer.get(i);
+                chosenAnswer = chosenAnswer + answer.get(i);
             }
-            if (str.equals(question.getAnswer_right())) {
+            if (chosenAnswer.equals(question.getAnswer_right())) {
                 isRight = 1;
                 for (int i = 0; i < answer.size(); i++) {
                     titleMap.get(answer.get(i)).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.correctanswer_icon));
@@ -366,14 +366,14 @@ public class QuestionItemFragment extends SupportBaseFragment {
                     contentMap.get(rightAnswer).setTextColor(0xff5db430);
                 }
             }
-            saveQuestioned(str, isRight);
+            saveQuestioned(chosenAnswer, isRight);
             // Hiding the button after saving stops the same selection from being submitted and
             // saved again.
             button.setVisibility(View.GONE);
         }
     }
 
-    private void clickAnswer(String type) {
+    private void clickAnswer(String letter) {
         isClick = true;
         int isRight = 0;
         String rightAnswer = question.getAnswer_right();
@@ -384,20 +384,20 @@ public class QuestionItemFragment extends SupportBaseFragment {
         } else if (rightAnswer.equals("错")) {
             rightAnswer = "B";
         }
-        if (type.equals(rightAnswer)) {
+        if (letter.equals(rightAnswer)) {
             isRight = 1;
-            titleMap.get(type).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.correctanswer_icon));
-            titleMap.get(type).setText("");
-            contentMap.get(type).setTextColor(0xff5db430);
+            titleMap.get(letter).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.correctanswer_icon));
+            titleMap.get(letter).setText("");
+            contentMap.get(letter).setTextColor(0xff5db430);
             if (onChangeViewPager != null) {
                 onChangeViewPager.onChange();
             }
         } else {
-            titleMap.get(type).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.wronganswer_icon));
-            titleMap.get(type).setText("");
+            titleMap.get(letter).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.wronganswer_icon));
+            titleMap.get(letter).setText("");
             titleMap.get(rightAnswer).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.correctanswer_icon));
             titleMap.get(rightAnswer).setText("");
-            contentMap.get(type).setTextColor(0xffe50011);
+            contentMap.get(letter).setTextColor(0xffe50011);
             contentMap.get(rightAnswer).setTextColor(0xff5db430);
         }
         if (isClick) {
@@ -407,14 +407,14 @@ public class QuestionItemFragment extends SupportBaseFragment {
         }
         // The saved answer is always a letter. True/false questions are stored as A or B, which is
         // why setHistoryAnswer maps 对 and 错 before comparing.
-        saveQuestioned(type, isRight);
+        saveQuestioned(letter, isRight);
     }
 
-    private void saveQuestioned(String type, int isRight) {
+    private void saveQuestioned(String chosenAnswer, int isRight) {
         Map<String, Object> answerMap = new HashMap<>();
         answerMap.put("questionId", question.getQuestionId());
         answerMap.put("matchingId", question.getMatchingId());
-        answerMap.put("answer", type);
+        answerMap.put("answer", chosenAnswer);
         answerMap.put("isRight", isRight);
         answerMap.put("subject", question.getType_kemu());
         // A question answered before has its record updated; otherwise a record is added.
@@ -427,7 +427,7 @@ public class QuestionItemFragment extends SupportBaseFragment {
         // of getQuestion see the answer.
         if (examType == 7 || examType == 8 || examType == 9) {
             question.setIsRight(isRight);
-            question.setAnswer(type);
+            question.setAnswer(chosenAnswer);
         }
         mQuestionAnswerLayout.setVisibility(View.VISIBLE);
     }
@@ -441,10 +441,10 @@ public class QuestionItemFragment extends SupportBaseFragment {
      * makes the rows clickable again. Mode 1 marks the right answers, shows the explanation and
      * locks the rows. Any other value changes nothing.
      */
-    public void showMode(int type) {
+    public void showMode(int mode) {
         if (question != null) {
             String rightAnswer = question.getAnswer_right();
-            if (type == 0) {
+            if (mode == 0) {
                 Map<String, Object> map = dbManager.queryQuestioned(question.getQuestionId(), question.getType_kemu());
                 if (map.isEmpty() || map.get("answer") == null) {
                     // With no saved answer, only the right-answer rows can carry marks (set by
@@ -474,7 +474,7 @@ public class QuestionItemFragment extends SupportBaseFragment {
                         answerLayout.get(i).setClickable(true);
                     }
                 }
-            } else if (type == 1) {
+            } else if (mode == 1) {
                 if (rightAnswer.length() > 1) {
                     for (int i = 0; i < rightAnswer.length(); i++) {
                         String answer = question.getAnswer_right().substring(i, i + 1);
