@@ -71,22 +71,22 @@ public class SelectNumAdapter extends BaseAdapter implements
         // A recycled row still holds the circle lines of the chapter it showed before.
         holder.layout.removeAllViews();
         List<Question> qList = mContentList.get(position);
-        int kk = 0;
+        int placedCount = 0;
         // six number circles per row, separated by 8dp gaps
         int width = (AppUtil.getScreenWidth(MyApplication.mContext) - AppUtil
                 .convertDpToPx(8.0f) * 7) / 6;
         // Float division keeps a partial last line: 13 questions give 13/6.0 ≈ 2.17, so lines 0 to
         // 2 are built and the third holds one circle.
         for (int i = 0; i < qList.size() / 6.0f; i++) {
-            RelativeLayout rl1 = new RelativeLayout(MyApplication.mContext);
+            RelativeLayout lineLayout = new RelativeLayout(MyApplication.mContext);
             for (int j = 0; j < 6; j++) {
-                kk += 1;
-                // kk is the 1-based count of circles placed so far. Past the last question the
-                // inner loop stops early.
-                if (kk > qList.size()) {
+                placedCount += 1;
+                // placedCount is the 1-based count of circles placed so far. Past the last question
+                // the inner loop stops early.
+                if (placedCount > qList.size()) {
                     break;
                 }
-                Question q = qList.get(kk - 1);
+                Question q = qList.get(placedCount - 1);
                 View view = mInflater.inflate(R.layout.num_item, null);
                 TextView numText = (TextView) view.findViewById(R.id.num_text);
 
@@ -118,9 +118,9 @@ public class SelectNumAdapter extends BaseAdapter implements
                 rl.topMargin = AppUtil.convertDpToPx(10.0f);
                 numText.setLayoutParams(rl);
                 numText.setText("" + q.getNum());
-                rl1.addView(numText);
+                lineLayout.addView(numText);
             }
-            holder.layout.addView(rl1);
+            holder.layout.addView(lineLayout);
         }
         return convertView;
     }

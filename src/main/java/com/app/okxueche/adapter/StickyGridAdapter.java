@@ -19,30 +19,30 @@ import java.util.List;
  */
 public class StickyGridAdapter extends BaseAdapter implements
         StickyGridHeadersSimpleAdapter {
-    private List<Question> hasHeaderIdList;
+    private List<Question> questionList;
     private LayoutInflater mInflater;
 
     public StickyGridAdapter(Context context, List<Question> list) {
         mInflater = LayoutInflater.from(context);
-        hasHeaderIdList = list;
+        questionList = list;
     }
 
     /**
      * Replaces the whole list and redraws. The list is kept by reference, not copied.
      */
     public void refreshUIByReplaceData(List<Question> list) {
-        hasHeaderIdList = list;
+        questionList = list;
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return hasHeaderIdList.size();
+        return questionList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return hasHeaderIdList.get(position);
+        return questionList.get(position);
     }
 
     @Override
@@ -52,33 +52,33 @@ public class StickyGridAdapter extends BaseAdapter implements
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder mViewHolder;
+        ViewHolder viewHolder;
         if (convertView == null) {
-            mViewHolder = new ViewHolder();
+            viewHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.num_item, parent, false);
-            mViewHolder.numText = (TextView) convertView
+            viewHolder.numText = (TextView) convertView
                     .findViewById(R.id.num_text);
-            convertView.setTag(mViewHolder);
+            convertView.setTag(viewHolder);
         } else {
-            mViewHolder = (ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
-        Question q = hasHeaderIdList.get(position);
+        Question q = questionList.get(position);
 
-        mViewHolder.numText.setText("" + q.getNum());
+        viewHolder.numText.setText("" + q.getNum());
         // Every branch sets both background and text colour, so a recycled cell never keeps the
         // last question's colours. 0 means wrong, 1 right, and null or other values are neutral.
         if (q.getIsRight() != null && q.getIsRight() == 0) {
-            mViewHolder.numText.setBackgroundDrawable(MyApplication.mContext
+            viewHolder.numText.setBackgroundDrawable(MyApplication.mContext
                     .getResources().getDrawable(R.drawable.num_circle_bg_wrong));
-            mViewHolder.numText.setTextColor(0xffe50011);
+            viewHolder.numText.setTextColor(0xffe50011);
         } else if (q.getIsRight() != null && q.getIsRight() == 1) {
-            mViewHolder.numText.setBackgroundDrawable(MyApplication.mContext
+            viewHolder.numText.setBackgroundDrawable(MyApplication.mContext
                     .getResources().getDrawable(R.drawable.num_circle_bg_right));
-            mViewHolder.numText.setTextColor(0xff5db430);
+            viewHolder.numText.setTextColor(0xff5db430);
         } else {
-            mViewHolder.numText.setBackgroundDrawable(MyApplication.mContext
+            viewHolder.numText.setBackgroundDrawable(MyApplication.mContext
                     .getResources().getDrawable(R.drawable.num_circle_bg));
-            mViewHolder.numText.setTextColor(0xff888889);
+            viewHolder.numText.setTextColor(0xff888889);
         }
 
         return convertView;
@@ -95,7 +95,7 @@ public class StickyGridAdapter extends BaseAdapter implements
         } else {
             holder = (HeaderViewHolder) convertView.getTag();
         }
-        Question q = hasHeaderIdList.get(position);
+        Question q = questionList.get(position);
         holder.text.setText("第" + q.getType_timu() + "章 "
                 + q.getTypeName_timu());
         return convertView;
@@ -105,7 +105,7 @@ public class StickyGridAdapter extends BaseAdapter implements
     public long getHeaderId(int position) {
         // A new header starts wherever this id changes between neighbouring items, so questions
         // should be grouped by chapter type.
-        return Long.valueOf(hasHeaderIdList.get(position).getType_timu());
+        return Long.valueOf(questionList.get(position).getType_timu());
     }
 
     class HeaderViewHolder {

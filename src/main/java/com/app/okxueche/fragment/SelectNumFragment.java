@@ -36,7 +36,7 @@ public class SelectNumFragment extends SupportBaseFragment {
     private TextView wrongCountText;
     private TextView totalCountText;
     private Button clearButton;
-    private StickyGridHeadersGridView listview;
+    private StickyGridHeadersGridView gridView;
 
     private boolean isShow = false;
 
@@ -56,17 +56,17 @@ public class SelectNumFragment extends SupportBaseFragment {
      * Must run before onCreateView, which reads the adapter and listeners set here.
      * Every question of the subject is loaded, with one extra stored-result query per question.
      */
-    public static SelectNumFragment newInterface(String subject,int examType,SelectNumClickListener ls, ClearClickListener clearListener) {
+    public static SelectNumFragment newInterface(String subject,int examType,SelectNumClickListener numClickListener, ClearClickListener clearListener) {
         SelectNumFragment selectNumFragment = new SelectNumFragment();
         Bundle bundle = new Bundle();
         bundle.putString("subjectType", subject);
         selectNumFragment.setArguments(bundle);
-        selectNumFragment.mSelectNumClickListener = ls;
+        selectNumFragment.mSelectNumClickListener = numClickListener;
         selectNumFragment.mClearClickListener = clearListener;
         QuestionDBManager dbManager = new QuestionDBManager(MyApplication.mContext);
-        List<Question> mQuestionList = dbManager.queryQuestions(subject);
-        for(int i=0;i<mQuestionList.size();i++){
-            Question question = mQuestionList.get(i);
+        List<Question> questionList = dbManager.queryQuestions(subject);
+        for(int i=0;i<questionList.size();i++){
+            Question question = questionList.get(i);
             Map<String, Object> queryResult = dbManager.queryQuestioned(question.getQuestionId(), subject);
             if(queryResult != null && !queryResult.isEmpty()){
                 question.setIsRight(AppUtil.getInteger(queryResult, "isRight"));
@@ -74,7 +74,7 @@ public class SelectNumFragment extends SupportBaseFragment {
             // Numbering is 1-based in query order.
             question.setNum(i+1);
         }
-        selectNumFragment.stickyGridAdapter = new StickyGridAdapter(MyApplication.mContext, mQuestionList);
+        selectNumFragment.stickyGridAdapter = new StickyGridAdapter(MyApplication.mContext, questionList);
         return selectNumFragment;
     }
 
@@ -86,9 +86,9 @@ public class SelectNumFragment extends SupportBaseFragment {
         wrongCountText = (TextView) view.findViewById(R.id.wrong_count_text);
         totalCountText = (TextView) view.findViewById(R.id.total_question_count);
         clearButton = (Button) view.findViewById(R.id.clear_button);
-        listview = (StickyGridHeadersGridView) view.findViewById(R.id.select_num_list);
-        listview.setAdapter(stickyGridAdapter);
-        listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView = (StickyGridHeadersGridView) view.findViewById(R.id.select_num_list);
+        gridView.setAdapter(stickyGridAdapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Both listeners must be non-null before the user taps, or the tap throws.
@@ -158,16 +158,16 @@ public class SelectNumFragment extends SupportBaseFragment {
             if(null != stickyGridAdapter){
                 // A fresh list each time, so Question objects from the earlier load are left
                 // untouched.
-                List<Question> mQuestionList = dbManager.queryQuestions(subjectType);
-                for(int i=0;i<mQuestionList.size();i++){
-                    Question question = mQuestionList.get(i);
+                List<Question> questionList = dbManager.queryQuestions(subjectType);
+                for(int i=0;i<questionList.size();i++){
+                    Question question = questionList.get(i);
                     Map<String, Object> queryResult = dbManager.queryQuestioned(question.getQuestionId(), subjectType);
                     if(queryResult != null && !queryResult.isEmpty()){
                         question.setIsRight(AppUtil.getInteger(queryResult, "isRight"));
                     }
                     question.setNum(i+1);
                 }
-                stickyGridAdapter.refreshUIByReplaceData(mQuestionList);
+                stickyGridAdapter.refreshUIByReplaceData(questionList);
             }
             int correctCount = dbManager.queryQuestionedCount(subjectType,"1");
             int wrongCount = dbManager.queryQuestionedCount(subjectType,"0");

@@ -45,11 +45,11 @@ public class TestTopicFragment extends SupportBaseFragment {
      * The adapter, mode flag and question list are static, so each call replaces them for every
      * instance. A new adapter is created on every call.
      */
-    public static TestTopicFragment newInterface(boolean mQuery,List<Question> mQuestion){
+    public static TestTopicFragment newInterface(boolean queryMode,List<Question> questionList){
 
         adapter = new RandomGridAdapter();
-        query = mQuery;
-        questions = mQuestion;
+        query = queryMode;
+        questions = questionList;
         TestTopicFragment testTopicFragment = new TestTopicFragment();
         return testTopicFragment;
     }
@@ -93,11 +93,11 @@ public class TestTopicFragment extends SupportBaseFragment {
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Grid clicks are ignored until a listener is set; the listener gets the clicked
                 // grid position.
                 if (numItemClick != null) {
-                numItemClick.onClick(i);
+                numItemClick.onClick(position);
                 }
             }
         });
@@ -119,8 +119,8 @@ public class TestTopicFragment extends SupportBaseFragment {
     /**
      * Works only after onCreateView, because gridView is null before that.
      */
-    public void setShowPositions(int positions) {
-        gridView.setSelection(positions);
+    public void setShowPositions(int position) {
+        gridView.setSelection(position);
     }
 
     public void setRightCountText(List<Question> list) {
