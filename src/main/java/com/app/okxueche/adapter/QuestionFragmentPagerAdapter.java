@@ -72,8 +72,7 @@ public class QuestionFragmentPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
-        int key = position;
-        mPageReferenceMap.remove(key);
+        mPageReferenceMap.remove(position);
     }
 
     public Fragment getFragment(int key) {

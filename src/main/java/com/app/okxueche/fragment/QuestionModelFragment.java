@@ -35,8 +35,7 @@ public class QuestionModelFragment extends SupportBaseFragment {
     private boolean isShow = false;
 
     public static QuestionModelFragment newInterface() {
-        QuestionModelFragment questionModelFragment = new QuestionModelFragment();
-        return questionModelFragment;
+        return new QuestionModelFragment();
     }
 
     @Nullable

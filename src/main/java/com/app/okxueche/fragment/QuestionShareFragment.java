@@ -29,8 +29,7 @@ public class QuestionShareFragment extends SupportBaseFragment {
     public static QuestionShareFragment newInterface(View view) {
         parentView = view;
 
-        QuestionShareFragment questionShareFragment = new QuestionShareFragment();
-        return questionShareFragment;
+        return new QuestionShareFragment();
     }
 
     @Nullable

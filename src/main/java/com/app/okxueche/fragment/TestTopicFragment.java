@@ -50,8 +50,7 @@ public class TestTopicFragment extends SupportBaseFragment {
         adapter = new RandomGridAdapter();
         query = queryMode;
         questions = questionList;
-        TestTopicFragment testTopicFragment = new TestTopicFragment();
-        return testTopicFragment;
+        return new TestTopicFragment();
     }
 
     @Override
