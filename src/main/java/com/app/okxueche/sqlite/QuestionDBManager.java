@@ -62,16 +62,14 @@ public class QuestionDBManager {
         // Sorting by type_timu first keeps questions of one type together, ordered by questionId
         // within the type.
         Cursor cursor = this.db.rawQuery("SELECT * FROM question where type_kemu=? order by type_timu,questionId", new String[] { subject });
-        List<Question> list = setQuestionListData(cursor);
-        return list;
+        return setQuestionListData(cursor);
     }
 
     public List<Question> queryQuestionBySpecialType(String subject,String specialType,String specialChildType){
         // The join pairs question and specialQuestion rows by matchingId and subject. A question
         // linked twice under the same child type appears twice.
         Cursor cursor = this.db.rawQuery("SELECT * FROM question q,specialQuestion s where q.matchingId=s.matchingId and q.type_kemu=s.type_kemu  and s.type_kemu=? and s.specialType=? and s.specialChildType=?", new String[] { subject,specialType,specialChildType });
-        List<Question> list = setQuestionListData(cursor);
-        return list;
+        return setQuestionListData(cursor);
     }
 
     public List<Question> queryQuestionByRandom(String subject,boolean isRestriction)
@@ -93,8 +91,7 @@ public class QuestionDBManager {
         }else{
             cursor = this.db.rawQuery("SELECT * FROM question q WHERE type_kemu=? ORDER BY RANDOM() LIMIT "+count, new String[] {subject});
         }
-        List<Question> list = setQuestionListData(cursor);
-        return list;
+        return setQuestionListData(cursor);
     }
 
     // 查询未做的题目
@@ -103,16 +100,14 @@ public class QuestionDBManager {
         // NOT IN matches nothing if any questioned row for this subject has a NULL questionId. An
         // empty questioned table returns every question of the subject.
         Cursor cursor = this.db.rawQuery("SELECT * FROM question q  WHERE q.type_kemu=? and q.questionId NOT IN (SELECT questionId FROM questioned where subject=?)", new String[] {subject,subject});
-        List<Question> list = setQuestionListData(cursor);
-        return list;
+        return setQuestionListData(cursor);
     }
 
     public List<Question> queryQuestionIsWrong(String subject,String isRight)
     {
         // isRight is compared as text, in the same form addQuestioned stores it.
         Cursor cursor = this.db.rawQuery("SELECT q.*,qs.answer,qs.isRight FROM question q,questioned qs WHERE q.questionId=qs.questionId and q.type_kemu=? and qs.isRight=?", new String[] {subject,isRight});
-        List<Question> list = setQuestionListData(cursor);
-        return list;
+        return setQuestionListData(cursor);
     }
 
     /**
@@ -138,10 +133,10 @@ public class QuestionDBManager {
             question.setTypeName_timu(cursor.getString(cursor.getColumnIndex("typeName_timu")));
             question.setMatchingId(cursor.getString(cursor.getColumnIndex("matchingId")));
             // Queries that join the answer log (wrong questions) also carry the stored answer.
-            int isRight = cursor.getColumnIndex("isRight");
-            if (isRight >= 0 && !cursor.isNull(isRight)) {
+            int isRightIndex = cursor.getColumnIndex("isRight");
+            if (isRightIndex >= 0 && !cursor.isNull(isRightIndex)) {
                 question.setAnswer(cursor.getString(cursor.getColumnIndex("answer")));
-                question.setIsRight(cursor.getInt(isRight));
+                question.setIsRight(cursor.getInt(isRightIndex));
             }
             list.add(question);
         }
@@ -203,10 +198,10 @@ public class QuestionDBManager {
         // Each type should therefore carry a single name.
         Cursor cursor = this.db.rawQuery("SELECT type_timu,typeName_timu FROM question WHERE type_kemu=? group by type_timu", new String[] { subject });
         while (cursor.moveToNext()) {
-            Map<String ,Object> question = new HashMap<String,Object>();
-            question.put("type_timu",cursor.getString(cursor.getColumnIndex("type_timu")));
-            question.put("typeName_timu",cursor.getString(cursor.getColumnIndex("typeName_timu")));
-            list.add(question);
+            Map<String ,Object> type = new HashMap<String,Object>();
+            type.put("type_timu",cursor.getString(cursor.getColumnIndex("type_timu")));
+            type.put("typeName_timu",cursor.getString(cursor.getColumnIndex("typeName_timu")));
+            list.add(type);
         }
         cursor.close();
         return list;
@@ -490,13 +485,13 @@ public class QuestionDBManager {
     public int queryMaxTestPager(String subject){
         // max() always yields one row. With no papers for the subject it is NULL, and the method
         // returns 0.
-        int scroe = 0;
+        int score = 0;
         Cursor cursor = this.db.rawQuery("SELECT max(score) score FROM testpaper WHERE subject=?", new String[]{subject});
         while (cursor.moveToNext()) {
-            scroe = cursor.getInt(cursor.getColumnIndex("score"));
+            score = cursor.getInt(cursor.getColumnIndex("score"));
         }
         cursor.close();
-        return scroe;
+        return score;
     }
 
 
@@ -508,16 +503,16 @@ public class QuestionDBManager {
     public int queryMaxTestPagerByToday(String subject,String today){
         // max() without GROUP BY always returns exactly one row, so this -1 is always overwritten.
         // When no paper matches, the value read is NULL, which a SQLite cursor returns as 0.
-        int scroe = -1;
+        int score = -1;
         // createTime and the today argument are both read as Unix seconds because of the
         // 'unixepoch' modifier, and they match when they fall on the same local calendar day. Two
         // times only 3600 seconds apart still differ if local midnight lies between them.
         Cursor cursor = this.db.rawQuery("SELECT max(score) score FROM testpaper WHERE subject=? and strftime('%Y%m%d',datetime(createTime,'unixepoch', 'localtime'))=strftime('%Y%m%d',datetime(?,'unixepoch', 'localtime'))", new String[]{subject,today});
         while (cursor.moveToNext()) {
-            scroe = cursor.getInt(cursor.getColumnIndex("score"));
+            score = cursor.getInt(cursor.getColumnIndex("score"));
         }
         cursor.close();
-        return scroe;
+        return score;
     }
 
     /**
@@ -607,13 +602,13 @@ public class QuestionDBManager {
     public int queryCollectionQuestion(Question question){
         // This is the number of matching rows, not a flag. Any value above 0 means the question is
         // already collected.
-        int isHaved = 0;
+        int count = 0;
         Cursor cursor = this.db.rawQuery("SELECT count(*) count FROM collection_question WHERE questionId=? and type_kemu=?", new String[]{question.getQuestionId(), question.getType_kemu()});
         while (cursor.moveToNext()) {
-            isHaved = cursor.getInt(cursor.getColumnIndex("count"));
+            count = cursor.getInt(cursor.getColumnIndex("count"));
         }
         cursor.close();
-        return isHaved;
+        return count;
     }
 
     /**
@@ -638,20 +633,19 @@ public class QuestionDBManager {
     public List<Question> queryCollectionQuestions(String subjectType) {
         // Rows join on questionId only, and the subject filter applies to the collection row.
         Cursor cursor = this.db.rawQuery("SELECT q.* FROM question q,collection_question c where q.questionId=c.questionId and c.type_kemu=?", new String[] { subjectType });
-        List<Question> list = setQuestionListData(cursor);
-        return list;
+        return setQuestionListData(cursor);
     }
 
     /**
      * 查询收藏题目个数
      * */
     public int queryCollectionQuestionCount(String subjectType){
-        int count1 = 0;
-        Cursor cursor1 = this.db.rawQuery("SELECT count(*) count FROM collection_question WHERE type_kemu=?", new String[] { subjectType });
-        while (cursor1.moveToNext()) {
-            count1 = cursor1.getInt(cursor1.getColumnIndex("count"));
+        int count = 0;
+        Cursor cursor = this.db.rawQuery("SELECT count(*) count FROM collection_question WHERE type_kemu=?", new String[] { subjectType });
+        while (cursor.moveToNext()) {
+            count = cursor.getInt(cursor.getColumnIndex("count"));
         }
-        cursor1.close();
-        return count1;
+        cursor.close();
+        return count;
     }
 }
