@@ -45,8 +45,8 @@ public class ProhibitionSignActivity extends BaseActivity {
 		@Override
 		public void lateUiChange(Object result) {
 			hideDialog();
-			String str = (String) result;
-			JSONObject json = AppUtil.getDataJson(str);
+			String response = (String) result;
+			JSONObject json = AppUtil.getDataJson(response);
 			if(AppUtil.jsonIsNotEmpty(json)){
 				JSONArray jsonArray = AppUtil.getJsonArray(json, "trafficIcon");
 				List<IconInfo> iconInfos = IconInfo.constructorList(jsonArray);

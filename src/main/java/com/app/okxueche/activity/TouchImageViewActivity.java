@@ -38,8 +38,8 @@ public class TouchImageViewActivity extends BaseActivity {
         // With a missing or empty URL nothing is loaded, no loading dialog appears and no tap
         // handler is set.
         if (AppUtil.isNotEmpty(url)) {
-            ImageLoader ImageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-            ImageLoader.displayImage(url, mTouchImageView, new ImageLoadingListener() {
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            imageLoader.displayImage(url, mTouchImageView, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     showDialog();

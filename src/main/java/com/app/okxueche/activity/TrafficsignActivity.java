@@ -76,9 +76,9 @@ public class TrafficsignActivity extends BaseActivity {
         @Override
         public void lateUiChange(Object result) {
             hideDialog();
-            String o = (String) result;
+            String json = (String) result;
 
-            List<Map<String, Object>> list = AppUtil.getJsonList(o, "trafficIcon_preposition_then");
+            List<Map<String, Object>> list = AppUtil.getJsonList(json, "trafficIcon_preposition_then");
             // A missing or empty list keeps any rows already shown.
             if (list != null && list.size() > 0) {
                 adapter.refreshUIByReplaceData(list);

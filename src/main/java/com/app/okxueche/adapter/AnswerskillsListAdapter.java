@@ -39,9 +39,9 @@ public class AnswerskillsListAdapter extends MyBaseAdapter<Map<String, Object>> 
 		ParentViewHolder parentViewHolder;
 		AnswerskillsViewHolder answerskillsViewHolder;
 		IconViewHolder iconViewHolder;
-		final Map<String, Object> object = dataList.get(position);
-		if (object != null) {
-			if (AppUtil.isNotEmpty(AppUtil.getString(object, "parent"))) {
+		final Map<String, Object> row = dataList.get(position);
+		if (row != null) {
+			if (AppUtil.isNotEmpty(AppUtil.getString(row, "parent"))) {
 				// A fresh row is inflated on every call, so the icon loop below always adds to an
 				// empty iconLayout.
 				convertView = inflater.inflate(
@@ -49,10 +49,10 @@ public class AnswerskillsListAdapter extends MyBaseAdapter<Map<String, Object>> 
 				parentViewHolder = new ParentViewHolder();
 				parentViewHolder.titleText = (TextView) convertView
 						.findViewById(R.id.answerskills_parent_text);
-				parentViewHolder.titleText.setText(AppUtil.getString(object,
+				parentViewHolder.titleText.setText(AppUtil.getString(row,
 						"parent"));
 			} else {
-				int type = AppUtil.getInteger(object, "listType");
+				int type = AppUtil.getInteger(row, "listType");
 				if (type == 0) {
 					convertView = inflater.inflate(
 							R.layout.answerskills_list_item, null);
@@ -64,9 +64,9 @@ public class AnswerskillsListAdapter extends MyBaseAdapter<Map<String, Object>> 
 					answerskillsViewHolder.lineView = convertView
 							.findViewById(R.id.answerskills_item_line);
 					answerskillsViewHolder.titleText.setText(AppUtil.getString(
-							object, "title"));
+							row, "title"));
 					answerskillsViewHolder.SerialNumberText.setText(AppUtil
-							.getString(object, "num"));
+							.getString(row, "num"));
 					// The divider is hidden when the next row is a header, so a section's last
 					// item has no line. The bound check keeps the final row from reading past the
 					// list, and that row keeps its line.
@@ -87,12 +87,12 @@ public class AnswerskillsListAdapter extends MyBaseAdapter<Map<String, Object>> 
 							.findViewById(R.id.icon_shorthand_item_icon);
 					iconViewHolder.lineView = convertView
 							.findViewById(R.id.icon_shorthand_item_line);
-					iconViewHolder.titleText.setText(AppUtil.getString(object,
+					iconViewHolder.titleText.setText(AppUtil.getString(row,
 							"title"));
-					iconViewHolder.countText.setText(AppUtil.getString(object,
+					iconViewHolder.countText.setText(AppUtil.getString(row,
 							"count") + "张");
 					// iconList must be a List<String> of image URIs, with one cell per entry.
-					List<String> list = (List<String>) object.get("iconList");
+					List<String> list = (List<String>) row.get("iconList");
 					for (int i = 0; i < list.size(); i++) {
 						RelativeLayout relativeLayout = new RelativeLayout(
 								MyApplication.mContext);

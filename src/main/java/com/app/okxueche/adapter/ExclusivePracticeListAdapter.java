@@ -47,25 +47,25 @@ public class ExclusivePracticeListAdapter extends
 		convertView.setTag(iconViewHolder);
 
 		iconViewHolder = (IconViewHolder) convertView.getTag();
-		Map<String, Object> object = dataList.get(position);
-		iconViewHolder.titleText.setText(AppUtil.getString(object, "title"));
-		iconViewHolder.countText.setText(AppUtil.getString(object, "count")
+		Map<String, Object> row = dataList.get(position);
+		iconViewHolder.titleText.setText(AppUtil.getString(row, "title"));
+		iconViewHolder.countText.setText(AppUtil.getString(row, "count")
 				+ "张");
 		// Every row map must carry an "iconList". The loop reads its size directly.
-		List<String> list = (List<String>) object.get("iconList");
+		List<String> list = (List<String>) row.get("iconList");
 		for (int i = 0; i < list.size(); i++) {
 			RelativeLayout relativeLayout = new RelativeLayout(
 					MyApplication.mContext);
 			// Each icon cell gets weight 1, so N icons split the row width into N equal parts,
 			// with the 50dp image inside each.
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-					android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
-					android.widget.LinearLayout.LayoutParams.MATCH_PARENT, 1);
+					LinearLayout.LayoutParams.MATCH_PARENT,
+					LinearLayout.LayoutParams.MATCH_PARENT, 1);
 			relativeLayout.setLayoutParams(lp);
 
 			CircleImageView imageView = new CircleImageView(
 					MyApplication.mContext);
-			android.widget.RelativeLayout.LayoutParams rl = new android.widget.RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
 					AppUtil.convertDpToPx(50), AppUtil.convertDpToPx(50));
 			imageView.setLayoutParams(rl);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
