@@ -66,10 +66,10 @@ public class SubjectOneFragment extends BaseFragment {
      * The value is kept in the field and in the fragment arguments, which survive recreation.
      */
     @SuppressLint("ValidFragment")
-    public SubjectOneFragment(int mSubjectType){
-        this.subjectType = mSubjectType;
+    public SubjectOneFragment(int subjectType){
+        this.subjectType = subjectType;
         Bundle bundle = new Bundle();
-        bundle.putInt("subjectType", mSubjectType);
+        bundle.putInt("subjectType", subjectType);
         setArguments(bundle);
     }
 
@@ -276,9 +276,9 @@ public class SubjectOneFragment extends BaseFragment {
         }
 
         @Override
-        public void lateUiChange(Object object) {
+        public void lateUiChange(Object result) {
             baseActivity.hideDialog();
-            AppUtil.getDataJson((String) object);
+            AppUtil.getDataJson((String) result);
         }
     };
     /**
