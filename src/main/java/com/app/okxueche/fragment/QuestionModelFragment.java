@@ -35,8 +35,7 @@ public class QuestionModelFragment extends SupportBaseFragment {
     private boolean isShow = false;
 
     public static QuestionModelFragment newInterface() {
-        QuestionModelFragment questionModelFragment = new QuestionModelFragment();
-        return questionModelFragment;
+        return new QuestionModelFragment();
     }
 
     @Nullable
@@ -118,9 +117,9 @@ public class QuestionModelFragment extends SupportBaseFragment {
     }
 
     /**
-     * Receives ANSWERMODE (0) or PRACTICEMODE (1) as position.
+     * Receives ANSWERMODE (0) or PRACTICEMODE (1) as mode.
      */
     public interface QuestionModelClickListener{
-        public void onClick(int position);
+        public void onClick(int mode);
     }
 }
