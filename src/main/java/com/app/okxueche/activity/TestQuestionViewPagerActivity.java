@@ -91,7 +91,7 @@ public class TestQuestionViewPagerActivity extends BaseActivity {
 	
 	private int maxQuestionCount = 100;
 
-	private int isWrite = 0;
+	private int answeredCount = 0;
 
 	private int minute = 44;
 
@@ -147,7 +147,7 @@ public class TestQuestionViewPagerActivity extends BaseActivity {
 		mNavTitle.setVisibility(View.GONE);
 		mQuestionTopLayout.setVisibility(View.VISIBLE);
 		questions = new ArrayList<Question>();
-		questions = getequentialExercise(subject);
+		questions = getExamQuestions(subject);
 		// Subject "4" has 50 questions at 2 points each and the others have 100 at 1 point each,
 		// so the best score is 100 either way. A missing "subjectType" extra makes equals throw
 		// here.
@@ -158,9 +158,9 @@ public class TestQuestionViewPagerActivity extends BaseActivity {
 		testQuestionFragmentPagerAdapter= new TestQuestionFragmentPagerAdapter(fm, questions,query, new OnItemClick() {
 			@Override
 			public void onClick(Question question) {
-				// isWrite counts answer callbacks rather than distinct questions, and it drives
+				// answeredCount counts answer callbacks rather than distinct questions, and it drives
 				// both the unanswered count on submit and the quit prompt.
-				isWrite++;
+				answeredCount++;
 				for (int i = 0; i < questions.size(); i++) {
 					if(question.getQuestionId() == questions.get(i).getQuestionId()){
 						questions.get(i).setAnswer(question.getAnswer());
@@ -222,9 +222,9 @@ public class TestQuestionViewPagerActivity extends BaseActivity {
 			}
 		});
 
-		LayoutParams rl = (LayoutParams) mQuestionViewPager.getLayoutParams();
-		rl.bottomMargin = AppUtil.convertDpToPx(104);
-		mQuestionViewPager.setLayoutParams(rl);
+		LayoutParams layoutParams = (LayoutParams) mQuestionViewPager.getLayoutParams();
+		layoutParams.bottomMargin = AppUtil.convertDpToPx(104);
+		mQuestionViewPager.setLayoutParams(layoutParams);
 		mQuestionViewPager.setAdapter(testQuestionFragmentPagerAdapter);
 		// Three pages on each side stay alive, so getFragment for the current item in
 		// addShareLayout has a created view.
@@ -248,9 +248,9 @@ public class TestQuestionViewPagerActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		// onPageSelected does not fire for the page shown first, so its label is read here.
 		if(!questions.isEmpty() && dbManager.queryCollectionQuestion(questions.get(0))>0){
@@ -289,26 +289,26 @@ public class TestQuestionViewPagerActivity extends BaseActivity {
 			// submits.
 			countDownTimer =new CountDownTimer(45 * 60 * 1000,1000) {
 				@Override
-				public void onTick(long arg0) {
+				public void onTick(long millisUntilFinished) {
 					if(minute!=0 || second!=0){
 						if(second==0){
 							second=60;
 							minute--;
 						}
 						second--;
-						String sds;
+						String secondText;
 						if(second<10){
-							sds = "0"+ second;
+							secondText = "0"+ second;
 						}else{
-							sds = second+"";
+							secondText = second+"";
 						}
-						String min;
+						String minuteText;
 						if(minute<10){
-							min = "0"+minute;
+							minuteText = "0"+minute;
 						}else{
-							min = minute+"";
+							minuteText = minute+"";
 						}
-						mTestQuestionTime.setText(min+":"+sds);
+						mTestQuestionTime.setText(minuteText+":"+secondText);
 					}
 				}
 				@Override
@@ -319,13 +319,13 @@ public class TestQuestionViewPagerActivity extends BaseActivity {
 			mSendTestQuestion.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(isWrite<maxQuestionCount){
+					if(answeredCount<maxQuestionCount){
 						// The countdown is paused while the dialog is open and started again if
 						// the user keeps answering.
 						countDownTimer.cancel();
 						TTLDialog dialog = new TTLDialog();
 						dialog.AlertDialogView(mContext, "温馨提示",
-								"您还有" +(maxQuestionCount-isWrite)+"道题未做", new DialogChoiceBtnClickListener() {
+								"您还有" +(maxQuestionCount-answeredCount)+"道题未做", new DialogChoiceBtnClickListener() {
 									@Override
 									public void onPositiveBtnClickListener() {
 										sendTestQuestion();
@@ -455,7 +455,7 @@ public class TestQuestionViewPagerActivity extends BaseActivity {
 		}
 	};
 	
-	private List<Question> getequentialExercise(String subject) {
+	private List<Question> getExamQuestions(String subject) {
 		List<Question> questions = new ArrayList<Question>();
 		if(query){
 			String testId =mIntent.getStringExtra("testId");
@@ -465,7 +465,7 @@ public class TestQuestionViewPagerActivity extends BaseActivity {
 			// With onlyWrong set, this passes the flag to the stored-paper query.
 			questions = dbManager.queryTestPaperQuestion(params,onlyWrong);
 		}else{
-			// This local isWrite comes from the intent and shadows the answer counter field.
+			// The intent's isWrite leaves out the questions answered before.
 			boolean isWrite = mIntent.getBooleanExtra("isWrite", false);
 			questions = dbManager.queryQuestionByRandom(subject,isWrite);
 		}
@@ -474,15 +474,15 @@ public class TestQuestionViewPagerActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		// Back is always consumed and routed through the same confirmation as the nav button.
 		if(event.getKeyCode() ==KeyEvent.KEYCODE_BACK ){
 			backDialog();
-			flag = true;
+			handled = true;
 		}else{
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	private void showPopwindowBg() {
@@ -506,10 +506,10 @@ public class TestQuestionViewPagerActivity extends BaseActivity {
 	
 	private void backDialog(){
 		// Leaving without any answer skips the confirmation.
-		if(isWrite>0){
+		if(answeredCount>0){
 			TTLDialog dialog = new TTLDialog();
 			dialog.AlertDialogView(mContext,
-					"温馨提示", "您已回答了" + isWrite + "道题,确定放弃本次考试吗？",
+					"温馨提示", "您已回答了" + answeredCount + "道题,确定放弃本次考试吗？",
 					new DialogChoiceBtnClickListener() {
 						@Override
 						public void onPositiveBtnClickListener() {
