@@ -222,20 +222,20 @@ public class TestRankingActivity extends BaseActivity {
         @Override
         public void lateUiChange(Object result) {
             hideDialog();
-            String o = (String) result;
+            String response = (String) result;
             // A null or empty response leaves the list, the header and the user's row unchanged.
-            if (AppUtil.isNotEmpty(o)) {
-                Map<String, Object> myScore = AppUtil.getJsonMap(o, "myScore");
-                List<Map<String, Object>> ExamScoreRanking = AppUtil.getJsonList(o, "ExamScoreRanking");
+            if (AppUtil.isNotEmpty(response)) {
+                Map<String, Object> myScore = AppUtil.getJsonMap(response, "myScore");
+                List<Map<String, Object>> examScoreRanking = AppUtil.getJsonList(response, "ExamScoreRanking");
                 if (myScore != null && !myScore.isEmpty()) {
                     mTestRankingMyLayout.setVisibility(View.VISIBLE);
                     mNoDataLayout.setVisibility(View.GONE);
                     mTestRankingName.setText(MyApplication.getRealName());
                     long time = AppUtil.getLong(myScore, "examTime");
                     // examTime is split as seconds, so 125 shows as "2分5秒".
-                    long mTime = time/60;
-                    long sTime = time-mTime*60;
-                    mTestRankingTime.setText(mTime+"分"+sTime+"秒");
+                    long minutes = time/60;
+                    long seconds = time-minutes*60;
+                    mTestRankingTime.setText(minutes+"分"+seconds+"秒");
                     mTestRankingScore.setText(AppUtil.getString(myScore, "score")+"分");
                     mTestRankingNum.setText(Html.fromHtml("第<big><font color=\"#fff000\">"+AppUtil.getString(myScore, "ranking")+"</font></big>名"));
                 } else {
@@ -261,8 +261,8 @@ public class TestRankingActivity extends BaseActivity {
                 }
 
                 // A missing list keeps the previous rows. An empty list clears them.
-                if (ExamScoreRanking!=null) {
-                    testRankingAdapter.refreshUIByReplaceData(ExamScoreRanking);
+                if (examScoreRanking!=null) {
+                    testRankingAdapter.refreshUIByReplaceData(examScoreRanking);
                 }
 
                 setListText();

@@ -78,10 +78,10 @@ public class TestRankingAdapter extends MyBaseAdapter<Map<String, Object>> {
         }
         viewHolder.score.setText(AppUtil.getString(map, "score") + "分");
         // examTime is split into minutes and seconds: 135 gives 2分15秒.
-        long timeLong = AppUtil.getLong(map, "examTime");
-        long m = timeLong / 60;
-        long s = timeLong - m * 60;
-        viewHolder.time.setText(m + "分" + s + "秒");
+        long examTime = AppUtil.getLong(map, "examTime");
+        long minutes = examTime / 60;
+        long seconds = examTime - minutes * 60;
+        viewHolder.time.setText(minutes + "分" + seconds + "秒");
         return convertView;
     }
 
