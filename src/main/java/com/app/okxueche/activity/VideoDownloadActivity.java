@@ -111,7 +111,7 @@ public class VideoDownloadActivity extends BaseActivity implements
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
 				VideoInfo videoInfo = list.get(i);
-				View view = setmDownloadListLayout(videoInfo);
+				View view = createDownloadRow(videoInfo);
 				mDownloadListLayout.addView(view);
 			}
 		}
@@ -121,10 +121,10 @@ public class VideoDownloadActivity extends BaseActivity implements
 	 * Builds one row for a video, records it in items, sets its first state from the file on disk
 	 * and wires its tap to download, pause or play.
 	 */
-	private View setmDownloadListLayout(final VideoInfo videoInfo) {
+	private View createDownloadRow(final VideoInfo videoInfo) {
 
 		final ViewHolder viewHolder = new ViewHolder();
-		View convertView = (View) this.inflater.inflate(R.layout.download_item, null);
+		View convertView = this.inflater.inflate(R.layout.download_item, null);
 		viewHolder.layout = (RelativeLayout) convertView.findViewById(R.id.download_item_layout);
 		viewHolder.title = (TextView) convertView.findViewById(R.id.download_title);
 		viewHolder.size = (TextView) convertView.findViewById(R.id.download_size);
@@ -150,17 +150,17 @@ public class VideoDownloadActivity extends BaseActivity implements
 		// file name the downloader writes into saveDir.
 		final long compeleteSize = FileSizeUtil.getFileSize(saveDir + videoInfo.name);
 		if (compeleteSize <= 0) {
-			Drawable allDrawable = MyApplication.mContext.getResources().getDrawable(R.drawable.download_down);
-			allDrawable.setBounds(0, 0, allDrawable.getMinimumWidth(), allDrawable.getMinimumHeight());
+			Drawable statusDrawable = MyApplication.mContext.getResources().getDrawable(R.drawable.download_down);
+			statusDrawable.setBounds(0, 0, statusDrawable.getMinimumWidth(), statusDrawable.getMinimumHeight());
 			viewHolder.status.setText("未下载");
-			viewHolder.status.setCompoundDrawables(null, null, allDrawable, null);
+			viewHolder.status.setCompoundDrawables(null, null, statusDrawable, null);
 			viewHolder.arrow.setVisibility(View.INVISIBLE);
 		} else {
 			if (compeleteSize < videoInfo.size) {
-				Drawable allDrawable = MyApplication.mContext.getResources().getDrawable(R.drawable.download_stop);
-				allDrawable.setBounds(0, 0, allDrawable.getMinimumWidth(), allDrawable.getMinimumHeight());
+				Drawable statusDrawable = MyApplication.mContext.getResources().getDrawable(R.drawable.download_stop);
+				statusDrawable.setBounds(0, 0, statusDrawable.getMinimumWidth(), statusDrawable.getMinimumHeight());
 				viewHolder.status.setText("已暂停");
-				viewHolder.status.setCompoundDrawables(null, null, allDrawable, null);
+				viewHolder.status.setCompoundDrawables(null, null, statusDrawable, null);
 
 				// The bar's max and progress are byte counts cast to int.
 				viewHolder.progressBar.setMax((int) videoInfo.size);
@@ -172,10 +172,10 @@ public class VideoDownloadActivity extends BaseActivity implements
 						+ (int) (videoInfo.size / 1024.0 / 1024.0 * 10) / 10.0
 						+ "M");
 			} else {
-				Drawable allDrawable = MyApplication.mContext.getResources().getDrawable(R.drawable.download_complte);
-				allDrawable.setBounds(0, 0, allDrawable.getMinimumWidth(), allDrawable.getMinimumHeight());
+				Drawable statusDrawable = MyApplication.mContext.getResources().getDrawable(R.drawable.download_complte);
+				statusDrawable.setBounds(0, 0, statusDrawable.getMinimumWidth(), statusDrawable.getMinimumHeight());
 				viewHolder.status.setText("已下载");
-				viewHolder.status.setCompoundDrawables(null, null, allDrawable, null);
+				viewHolder.status.setCompoundDrawables(null, null, statusDrawable, null);
 				viewHolder.arrow.setVisibility(View.VISIBLE);
 			}
 		}
@@ -362,21 +362,21 @@ public class VideoDownloadActivity extends BaseActivity implements
 	}
 
 	private void setStatus(String status, int resourceId) {
-		Drawable allDrawable = MyApplication.mContext.getResources()
+		Drawable statusDrawable = MyApplication.mContext.getResources()
 				.getDrawable(resourceId);
-		allDrawable.setBounds(0, 0, allDrawable.getMinimumWidth(),
-				allDrawable.getMinimumHeight());
+		statusDrawable.setBounds(0, 0, statusDrawable.getMinimumWidth(),
+				statusDrawable.getMinimumHeight());
 		downloadStatus.setText(status);
-		downloadStatus.setCompoundDrawables(null, null, allDrawable, null);
+		downloadStatus.setCompoundDrawables(null, null, statusDrawable, null);
 	}
 
 	private void setStatus(String status, int resourceId, TextView statusText) {
-		Drawable allDrawable = MyApplication.mContext.getResources()
+		Drawable statusDrawable = MyApplication.mContext.getResources()
 				.getDrawable(resourceId);
-		allDrawable.setBounds(0, 0, allDrawable.getMinimumWidth(),
-				allDrawable.getMinimumHeight());
+		statusDrawable.setBounds(0, 0, statusDrawable.getMinimumWidth(),
+				statusDrawable.getMinimumHeight());
 		statusText.setText(status);
-		statusText.setCompoundDrawables(null, null, allDrawable, null);
+		statusText.setCompoundDrawables(null, null, statusDrawable, null);
 	}
 
 	private void allDownload() {

@@ -114,7 +114,7 @@ public class VideoOperationMethodActivity extends BaseActivity{
 		mOperationVideo.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0){
+			public void onClick(View v){
 				long fileSize = FileSizeUtil.getFileSize(saveDir + name);
 				if(fileSize<size){
 					if(isDownloading){
@@ -134,7 +134,7 @@ public class VideoOperationMethodActivity extends BaseActivity{
 
 									@Override
 									public void onProgress(int progress,
-											long completeSize) {
+											long fileLength) {
 										if (progress > 0) {
 											Message message = Message
 													.obtain();
@@ -304,7 +304,7 @@ public class VideoOperationMethodActivity extends BaseActivity{
 			switch (msg.what) {
 			case 1:
 				int completeSize = msg.arg1;
-				mOperationVideoSize.setText(AppUtil.ByteToM(completeSize)+""+"M/"+AppUtil.ByteToM(size)+"M");
+				mOperationVideoSize.setText(AppUtil.ByteToM(completeSize)+"M/"+AppUtil.ByteToM(size)+"M");
 				mDownloadProgress.setProgress(completeSize);
 				break;
 			case 2:
