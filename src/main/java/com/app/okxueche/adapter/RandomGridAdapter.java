@@ -16,33 +16,33 @@ public class RandomGridAdapter extends MyBaseAdapter<Question> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder mViewHolder;
+        ViewHolder viewHolder;
         if (convertView == null) {
-            mViewHolder = new ViewHolder();
+            viewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.num_item, parent, false);
-            mViewHolder.numText = (TextView) convertView.findViewById(R.id.num_text);
-            convertView.setTag(mViewHolder);
+            viewHolder.numText = (TextView) convertView.findViewById(R.id.num_text);
+            convertView.setTag(viewHolder);
         } else {
-            mViewHolder = (ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
         Question question = dataList.get(position);
         // Concatenation passes text to setText. A bare int would be read as a string resource id.
-        mViewHolder.numText.setText(question.getNum() + "");
+        viewHolder.numText.setText(question.getNum() + "");
         // getIsRight is an Integer. 0 shows red, 1 shows green, and null or any other value shows
         // grey. The null checks prevent a NullPointerException when unboxing.
         if (question.getIsRight() != null && question.getIsRight() == 0) {
-            mViewHolder.numText.setBackgroundDrawable(MyApplication.mContext.getResources()
+            viewHolder.numText.setBackgroundDrawable(MyApplication.mContext.getResources()
                     .getDrawable(R.drawable.num_circle_bg_wrong));
-            mViewHolder.numText.setTextColor(0xffe50011);
+            viewHolder.numText.setTextColor(0xffe50011);
         } else if (question.getIsRight() != null && question.getIsRight() == 1) {
-            mViewHolder.numText.setBackgroundDrawable(MyApplication.mContext.getResources()
+            viewHolder.numText.setBackgroundDrawable(MyApplication.mContext.getResources()
                     .getDrawable(R.drawable.num_circle_bg_right));
-            mViewHolder.numText.setTextColor(0xff5db430);
+            viewHolder.numText.setTextColor(0xff5db430);
         } else {
-            mViewHolder.numText.setBackgroundDrawable(MyApplication.mContext.getResources()
+            viewHolder.numText.setBackgroundDrawable(MyApplication.mContext.getResources()
                     .getDrawable(R.drawable.num_circle_bg));
-            mViewHolder.numText.setTextColor(0xff888889);
+            viewHolder.numText.setTextColor(0xff888889);
         }
 
         return convertView;

@@ -37,12 +37,12 @@ public class TestQuestionFragmentPagerAdapter extends
 
 	@Override
 	public Fragment getItem(int position) {
-		TestQuestionItemFragment f = TestQuestionItemFragment.getInterface(
+		TestQuestionItemFragment fragment = TestQuestionItemFragment.getInterface(
 				list.get(position), query);
 		// Answer clicks inside a page are forwarded to onItemClick. With no callback the fragment
 		// gets no listener.
 		if (onItemClick != null) {
-			f.setOnAnswerClickListener(new TestQuestionItemFragment.OnAnswerClickListener() {
+			fragment.setOnAnswerClickListener(new TestQuestionItemFragment.OnAnswerClickListener() {
 
 				@Override
 				public void click(Question question) {
@@ -50,8 +50,8 @@ public class TestQuestionFragmentPagerAdapter extends
 				}
 			});
 		}
-        mPageReferenceMap.put(position, f);
-		return f;
+        mPageReferenceMap.put(position, fragment);
+		return fragment;
 	}
 
     @Override
