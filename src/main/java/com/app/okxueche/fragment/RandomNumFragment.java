@@ -41,7 +41,7 @@ public class RandomNumFragment extends SupportBaseFragment {
     private TextView wrongCountText;
     private TextView totalCountText;
     private Button clearButton;
-    private StickyGridHeadersGridView listview;
+    private StickyGridHeadersGridView headersGridView;
     private GridView gridView;
     private static RandomNumFragment randomNumFragment;
     private static int mSpecialType;
@@ -62,12 +62,12 @@ public class RandomNumFragment extends SupportBaseFragment {
      * listeners and examType set here. The list is held, not copied, and its Question objects get
      * num and isRight set in place.
      */
-    public static RandomNumFragment newInterface(String subject, int specialType, String childSpecialType, List<Question> list, int mExamType, SelectNumClickListener ls, ClearClickListener clearListener) {
+    public static RandomNumFragment newInterface(String subject, int specialType, String childSpecialType, List<Question> list, int mExamType, SelectNumClickListener selectNumListener, ClearClickListener clearListener) {
         subjectType = subject;
         mSpecialType = specialType;
         mChildSpecialType = childSpecialType;
         examType = mExamType;
-        mSelectNumClickListener = ls;
+        mSelectNumClickListener = selectNumListener;
         mClearClickListener = clearListener;
         dbManager = new QuestionDBManager(MyApplication.mContext);
         mQuestionList = list;
@@ -99,9 +99,9 @@ public class RandomNumFragment extends SupportBaseFragment {
         wrongCountText = (TextView) view.findViewById(R.id.wrong_count_text);
         totalCountText = (TextView) view.findViewById(R.id.total_question_count);
         clearButton = (Button) view.findViewById(R.id.clear_button);
-        listview = (StickyGridHeadersGridView) view.findViewById(R.id.select_num_list);
+        headersGridView = (StickyGridHeadersGridView) view.findViewById(R.id.select_num_list);
         gridView = (GridView) view.findViewById(R.id.random_select_num_list);
-        listview.setVisibility(View.GONE);
+        headersGridView.setVisibility(View.GONE);
         gridView.setVisibility(View.VISIBLE);
         gridView.setAdapter(randomGridAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -105,9 +105,9 @@ public class SubjectTwoFragment extends BaseFragment {
         myGridView = (GridView) view.findViewById(R.id.subject_two_mygrid_view);
         myGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Log.d("TAG", "grid");
-                VideoInfo info = (VideoInfo) myGridView.getItemAtPosition(i);
+                VideoInfo info = (VideoInfo) myGridView.getItemAtPosition(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("url", info.jspUrl);
                 bundle.putString("title", info.title);

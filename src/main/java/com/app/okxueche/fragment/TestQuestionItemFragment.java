@@ -53,7 +53,7 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
     private OnChangeViewPager onChangeViewPager;
     private ViewPager viewPager;
     private GifImageView questionItemImg;
-    private Button button;
+    private Button submitButton;
     private DisplayImageOptions options;
     private View selectItemView;
     private TextView title;
@@ -113,7 +113,7 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
         mQuestionAnswerLayout = view.findViewById(R.id.question_answer_layout);//选择答案布局
         questionAnswerContent = view.findViewById(R.id.question_answer_content);//答案详解
         questionItemImg = (GifImageView)view.findViewById(R.id.question_item_img);
-        button = (Button)view.findViewById(R.id.question_btn);
+        submitButton = (Button)view.findViewById(R.id.question_btn);
         return view;
     }
 
@@ -135,15 +135,15 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
                     ImageLoader imageLoader = ImageLoader.getInstance();
                     imageLoader.displayImage(question.getImgUrl(), questionItemImg, options, new ImageLoadingListener() {
                         @Override
-                        public void onLoadingStarted(String s, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                         }
 
                         @Override
-                        public void onLoadingFailed(String s, View view, FailReason failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         }
 
                         @Override
-                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                             // Tap-to-zoom is attached only after a successful load, so a failed
                             // image cannot be tapped.
                             questionItemImg.setOnClickListener(new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
                         }
 
                         @Override
-                        public void onLoadingCancelled(String s, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                         }
                     });
                 } else {
@@ -219,8 +219,8 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
                             }
                         });
 
-                        button.setVisibility(View.VISIBLE);
-                        button.setOnClickListener(new View.OnClickListener() {
+                        submitButton.setVisibility(View.VISIBLE);
+                        submitButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 sendAnswer();
@@ -330,7 +330,7 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
                     contentMap.get(key).setTextColor(0xff5db430);
                 }
             }
-            button.setVisibility(View.GONE);
+            submitButton.setVisibility(View.GONE);
         }else{//单选题
             // Maps true/false answers to row letters so they can be compared with the stored
             // letter.
@@ -423,7 +423,7 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
             if (onAnswerClickListener != null) {
                 onAnswerClickListener.click(question);
             }
-            button.setVisibility(View.GONE);
+            submitButton.setVisibility(View.GONE);
             mQuestionAnswerLayout.setVisibility(View.VISIBLE);//显示答案
         }
     }

@@ -45,8 +45,7 @@ public class TestRecordHaveDataFragment extends SupportBaseFragment {
         maxScore = mMaxScore;
         subject = mSubject;
         listAdapter = adapter;
-        TestRecordHaveDataFragment testRecordHaveDataFragment = new TestRecordHaveDataFragment();
-        return testRecordHaveDataFragment;
+        return new TestRecordHaveDataFragment();
     }
 
     @Nullable
@@ -61,9 +60,9 @@ public class TestRecordHaveDataFragment extends SupportBaseFragment {
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The adapter's items must be TestPaper, or this cast throws.
-                TestPaper testPaper = (TestPaper) listView.getItemAtPosition(i);
+                TestPaper testPaper = (TestPaper) listView.getItemAtPosition(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("subjectType",subject);
                 bundle.putString("testId",testPaper.getTestId());
