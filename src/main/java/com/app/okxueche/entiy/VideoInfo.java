@@ -35,16 +35,16 @@ public class VideoInfo implements Serializable {
 
     public int type;
 
-    public static VideoInfo constructorItem(JSONObject gasInfo) {
+    public static VideoInfo constructorItem(JSONObject videoJson) {
         VideoInfo video = new VideoInfo();
-        video.id = AppUtil.getJsonIntegerValue(gasInfo, "id");
-        video.title = AppUtil.getJsonStringValue(gasInfo, "title");
-        video.name = AppUtil.getJsonStringValue(gasInfo, "name");
-        video.size = AppUtil.getJsonLongValue(gasInfo, "size");
-        video.videoUrl = AppUtil.getJsonStringValue(gasInfo, "videoUrl");
-        video.imgUrl = AppUtil.getJsonStringValue(gasInfo, "imgUrl");
-        video.jspUrl = AppUtil.getJsonStringValue(gasInfo, "jspUrl");
-        video.type = AppUtil.getJsonIntegerValue(gasInfo, "type");
+        video.id = AppUtil.getJsonIntegerValue(videoJson, "id");
+        video.title = AppUtil.getJsonStringValue(videoJson, "title");
+        video.name = AppUtil.getJsonStringValue(videoJson, "name");
+        video.size = AppUtil.getJsonLongValue(videoJson, "size");
+        video.videoUrl = AppUtil.getJsonStringValue(videoJson, "videoUrl");
+        video.imgUrl = AppUtil.getJsonStringValue(videoJson, "imgUrl");
+        video.jspUrl = AppUtil.getJsonStringValue(videoJson, "jspUrl");
+        video.type = AppUtil.getJsonIntegerValue(videoJson, "type");
         return video;
     }
 
@@ -57,8 +57,8 @@ public class VideoInfo implements Serializable {
         try {
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject gasInfo = jsonArray.getJSONObject(i);
-                    VideoInfo video = constructorItem(gasInfo);
+                    JSONObject videoJson = jsonArray.getJSONObject(i);
+                    VideoInfo video = constructorItem(videoJson);
                     list.add(video);
                 }
             }
