@@ -31,7 +31,7 @@ public class SimulationTestActivity extends BaseActivity {
     @ViewInject(R.id.simulation_test_status_text)
     private TextView mSimulationTestStatusText;
     @ViewInject(R.id.simulation_test_status_arrow)
-    private ImageView mSiulationTestStatusArrow;
+    private ImageView mSimulationTestStatusArrow;
 
     @ViewInject(R.id.questions_count)
     private TextView mQuestionsCount;
@@ -124,11 +124,11 @@ public class SimulationTestActivity extends BaseActivity {
 
         if (maxScore <= 0) {
             mSimulationTestStatusText.setText("今天还未做过模拟考试，赶紧开始吧~");
-            mSiulationTestStatusArrow.setVisibility(View.GONE);
+            mSimulationTestStatusArrow.setVisibility(View.GONE);
             mSimulationTestStatusLayout.setClickable(false);
         }else {
             mSimulationTestStatusText.setText(Html.fromHtml("今日最好成绩<font color=\"#ef8200\">" + maxScore + "</font>分，查看排名"));
-            mSiulationTestStatusArrow.setVisibility(View.VISIBLE);
+            mSimulationTestStatusArrow.setVisibility(View.VISIBLE);
             mSimulationTestStatusLayout.setClickable(true);
             mSimulationTestStatusLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

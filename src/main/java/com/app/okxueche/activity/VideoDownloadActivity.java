@@ -148,15 +148,15 @@ public class VideoDownloadActivity extends BaseActivity implements
 		// The bytes already on disk decide the row's first state: none means not downloaded, fewer
 		// than videoInfo.size means paused, otherwise downloaded. So videoInfo.name must match the
 		// file name the downloader writes into saveDir.
-		final long compeleteSize = FileSizeUtil.getFileSize(saveDir + videoInfo.name);
-		if (compeleteSize <= 0) {
+		final long completeSize = FileSizeUtil.getFileSize(saveDir + videoInfo.name);
+		if (completeSize <= 0) {
 			Drawable statusDrawable = MyApplication.mContext.getResources().getDrawable(R.drawable.download_down);
 			statusDrawable.setBounds(0, 0, statusDrawable.getMinimumWidth(), statusDrawable.getMinimumHeight());
 			viewHolder.status.setText("未下载");
 			viewHolder.status.setCompoundDrawables(null, null, statusDrawable, null);
 			viewHolder.arrow.setVisibility(View.INVISIBLE);
 		} else {
-			if (compeleteSize < videoInfo.size) {
+			if (completeSize < videoInfo.size) {
 				Drawable statusDrawable = MyApplication.mContext.getResources().getDrawable(R.drawable.download_stop);
 				statusDrawable.setBounds(0, 0, statusDrawable.getMinimumWidth(), statusDrawable.getMinimumHeight());
 				viewHolder.status.setText("已暂停");
@@ -164,10 +164,10 @@ public class VideoDownloadActivity extends BaseActivity implements
 
 				// The bar's max and progress are byte counts cast to int.
 				viewHolder.progressBar.setMax((int) videoInfo.size);
-				viewHolder.progressBar.setProgress((int) compeleteSize);
+				viewHolder.progressBar.setProgress((int) completeSize);
 				viewHolder.progressBar.setVisibility(View.VISIBLE);
 				viewHolder.arrow.setVisibility(View.INVISIBLE);
-				viewHolder.size.setText((int) (compeleteSize / 1024.0 / 1024.0 * 10) / 10.0
+				viewHolder.size.setText((int) (completeSize / 1024.0 / 1024.0 * 10) / 10.0
 						+ "M/"
 						+ (int) (videoInfo.size / 1024.0 / 1024.0 * 10) / 10.0
 						+ "M");
@@ -186,8 +186,8 @@ public class VideoDownloadActivity extends BaseActivity implements
 
 				// The file size is read again at click time, because the file may have grown or
 				// finished since the row was built.
-				long compeleteSize = FileSizeUtil.getFileSize(saveDir + videoInfo.name);
-				if (compeleteSize < videoInfo.size) {
+				long completeSize = FileSizeUtil.getFileSize(saveDir + videoInfo.name);
+				if (completeSize < videoInfo.size) {
 					// The Wi-Fi check applies only when starting. If this URL is already
 					// downloading, oneDownloading stops it with no prompt.
 					if(!DLManager.getInstance(mContext).isDownload(videoInfo.videoUrl)){

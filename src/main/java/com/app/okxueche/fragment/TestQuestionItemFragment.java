@@ -287,18 +287,18 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
      * @param question
      */
     private void setHistoryAnswer(Question question) {
-        String histroyAnswer = question.getAnswer();
+        String historyAnswer = question.getAnswer();
         String rightAnswer = question.getAnswer_right();
         int isRight = question.getIsRight();
 
         // In query mode with no stored answer, the correct answer is displayed as if it had been
         // chosen correctly. "对" maps to A and "错" to B to match the true/false rows.
-        if(query && AppUtil.isEmpty(histroyAnswer)){
-            histroyAnswer = question.getAnswer_right();
-            if(histroyAnswer.equals("对")){
-                histroyAnswer = "A";
-            }else if(histroyAnswer.equals("错")){
-                histroyAnswer = "B";
+        if(query && AppUtil.isEmpty(historyAnswer)){
+            historyAnswer = question.getAnswer_right();
+            if(historyAnswer.equals("对")){
+                historyAnswer = "A";
+            }else if(historyAnswer.equals("错")){
+                historyAnswer = "B";
             }
             isRight = 1;
         }
@@ -315,8 +315,8 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
                     contentMap.get(key).setTextColor(0xff5db430);
                 }
             }else{
-                for(int i=0;i<histroyAnswer.length();i++){
-                    String key = histroyAnswer.substring(i, i+1);
+                for(int i=0;i<historyAnswer.length();i++){
+                    String key = historyAnswer.substring(i, i+1);
                     if(rightAnswer.indexOf(key)<0) {
                         titleMap.get(key).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.wronganswer_icon));
                         titleMap.get(key).setText("");
@@ -340,16 +340,16 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
                 rightAnswer = "B";
             }
 
-            if(histroyAnswer.equals(rightAnswer)){//回答正确
-                titleMap.get(histroyAnswer).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.correctanswer_icon));
-                titleMap.get(histroyAnswer).setText("");
-                contentMap.get(histroyAnswer).setTextColor(0xff5db430);
+            if(historyAnswer.equals(rightAnswer)){//回答正确
+                titleMap.get(historyAnswer).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.correctanswer_icon));
+                titleMap.get(historyAnswer).setText("");
+                contentMap.get(historyAnswer).setTextColor(0xff5db430);
             }else{//回答错误
-                titleMap.get(histroyAnswer).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.wronganswer_icon));
-                titleMap.get(histroyAnswer).setText("");
+                titleMap.get(historyAnswer).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.wronganswer_icon));
+                titleMap.get(historyAnswer).setText("");
                 titleMap.get(rightAnswer).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.correctanswer_icon));
                 titleMap.get(rightAnswer).setText("");
-                contentMap.get(histroyAnswer).setTextColor(0xffe50011);
+                contentMap.get(historyAnswer).setTextColor(0xffe50011);
             }
 
             // Locks the rows so a question already answered cannot be answered again.
@@ -380,14 +380,14 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
         // Submitting with nothing selected does nothing.
         if(answer!=null&&answer.size()>0){
             int isRight = 0;
-            String histroyAnswer = "";
+            String historyAnswer = "";
             // Sorting makes the tap order irrelevant: tapping C then A gives "AC". The comparison
             // below therefore expects answer_right to list its letters in ascending order.
             Collections.sort(answer);
             for(int i=0;i<answer.size();i++){
-                histroyAnswer+=answer.get(i);
+                historyAnswer+=answer.get(i);
             }
-            if(histroyAnswer.equals(question.getAnswer_right())){//回答正确
+            if(historyAnswer.equals(question.getAnswer_right())){//回答正确
                 isRight = 1;
                 for(int i=0;i<answer.size();i++){
                     titleMap.get(answer.get(i)).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.correctanswer_icon));
@@ -418,7 +418,7 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
             }
 
             // The joined letters, e.g. "ABD", are what setHistoryAnswer reads back later.
-            question.setAnswer(histroyAnswer);
+            question.setAnswer(historyAnswer);
             question.setIsRight(isRight);
             if (onAnswerClickListener != null) {
                 onAnswerClickListener.click(question);
