@@ -53,7 +53,7 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
     private OnChangeViewPager onChangeViewPager;
     private ViewPager viewPager;
     private GifImageView questionItemImg;
-    private Button button;
+    private Button submitButton;
     private DisplayImageOptions options;
     private View selectItemView;
     private TextView title;
@@ -113,7 +113,7 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
         mQuestionAnswerLayout = view.findViewById(R.id.question_answer_layout);//选择答案布局
         questionAnswerContent = view.findViewById(R.id.question_answer_content);//答案详解
         questionItemImg = (GifImageView)view.findViewById(R.id.question_item_img);
-        button = (Button)view.findViewById(R.id.question_btn);
+        submitButton = (Button)view.findViewById(R.id.question_btn);
         return view;
     }
 
@@ -135,15 +135,15 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
                     ImageLoader imageLoader = ImageLoader.getInstance();
                     imageLoader.displayImage(question.getImgUrl(), questionItemImg, options, new ImageLoadingListener() {
                         @Override
-                        public void onLoadingStarted(String s, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                         }
 
                         @Override
-                        public void onLoadingFailed(String s, View view, FailReason failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         }
 
                         @Override
-                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                             // Tap-to-zoom is attached only after a successful load, so a failed
                             // image cannot be tapped.
                             questionItemImg.setOnClickListener(new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
                         }
 
                         @Override
-                        public void onLoadingCancelled(String s, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                         }
                     });
                 } else {
@@ -219,8 +219,8 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
                             }
                         });
 
-                        button.setVisibility(View.VISIBLE);
-                        button.setOnClickListener(new View.OnClickListener() {
+                        submitButton.setVisibility(View.VISIBLE);
+                        submitButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 sendAnswer();
@@ -287,18 +287,18 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
      * @param question
      */
     private void setHistoryAnswer(Question question) {
-        String histroyAnswer = question.getAnswer();
+        String historyAnswer = question.getAnswer();
         String rightAnswer = question.getAnswer_right();
         int isRight = question.getIsRight();
 
         // In query mode with no stored answer, the correct answer is displayed as if it had been
         // chosen correctly. "对" maps to A and "错" to B to match the true/false rows.
-        if(query && AppUtil.isEmpty(histroyAnswer)){
-            histroyAnswer = question.getAnswer_right();
-            if(histroyAnswer.equals("对")){
-                histroyAnswer = "A";
-            }else if(histroyAnswer.equals("错")){
-                histroyAnswer = "B";
+        if(query && AppUtil.isEmpty(historyAnswer)){
+            historyAnswer = question.getAnswer_right();
+            if(historyAnswer.equals("对")){
+                historyAnswer = "A";
+            }else if(historyAnswer.equals("错")){
+                historyAnswer = "B";
             }
             isRight = 1;
         }
@@ -315,8 +315,8 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
                     contentMap.get(key).setTextColor(0xff5db430);
                 }
             }else{
-                for(int i=0;i<histroyAnswer.length();i++){
-                    String key = histroyAnswer.substring(i, i+1);
+                for(int i=0;i<historyAnswer.length();i++){
+                    String key = historyAnswer.substring(i, i+1);
                     if(rightAnswer.indexOf(key)<0) {
                         titleMap.get(key).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.wronganswer_icon));
                         titleMap.get(key).setText("");
@@ -330,7 +330,7 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
                     contentMap.get(key).setTextColor(0xff5db430);
                 }
             }
-            button.setVisibility(View.GONE);
+            submitButton.setVisibility(View.GONE);
         }else{//单选题
             // Maps true/false answers to row letters so they can be compared with the stored
             // letter.
@@ -340,16 +340,16 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
                 rightAnswer = "B";
             }
 
-            if(histroyAnswer.equals(rightAnswer)){//回答正确
-                titleMap.get(histroyAnswer).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.correctanswer_icon));
-                titleMap.get(histroyAnswer).setText("");
-                contentMap.get(histroyAnswer).setTextColor(0xff5db430);
+            if(historyAnswer.equals(rightAnswer)){//回答正确
+                titleMap.get(historyAnswer).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.correctanswer_icon));
+                titleMap.get(historyAnswer).setText("");
+                contentMap.get(historyAnswer).setTextColor(0xff5db430);
             }else{//回答错误
-                titleMap.get(histroyAnswer).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.wronganswer_icon));
-                titleMap.get(histroyAnswer).setText("");
+                titleMap.get(historyAnswer).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.wronganswer_icon));
+                titleMap.get(historyAnswer).setText("");
                 titleMap.get(rightAnswer).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.correctanswer_icon));
                 titleMap.get(rightAnswer).setText("");
-                contentMap.get(histroyAnswer).setTextColor(0xffe50011);
+                contentMap.get(historyAnswer).setTextColor(0xffe50011);
             }
 
             // Locks the rows so a question already answered cannot be answered again.
@@ -380,14 +380,14 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
         // Submitting with nothing selected does nothing.
         if(answer!=null&&answer.size()>0){
             int isRight = 0;
-            String histroyAnswer = "";
+            String historyAnswer = "";
             // Sorting makes the tap order irrelevant: tapping C then A gives "AC". The comparison
             // below therefore expects answer_right to list its letters in ascending order.
             Collections.sort(answer);
             for(int i=0;i<answer.size();i++){
-                histroyAnswer+=answer.get(i);
+                historyAnswer+=answer.get(i);
             }
-            if(histroyAnswer.equals(question.getAnswer_right())){//回答正确
+            if(historyAnswer.equals(question.getAnswer_right())){//回答正确
                 isRight = 1;
                 for(int i=0;i<answer.size();i++){
                     titleMap.get(answer.get(i)).setBackgroundDrawable(MyApplication.mContext.getResources().getDrawable(R.drawable.correctanswer_icon));
@@ -418,12 +418,12 @@ public class TestQuestionItemFragment extends SupportBaseFragment {
             }
 
             // The joined letters, e.g. "ABD", are what setHistoryAnswer reads back later.
-            question.setAnswer(histroyAnswer);
+            question.setAnswer(historyAnswer);
             question.setIsRight(isRight);
             if (onAnswerClickListener != null) {
                 onAnswerClickListener.click(question);
             }
-            button.setVisibility(View.GONE);
+            submitButton.setVisibility(View.GONE);
             mQuestionAnswerLayout.setVisibility(View.VISIBLE);//显示答案
         }
     }
