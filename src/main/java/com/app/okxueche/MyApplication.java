@@ -68,7 +68,7 @@ public class MyApplication {
     }
 
     /** The registered user saved under "user" (User.constructUser), or null for a visitor. */
-    public static User getUser_2() {
+    public static User getUser() {
         JSONObject json = savedJson("user");
         return json == null ? null : User.constructItem(json);
     }

@@ -56,7 +56,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
     		task.getString("http://app.drivingapp.example/jiaxiao/updateStudentActive.do", null, null);
     		PushUtil.setPushUser(MyApplication.getImeiCode());
     	}else {
-    		PushUtil.setPushUser(MyApplication.getUser_2());
+    		PushUtil.setPushUser(MyApplication.getUser());
 		}
     	CustomPushNotificationBuilder builder = new CustomPushNotificationBuilder(this,  
     		R.layout.notitfication_layout,  

@@ -207,14 +207,14 @@ public class MainActivity extends BaseActivity
         if (MyApplication.getUserId() <= 0)
         {
             // Unregistered users report activity with no callback, so the response is ignored, and
-            // they are bound for push by IMEI. Registered users are bound by getUser_2.
+            // they are bound for push by IMEI. Registered users are bound by getUser.
             activeTask = GetTask.getInterface();
             activeTask.getString("http://service-a.example/jiaxiao/updateStudentActive.do", null, null);
             PushUtil.setPushUser(MyApplication.getImeiCode());
         }
         else
         {
-            PushUtil.setPushUser(MyApplication.getUser_2());
+            PushUtil.setPushUser(MyApplication.getUser());
         }
 
         // The builder uses the custom notification layout with share_icon in both the status bar
