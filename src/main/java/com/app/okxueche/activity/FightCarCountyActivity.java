@@ -73,9 +73,9 @@ public class FightCarCountyActivity extends BaseActivity{
 	private void setListFragment(ScreeningListAdpater adapter){
 		transaction = fm.beginTransaction();
 		ListLayoutParams layout = new ListLayoutParams();
-		layout.driver = new ColorDrawable(0xff3e3a39);
+		layout.divider = new ColorDrawable(0xff3e3a39);
 		// The divider is half a dp, converted to pixels.
-		layout.driverHeight = AppUtil.convertDpToPx(0.5f);
+		layout.dividerHeight = AppUtil.convertDpToPx(0.5f);
 		layout.ListClick = new ListViewFragment.OnListClick() {
 
 			@SuppressWarnings("unchecked")

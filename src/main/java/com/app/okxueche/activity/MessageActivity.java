@@ -70,8 +70,8 @@ public class MessageActivity extends BaseActivity {
 	private void setListFragment(MessageAdapter adapter) {
 		transaction = fm.beginTransaction();
 		ListLayoutParams layout = new ListLayoutParams();
-		layout.driver = new ColorDrawable(0xff3e3a39);
-		layout.driverHeight = AppUtil.convertDpToPx(0.5f);
+		layout.divider = new ColorDrawable(0xff3e3a39);
+		layout.dividerHeight = AppUtil.convertDpToPx(0.5f);
 		layout.ListClick = new ListViewFragment.OnListClick() {
 			@Override
 			public void onClick(ListView listview, AdapterView<?> adapterView,

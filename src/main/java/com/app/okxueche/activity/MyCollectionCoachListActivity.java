@@ -65,8 +65,8 @@ public class MyCollectionCoachListActivity extends BaseActivity {
 		transaction = fm.beginTransaction();
 		adapter = new SearchCoachListAdapter(mImageFetcher);
 		ListLayoutParams setLp = new ListLayoutParams();
-		setLp.driver = new ColorDrawable(0xff3e3a39);
-		setLp.driverHeight = AppUtil.convertDpToPx(0.5f);
+		setLp.divider = new ColorDrawable(0xff3e3a39);
+		setLp.dividerHeight = AppUtil.convertDpToPx(0.5f);
 		setLp.ListClick = new ListViewFragment.OnListClick() {
 			@Override
 			public void onClick(ListView listview, AdapterView<?> adapterView,

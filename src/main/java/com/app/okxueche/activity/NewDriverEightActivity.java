@@ -74,9 +74,9 @@ public class NewDriverEightActivity extends BaseActivity {
 
 	private void setList() {       	// 设置listFragment
 		ListLayoutParams layoutParams = new ListLayoutParams();
-		// Height 0 and a null driver leave the list without separators.
-		layoutParams.driverHeight = 0;
-		layoutParams.driver = null;
+		// Height 0 and a null divider leave the list without separators.
+		layoutParams.dividerHeight = 0;
+		layoutParams.divider = null;
 		layoutParams.ListClick = new ListViewFragment.OnListClick() {
 
 			@SuppressWarnings("unchecked")

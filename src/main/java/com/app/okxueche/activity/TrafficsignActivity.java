@@ -90,8 +90,8 @@ public class TrafficsignActivity extends BaseActivity {
         transaction = fm.beginTransaction();
         ListLayoutParams layout = new ListLayoutParams();
         // No divider between rows.
-        layout.driver = null;
-        layout.driverHeight = 0;
+        layout.divider = null;
+        layout.dividerHeight = 0;
         layout.ListClick = new ListViewFragment.OnListClick() {
             @Override
             public void onClick(ListView listview, AdapterView<?> parent, View view, int position, long id) {

@@ -24,8 +24,8 @@ public class ListLayoutParams {
     /**
      * 分割线
      */
-    public Drawable driver;
-    public int driverHeight;
+    public Drawable divider;
+    public int dividerHeight;
 
     /**
      * 背景

@@ -26,22 +26,22 @@ public class ListViewFragment extends Fragment {
 
 	MyBaseAdapter<Map<String, Object>> adapter;
 	private ListView listView;
-	private Drawable driver;
+	private Drawable divider;
 	/**
-	 * Used together with driver to decide whether any divider is set.
+	 * Used together with divider to decide whether any divider is set.
 	 */
-	private Integer driverHeight = 0;
+	private Integer dividerHeight = 0;
 	private OnListClick onListClick;
 	
 	public ListViewFragment(MyBaseAdapter<Map<String, Object>> adapter){
 		this.adapter = adapter;
 	}
 	
-	public ListViewFragment(MyBaseAdapter<Map<String, Object>> adapter, Drawable driver,
-			Integer driverHeight){
+	public ListViewFragment(MyBaseAdapter<Map<String, Object>> adapter, Drawable divider,
+			Integer dividerHeight){
 		this.adapter = adapter;
-		this.driver = driver;
-		this.driverHeight = driverHeight;
+		this.divider = divider;
+		this.dividerHeight = dividerHeight;
 	}
 	
 	/**
@@ -50,8 +50,8 @@ public class ListViewFragment extends Fragment {
 	 */
 	public ListViewFragment(MyBaseAdapter<Map<String, Object>> adapter, ListLayoutParams layoutParams){
 		this.adapter = adapter;
-		this.driver = layoutParams.driver;
-		this.driverHeight = layoutParams.driverHeight;
+		this.divider = layoutParams.divider;
+		this.dividerHeight = layoutParams.dividerHeight;
 		this.onListClick = layoutParams.ListClick;
 	}
 	
@@ -62,9 +62,9 @@ public class ListViewFragment extends Fragment {
 		listView = (ListView)view.findViewById(R.id.listview);
 		// If either a drawable or a positive height was given, both are applied as given.
 		// Otherwise the divider is removed, overriding the layout default.
-		if(driver != null || driverHeight > 0){
-			listView.setDivider(driver);
-			listView.setDividerHeight(driverHeight);
+		if(divider != null || dividerHeight > 0){
+			listView.setDivider(divider);
+			listView.setDividerHeight(dividerHeight);
 		}else{
 			listView.setDivider(null);
 			listView.setDividerHeight(0);
