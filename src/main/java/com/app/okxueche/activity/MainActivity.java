@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity
     @ViewInject(R.id.roll_viewPager)
     private MyImgScroll mRollViewPager;
     @ViewInject(R.id.personal_center_btn)
-    private FrameLayout mPersoalCenterBtn;
+    private FrameLayout mPersonalCenterBtn;
 
     private MainClassPageAdapter pageAdapter;
     private GetTask activeTask;
@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity
 	/*定时器，定时更新消息条数*/
     private Handler handler = new Handler();
 
-    List<Map<String, Object>> spannerlist = new ArrayList<Map<String, Object>>();
+    List<Map<String, Object>> bannerList = new ArrayList<Map<String, Object>>();
     List<String> zxList = new ArrayList<String>();
     List<View> classViewList = new ArrayList<View>();
 
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity
         });
 
         // 个人中心入口
-        mPersoalCenterBtn.setOnClickListener(new View.OnClickListener()
+        mPersonalCenterBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity
     {
         // Type 1 puts the hard-coded discount entry (id -2) first, giving five tiles on one page.
         // Type 2 gives only the four ordinary classes, none of which carries a studentClassId.
-        List<Map<String, Object>> classeList = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> classList = new ArrayList<Map<String, Object>>();
         // 设置特价班的班型数据
         if (type == 1)
         {
@@ -255,26 +255,26 @@ public class MainActivity extends BaseActivity
                     + "400"
                     + "元</font></small></small>");
             discountMap.put("studentClassId", "-2");
-            classeList.add(0, discountMap);
+            classList.add(0, discountMap);
         }
 
-        Map<String, Object> map = new HashMap<String, Object>();
-        map.put("classType", "普通班");
-        classeList.add(map);
+        Map<String, Object> ordinaryMap = new HashMap<String, Object>();
+        ordinaryMap.put("classType", "普通班");
+        classList.add(ordinaryMap);
 
-        Map<String, Object> map1 = new HashMap<String, Object>();
-        map1.put("classType", "60天\n速成班");
-        classeList.add(map1);
+        Map<String, Object> quickMap = new HashMap<String, Object>();
+        quickMap.put("classType", "60天\n速成班");
+        classList.add(quickMap);
 
-        Map<String, Object> map2 = new HashMap<String, Object>();
-        map2.put("classType", "二人一车\n专享班");
-        classeList.add(map2);
+        Map<String, Object> twoPerCarMap = new HashMap<String, Object>();
+        twoPerCarMap.put("classType", "二人一车\n专享班");
+        classList.add(twoPerCarMap);
 
-        Map<String, Object> map3 = new HashMap<String, Object>();
-        map3.put("classType", "双休日\n无忧班");
-        classeList.add(map3);
+        Map<String, Object> weekendMap = new HashMap<String, Object>();
+        weekendMap.put("classType", "双休日\n无忧班");
+        classList.add(weekendMap);
 
-        setClassPager(classeList, type);
+        setClassPager(classList, type);
     }
 
     // 获取基础数据
@@ -304,17 +304,17 @@ public class MainActivity extends BaseActivity
      * type 1：缺省班型数据
      * type 2：服务端返回后的班型数据
     * */
-    private void setClassPager(List<Map<String, Object>> classeList, final int type)
+    private void setClassPager(List<Map<String, Object>> classList, final int type)
     {
         // An empty list only clears classViewList and changes nothing else on screen.
         classViewList.clear();
-        if (classeList.size() > 0)
+        if (classList.size() > 0)
         {
             // Pages hold four tiles, except that a list of exactly five goes on one page of five.
             // That is the count setDefault(1) builds, and the count when the server returns four
             // classes and the open-region entry is prepended.
             int size = 4;
-            if (classeList.size() == 5)
+            if (classList.size() == 5)
             {
                 size = 5;
             }
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity
             // Pages needed at size tiles per page, rounded up. For example, 6 classes at size 4
             // give ceil(1.5) = 2 pages (4 + 2), 9 give 3 pages (4 + 4 + 1), and 5 give a single
             // page because size becomes 5.
-            final int pagecount = (int) Math.ceil(classeList.size() / (double) size);
+            final int pagecount = (int) Math.ceil(classList.size() / (double) size);
 
             int index = 0;
 
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity
                 // Tiles still to place. The break below stops the loop once index reaches a
                 // multiple of size, so each page gets at most size tiles and the last page takes
                 // the remainder.
-                int count = classeList.size() - index;
+                int count = classList.size() - index;
                 for (int j = 0; j < count; j++)
                 {
                     View view = inflater.inflate(R.layout.main_classes_item, null);
@@ -363,9 +363,9 @@ public class MainActivity extends BaseActivity
                     TextView className = (TextView) view.findViewById(R.id.class_name);
                     ImageView vipImg = (ImageView) view.findViewById(R.id.vip_img);
 
-                    // index runs across all pages, so it is the position in classeList, not in the
+                    // index runs across all pages, so it is the position in classList, not in the
                     // current page.
-                    final Map<String, Object> map = classeList.get(index);
+                    final Map<String, Object> map = classList.get(index);
                     index++;
 
                     // 显示班型名称,特价班显示特价图标
@@ -649,10 +649,10 @@ public class MainActivity extends BaseActivity
         @Override
         public void lateUiChange(Object result)
         {
-            String str = (String) result;
-            Log.d("TAG","main="+str);
-            List<Map<String, Object>> classeList = AppUtil.getJsonDataArray(str, "data");
-            if (classeList != null && classeList.size() > 0)
+            String response = (String) result;
+            Log.d("TAG","main="+response);
+            List<Map<String, Object>> classList = AppUtil.getJsonDataArray(response, "data");
+            if (classList != null && classList.size() > 0)
             {
                 // isOpen is the errorcode from findIsOpen. Only 0 prepends the special entry with
                 // id -1, priced at regionPrice, which is 0 if that response had no data. Before
@@ -662,10 +662,10 @@ public class MainActivity extends BaseActivity
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("classType", "" + regionPrice + "<small><small>元<br><font color='#fff798'>再减400元</font></small></small>");
                     map.put("studentClassId", "-1");
-                    classeList.add(0, map);
+                    classList.add(0, map);
                 }
 
-                setClassPager(classeList, 2);
+                setClassPager(classList, 2);
             }
             else
             {
@@ -691,16 +691,16 @@ public class MainActivity extends BaseActivity
         @Override
         public void lateUiChange(Object result)
         {
-            String str = (String) result;
+            String response = (String) result;
 
             // 插入banner图片
-            JSONObject jsonObject = AppUtil.getDataJson(str);
+            JSONObject jsonObject = AppUtil.getDataJson(response);
             if (AppUtil.jsonIsNotEmpty(jsonObject))
             {
-                spannerlist = AppUtil.JsonArrayToList(AppUtil.getJsonArray(jsonObject, "rollList"));
-                if (spannerlist != null && spannerlist.size() > 0)
+                bannerList = AppUtil.JsonArrayToList(AppUtil.getJsonArray(jsonObject, "rollList"));
+                if (bannerList != null && bannerList.size() > 0)
                 {
-                    // Message 0 carries no data. handleMessage reads spannerlist, which was just
+                    // Message 0 carries no data. handleMessage reads bannerList, which was just
                     // replaced by this response.
                     tophandler.sendEmptyMessage(0);
                 }
@@ -772,11 +772,11 @@ public class MainActivity extends BaseActivity
         {
             // The banner gets one ImageView per entry, and its tag holds the picture URL.
             List<View> listViews = new ArrayList<View>();
-            if (spannerlist != null)
+            if (bannerList != null)
             {
-                for (int i = 0; i < spannerlist.size(); i++)
+                for (int i = 0; i < bannerList.size(); i++)
                 {
-                    final Map<String, Object> map = spannerlist.get(i);
+                    final Map<String, Object> map = bannerList.get(i);
                     ImageView img = new ImageView(thisActivity);
                     img.setAdjustViewBounds(true);
                     img.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -819,15 +819,15 @@ public class MainActivity extends BaseActivity
         @Override
         public void lateUiChange(Object result)
         {
-            String str = (String) result;
-            JSONObject object = AppUtil.getDataJson(str);
+            String response = (String) result;
+            JSONObject object = AppUtil.getDataJson(response);
             if (AppUtil.jsonIsNotEmpty(object))
             {
                 try
                 {
                     // The check above looks at the data object, but User.constructUser receives
                     // the whole response.
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(response);
                     User.constructUser(jsonObject);
                 }
                 catch (Exception e)
@@ -851,10 +851,10 @@ public class MainActivity extends BaseActivity
         @Override
         public void lateUiChange(Object result)
         {
-            String str = (String) result;
-            if (AppUtil.isNotEmpty(str))
+            String response = (String) result;
+            if (AppUtil.isNotEmpty(response))
             {
-                JSONObject object = AppUtil.getDataJson(str);
+                JSONObject object = AppUtil.getDataJson(response);
                 if (AppUtil.jsonIsNotEmpty(object))
                 {
                     int courseCount = AppUtil.getJsonIntegerValue(object, "courseCount");
@@ -1057,7 +1057,7 @@ public class MainActivity extends BaseActivity
                 // 获取班型数据
                 if (AppUtil.isNotEmpty(MyApplication.getSelectCity()))
                 {
-                    getSepecialcoachIsOpen();
+                    getSpecialcoachIsOpen();
                 }
             }
         }
@@ -1077,7 +1077,7 @@ public class MainActivity extends BaseActivity
         // 获取班型数据
         if (AppUtil.isNotEmpty(MyApplication.getSelectCity()))
         {
-            getSepecialcoachIsOpen();
+            getSpecialcoachIsOpen();
         }
     }
 
@@ -1104,11 +1104,11 @@ public class MainActivity extends BaseActivity
         @Override
         public void lateUiChange(Object result)
         {
-            String str = (String) result;
-            if (AppUtil.isNotEmpty(str))
+            String response = (String) result;
+            if (AppUtil.isNotEmpty(response))
             {
 
-                JSONObject object = AppUtil.getDataJson(str);
+                JSONObject object = AppUtil.getDataJson(response);
                 if (object != null && object.length() > 0)
                 {
                     final int version = AppUtil.getJsonIntegerValue(object, "version");
@@ -1160,7 +1160,7 @@ public class MainActivity extends BaseActivity
 
                 }
             }
-            Log.d("TAG","str="+str);
+            Log.d("TAG","str="+response);
         }
     };
 
@@ -1179,9 +1179,9 @@ public class MainActivity extends BaseActivity
         {
             try
             {
-                String str = (String) result;
-                Log.d("TAG","str="+str);
-                JSONObject object = new JSONObject(str);
+                String response = (String) result;
+                Log.d("TAG","str="+response);
+                JSONObject object = new JSONObject(response);
                 if (AppUtil.jsonIsNotEmpty(object))
                 {
                     int errorcode = AppUtil.getJsonIntegerValue(object, "errorcode");
@@ -1212,7 +1212,7 @@ public class MainActivity extends BaseActivity
     /**
      * Without a selected city id nothing is requested, so the pager keeps what it last showed.
      */
-    private void getSepecialcoachIsOpen()
+    private void getSpecialcoachIsOpen()
     {
         if (AppUtil.isNotEmpty(MyApplication.getSelectCityId()))
         {
