@@ -80,19 +80,19 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			@Override
-			public void onPageSelected(int i) {
-				if(i == IMAGE_RESID.length-1){
+			public void onPageSelected(int position) {
+				if(position == IMAGE_RESID.length-1){
 					mWelcomeBtn.setVisibility(View.VISIBLE);
 				}else {
 					mWelcomeBtn.setVisibility(View.GONE);
 				}
 			}
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});  

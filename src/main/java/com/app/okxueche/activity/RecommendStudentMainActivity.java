@@ -183,19 +183,19 @@ public class RecommendStudentMainActivity extends BaseActivity {
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			// Recomputes both arrows on every page change, so swipes and arrow taps leave the same
 			// visibility.
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 				if (mViewPager.getCurrentItem() == 0) {
 					mRecommendLeftArrow.setVisibility(View.GONE);

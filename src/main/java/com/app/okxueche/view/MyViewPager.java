@@ -43,32 +43,32 @@ public class MyViewPager extends ViewPager {
 	 */
 	public OnPageChangeListener listener = new OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			// 1 is SCROLL_STATE_DRAGGING and 2 is SCROLL_STATE_SETTLING. Direction is tracked only
-			// while a finger drags, and both flags reset once settling starts.
-			if (arg0 == 1) {
+		public void onPageScrollStateChanged(int state) {
+			// Direction is tracked only while a finger drags, and both flags reset once settling
+			// starts.
+			if (state == SCROLL_STATE_DRAGGING) {
 				isScrolling = true;
 			} else {
 				isScrolling = false;
 			}
-			if (arg0 == 2) {
+			if (state == SCROLL_STATE_SETTLING) {
 				right = left = false;
 			}
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			if (isScrolling) {
-				// arg2 is the offset in pixels. A falling offset, for example 300 then 250, sets
-				// right; a rising offset sets left; an equal offset clears both.
-				if (lastValue > arg2) {
+				// A falling offset, for example 300 then 250, sets right; a rising offset sets left;
+				// an equal offset clears both.
+				if (lastValue > positionOffsetPixels) {
 					right = true;
 					left = false;
-				} else if (lastValue < arg2) {
+				} else if (lastValue < positionOffsetPixels) {
 					right = false;
 					left = true;
-				} else if (lastValue == arg2) {
+				} else if (lastValue == positionOffsetPixels) {
 					right = left = false;
 				}
 				
@@ -79,13 +79,13 @@ public class MyViewPager extends ViewPager {
 
 			// Updated even when not dragging, so each drag compares against the latest offset.
 			// Because it starts at -1, the first drag event always sets left.
-			lastValue = arg2;
+			lastValue = positionOffsetPixels;
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			if(changeViewCallback!=null){
-				changeViewCallback.getCurrentPageIndex(arg0);
+				changeViewCallback.getCurrentPageIndex(position);
 			}
 		}
 	};
