@@ -58,44 +58,44 @@ public class RecommendStudentMainActivity extends BaseActivity {
 
 		// Pages are inflated with no parent and are attached to the pager later through the
 		// adapter.
-		View View1 = inflater.inflate(R.layout.recommend_student_one, null);
+		View pageOne = inflater.inflate(R.layout.recommend_student_one, null);
 
-		RelativeLayout topLayout1 = (RelativeLayout) View1
+		RelativeLayout topLayout1 = (RelativeLayout) pageOne
 				.findViewById(R.id.top_layout);
 
 		// Each page layout carries its own top bar. It is hidden because this screen already shows
 		// nav_title.
 		topLayout1.setVisibility(View.GONE);
 
-		View View2 = inflater.inflate(R.layout.recommend_student_two, null);
+		View pageTwo = inflater.inflate(R.layout.recommend_student_two, null);
 
-		nowTuijianBtn=(Button) View2.findViewById(R.id.tuijian_now_btn);
-		pmBtn=(Button) View2.findViewById(R.id.tuijian_paiming_btn);
+		nowTuijianBtn=(Button) pageTwo.findViewById(R.id.tuijian_now_btn);
+		pmBtn=(Button) pageTwo.findViewById(R.id.tuijian_paiming_btn);
 
-		RelativeLayout topLayout2 = (RelativeLayout) View2
+		RelativeLayout topLayout2 = (RelativeLayout) pageTwo
 				.findViewById(R.id.top_layout);
 
 		topLayout2.setVisibility(View.GONE);
 
-		mRecommendAccountText = (TextView) View2
+		mRecommendAccountText = (TextView) pageTwo
 				.findViewById(R.id.recommend_account_text);
 
 		mRecommendAccountText.setText(Html
 				.fromHtml("马上就会有大把的钱了，<b>填写账号收钱吧</b>"));
 
-		mRecommendAccountLayout = (RelativeLayout) View2
+		mRecommendAccountLayout = (RelativeLayout) pageTwo
 				.findViewById(R.id.recommend_account_layout);
 
-		List<View> mListViews = new ArrayList<View>();
+		List<View> pages = new ArrayList<View>();
 
-		// View2 is added first, so page 0 (the page setCurrentItem(0) opens on) is the
+		// pageTwo is added first, so page 0 (the page setCurrentItem(0) opens on) is the
 		// recommend_student_two layout with the buttons and the account row.
-		mListViews.add(View2);
-		mListViews.add(View1);
+		pages.add(pageTwo);
+		pages.add(pageOne);
 
-		MainClassPageAdapter mPageAdapter = new MainClassPageAdapter(mListViews);
+		MainClassPageAdapter pageAdapter = new MainClassPageAdapter(pages);
 
-		mViewPager.setAdapter(mPageAdapter);
+		mViewPager.setAdapter(pageAdapter);
 		mViewPager.setCurrentItem(0);
 
 		nowTuijianBtn.setOnClickListener(new View.OnClickListener() {
