@@ -30,7 +30,7 @@ public class RecommendStudentActivity extends BaseActivity implements View.OnCli
     private Button mRecTuijianBtn;
 
     @ViewInject(R.id.rec_paiming_btn)
-    private Button mRecPainmingBtn;
+    private Button mRecPaimingBtn;
 
     @ViewInject(R.id.rec_success_count)
     private TextView mSuccessCount;
@@ -65,7 +65,7 @@ public class RecommendStudentActivity extends BaseActivity implements View.OnCli
         mNavText.setVisibility(View.VISIBLE);
         mAdapter = new RecommendStudentListItemAdpater();
         mListView.setAdapter(mAdapter);
-        mRecPainmingBtn.setOnClickListener(this);
+        mRecPaimingBtn.setOnClickListener(this);
         mRecTuijianBtn.setOnClickListener(this);
         mNavText.setOnClickListener(this);
 
@@ -89,14 +89,14 @@ public class RecommendStudentActivity extends BaseActivity implements View.OnCli
     private GetTask.GetUiChange getUiChange = new GetTask.GetUiChange() {
 
         @Override
-        public void preUiChange(String arg0) {
+        public void preUiChange(String requestTag) {
             showDialog();
         }
 
         @Override
-        public void lateUiChange(Object arg0) {
+        public void lateUiChange(Object result) {
             hideDialog();
-            List<Map<String, Object>> recommendlist = AppUtil.getJsonList((String) arg0, "recommend");
+            List<Map<String, Object>> recommendlist = AppUtil.getJsonList((String) result, "recommend");
             // With a null or empty list, the count and total are left unchanged.
             if (recommendlist != null && recommendlist.size() > 0) {
                 mAdapter.refreshUIByReplaceData(recommendlist);
@@ -108,13 +108,13 @@ public class RecommendStudentActivity extends BaseActivity implements View.OnCli
                 for (int i = 0; i < recommendlist.size(); i++) {
                     Map<String, Object> map = recommendlist.get(i); // 每个推荐学员
                     int price = AppUtil.getInteger(map, "price"); // 推荐价格
-                    int reconut = AppUtil.getInteger(map, "recount"); // 再次推荐人数
+                    int recount = AppUtil.getInteger(map, "recount"); // 再次推荐人数
                     int reprice = AppUtil.getInteger(map, "reprice"); // 每次推荐价格
                     int singleprice = price;
                     // reprice is added only when recount is positive, so a zero or negative count
                     // adds nothing.
-                    if (reconut > 0) {
-                        singleprice = singleprice + (reconut * reprice); // 每个推荐价钱
+                    if (recount > 0) {
+                        singleprice = singleprice + (recount * reprice); // 每个推荐价钱
                     }
                     priceall = priceall + singleprice;
                 }
@@ -141,9 +141,9 @@ public class RecommendStudentActivity extends BaseActivity implements View.OnCli
                 pushView(RecommendStudentPmActivity.class, null);
                 break;
             case R.id.rec_tuijian_btn:
-                Bundle b = new Bundle();
-                b.putString("type", "3");
-                pushView(ShareActivity.class, b);
+                Bundle bundle = new Bundle();
+                bundle.putString("type", "3");
+                pushView(ShareActivity.class, bundle);
                 break;
             case R.id.nav_text:
                 pushView(RecommendStudentMainActivity.class, null);

@@ -163,24 +163,24 @@ public class RecommendStudentPmActivity extends BaseActivity {
 			// Mirrors preUiChange, so the dialog is hidden only when it was shown.
 			if(isShowDialog)	 hideDialog();
 			
-			List<Map<String, Object>> cList=null;
-			List<Map<String, Object>> qList=null;
+			List<Map<String, Object>> cityList=null;
+			List<Map<String, Object>> countryList=null;
 			// One response holds both rankings: "ranking" for the city and "countryRanking" for
 			// the nation. A null or empty list swaps its ListView for the empty view.
-			String strlist=(String) result;
-			Log.d("TAG","ranking="+strlist);
-			cList=AppUtil.getJsonList(strlist,"ranking");
-			qList=AppUtil.getJsonList(strlist,"countryRanking");
-			if (cList!=null&&cList.size()>0) {
-				cityAdapter.refreshUIByReplaceData(cList);
+			String response=(String) result;
+			Log.d("TAG","ranking="+response);
+			cityList=AppUtil.getJsonList(response,"ranking");
+			countryList=AppUtil.getJsonList(response,"countryRanking");
+			if (cityList!=null&&cityList.size()>0) {
+				cityAdapter.refreshUIByReplaceData(cityList);
 				cityListView.setVisibility(View.VISIBLE);
 				cityEmptyView.setVisibility(View.GONE);
 			}else {
 				cityListView.setVisibility(View.GONE);
 				cityEmptyView.setVisibility(View.VISIBLE);
 			}
-			if (qList!=null&&qList.size()>0) {
-				wholeCountryAdapter.refreshUIByReplaceData(qList);
+			if (countryList!=null&&countryList.size()>0) {
+				wholeCountryAdapter.refreshUIByReplaceData(countryList);
 				wholeCountryListView.setVisibility(View.VISIBLE);
 				wholeCountryEmptyView.setVisibility(View.GONE);
 			}else {
