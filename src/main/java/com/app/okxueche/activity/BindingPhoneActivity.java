@@ -58,7 +58,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
     private String headimgurl; //微信头像
 
     private ContentObserver mSmsContentObserver; //系统短信监听
-    private Handler handle = null; // 消息
+    private Handler smsHandler = null; // 消息
     private static final String SMS_INBOX_URI = "content://sms";
     private static final String[] PROJECTION = new String[]{"_id", "address", "body", "date"}; // 读取数据库的字段
 
@@ -105,12 +105,12 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 
         mPhoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() == 0) {
                     mPhoneEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 } else {
@@ -146,12 +146,12 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 
         mCodeEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() == 0) {
                     mCodeEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 } else {
@@ -180,9 +180,9 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
             mGetCodeBtn.setBackgroundResource(R.drawable.gray_radius_bg);
             countDownTimer = new CountDownTimer(1000 * 60, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     isSend = true;
-                    mGetCodeBtn.setText("重新获取(" + l / 1000 + "s)");
+                    mGetCodeBtn.setText("重新获取(" + millisUntilFinished / 1000 + "s)");
                 }
 
                 @Override
@@ -214,9 +214,9 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 
                                     if (indexBeg > 0 && indexEnd > indexBeg) {
                                         smsBody = smsBody.substring(indexBeg, indexEnd);
-                                        Message msg = handle.obtainMessage(); // 得用发送Message的方式，否则会出错
+                                        Message msg = smsHandler.obtainMessage(); // 得用发送Message的方式，否则会出错
                                         msg.obj = smsBody; // message携带的内容
-                                        handle.sendMessage(msg);
+                                        smsHandler.sendMessage(msg);
                                         break;
                                     }
                                 }
@@ -227,7 +227,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
                     }
                 };
 
-                handle = new Handler(new Handler.Callback() {
+                smsHandler = new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message message) {
                         if (message.obj instanceof String) {
@@ -272,9 +272,9 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
         public void lateUiChange(Object responseInfo) {
             hideDialog();
             try {
-                String str = (String) responseInfo;
-                if (AppUtil.isNotEmpty(str)) {
-                    JSONObject json = new JSONObject(str);
+                String response = (String) responseInfo;
+                if (AppUtil.isNotEmpty(response)) {
+                    JSONObject json = new JSONObject(response);
                     int errorCode = AppUtil.getJsonIntegerValue(json, "errorcode");
                     if (errorCode == 0) {
                         User.constructUser(json);
