@@ -69,10 +69,10 @@ public class MessageActivity extends BaseActivity {
 
 	private void setListFragment(MessageAdapter adapter) {
 		transaction = fm.beginTransaction();
-		ListLayoutParams layout = new ListLayoutParams();
-		layout.divider = new ColorDrawable(0xff3e3a39);
-		layout.dividerHeight = AppUtil.convertDpToPx(0.5f);
-		layout.ListClick = new ListViewFragment.OnListClick() {
+		ListLayoutParams layoutParams = new ListLayoutParams();
+		layoutParams.divider = new ColorDrawable(0xff3e3a39);
+		layoutParams.dividerHeight = AppUtil.convertDpToPx(0.5f);
+		layoutParams.ListClick = new ListViewFragment.OnListClick() {
 			@Override
 			public void onClick(ListView listview, AdapterView<?> adapterView,
 					View view, int position, long id) {
@@ -82,7 +82,7 @@ public class MessageActivity extends BaseActivity {
 			}
 		};
 
-		listFragment = new ListViewFragment(adapter, layout);
+		listFragment = new ListViewFragment(adapter, layoutParams);
 		transaction.replace(R.id.frame_layout, listFragment);
 		transaction.commit();
 	}
@@ -130,8 +130,8 @@ public class MessageActivity extends BaseActivity {
 			// This is cleared on any response, even an empty one, so no later request shows the
 			// dialog.
 			isShowDialog = false;
-			String data = (String) result;
-			JSONObject dataJson = AppUtil.getDataJson(data);
+			String response = (String) result;
+			JSONObject dataJson = AppUtil.getDataJson(response);
 			if (AppUtil.jsonIsNotEmpty(dataJson)) {
 				SharedPreferences.Editor editor = MyApplication.config.edit();
 				// The time is stored in seconds as a string, e.g. 1234567 ms becomes "1234". It is

@@ -35,7 +35,7 @@ public class WebViewActivity extends BaseActivity {
 	@ViewInject(R.id.nav_title)
 	private TextView mTitleText;
 	private StringBuffer urlBuffer;
-	private boolean isShowDlog = true;
+	private boolean isShowDialog = true;
 	private boolean reLoadForRegister;
 	private String needToCallBackJs;
 	private boolean isRefresh = true;
@@ -93,7 +93,7 @@ public class WebViewActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						if (mWebView.canGoBack()) {
-							isShowDlog = false;
+							isShowDialog = false;
 							mWebView.goBack();
 						} else {
 							if (!pushbackToHome()) {
@@ -191,7 +191,7 @@ public class WebViewActivity extends BaseActivity {
 				showDialog();
 			}
 			lastUrl = url;
-			isShowDlog = true;
+			isShowDialog = true;
 
 			mWebView.getSettings().setBlockNetworkImage(true);
 
@@ -215,7 +215,7 @@ public class WebViewActivity extends BaseActivity {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			if (mWebView.canGoBack()) {
-				isShowDlog = false;
+				isShowDialog = false;
 				mWebView.goBack();
 			} else {
 				mWebView.loadData("", "text/html", "utf-8");

@@ -57,8 +57,8 @@ public class XcpqActivity extends BaseActivity {
 		editor.putString("courselasttime",System.currentTimeMillis()/1000+"");
 		editor.commit();
 		task=GetTask.getInterface();
-		// No parameters are sent; the result arrives in getQueryOneUiChange.
-		task.getString("http://app.drivingschool.example/jiaxiao/studentCourseList.do", null, getQueryOneUiChange);
+		// No parameters are sent; the result arrives in getCourseListUiChange.
+		task.getString("http://app.drivingschool.example/jiaxiao/studentCourseList.do", null, getCourseListUiChange);
 	}
 
 	private void setEmptyFragment() {
@@ -81,7 +81,7 @@ public class XcpqActivity extends BaseActivity {
 	/**
 	 * 查询接口回调函数
 	 */
-	private GetTask.GetUiChange getQueryOneUiChange = new GetTask.GetUiChange() {
+	private GetTask.GetUiChange getCourseListUiChange = new GetTask.GetUiChange() {
 
 		@Override
 		public void preUiChange(String requestTag) {
