@@ -41,10 +41,10 @@ public class CalendarFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.calendarfargment, container, false);
 
-        RelativeLayout rlView = (RelativeLayout) view.findViewById(R.id.calendar);
+        RelativeLayout calendarLayout = (RelativeLayout) view.findViewById(R.id.calendar);
 
         final CalendarView calendarView = new CalendarView(MyApplication.mContext, null, list);
-        rlView.addView(calendarView);
+        calendarLayout.addView(calendarView);
 
         //上个月
         ImageView leftButton = (ImageView) view.findViewById(R.id.calendar_lastmonth);
@@ -52,12 +52,12 @@ public class CalendarFragment extends BaseFragment {
         //下个月
         ImageView rightButton = (ImageView) view.findViewById(R.id.calendar_nextmonth);
 
-        final TextView textView = (TextView) view.findViewById(R.id.calendar_monthtext);
+        final TextView monthTextView = (TextView) view.findViewById(R.id.calendar_monthtext);
 
         // The header starts at the device's current month in four-digit-year, dot, two-digit-month
         // form. The arrows then take the month from the calendar view.
         String month = DateUtil.format(System.currentTimeMillis(), "yyyy.MM");
-        textView.setText(month);
+        monthTextView.setText(month);
 
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,8 +73,8 @@ public class CalendarFragment extends BaseFragment {
                 c.set(Calendar.DAY_OF_MONTH, 1);
 
                 //日历的时间
-                String shichang = DateUtil.format(c.getTimeInMillis(), "yyyy.MM");
-                textView.setText(shichang);
+                String monthText = DateUtil.format(c.getTimeInMillis(), "yyyy.MM");
+                monthTextView.setText(monthText);
 
                 // The header and the view are both set from c, so they show the same month.
                 calendarView.setNowtime(MyApplication.mContext, c.getTimeInMillis(), null);
@@ -94,8 +94,8 @@ public class CalendarFragment extends BaseFragment {
                 c.set(Calendar.DAY_OF_MONTH, 1);
 
                 //日历的时间
-                String shichang = DateUtil.format(c.getTimeInMillis(), "yyyy.MM");
-                textView.setText(shichang);
+                String monthText = DateUtil.format(c.getTimeInMillis(), "yyyy.MM");
+                monthTextView.setText(monthText);
 
                 calendarView.setNowtime(MyApplication.mContext, c.getTimeInMillis(), null);
             }

@@ -35,7 +35,7 @@ public class CalendarView extends RelativeLayout {
 	
 	private TextView mDayNum;
 	private TextView mDayText;
-	private ImageView mWetherImg;
+	private ImageView mWeatherImg;
 
 	private final int TEXTCOLOR_GRAY = 0xFFBFBFC0;
 	private final int TEXTCOLOR_BLACK = 0xFF4C4948;
@@ -70,11 +70,11 @@ public class CalendarView extends RelativeLayout {
 	private TypedArray typedArray;
 	private int workDayResourceId;
 	private int workDayTextColor;
-	private int saturDayRescourceId;
+	private int saturDayResourceId;
 	private int saturDayTextColor;
-	private int sunDayRescourceId;
+	private int sunDayResourceId;
 	private int sunDayTextColor;
-	private int lineColorRescourceId;
+	private int lineColorResourceId;
 	private int lineColor;
 
 	private List<View> childs = new ArrayList<View>();
@@ -95,14 +95,14 @@ public class CalendarView extends RelativeLayout {
 		workDayResourceId = typedArray.getResourceId(1, 0);
 		setWorkDayTextColor(workDayResourceId);
 
-		saturDayRescourceId = typedArray.getResourceId(2, 0);
-		setSaturDayTextColor(saturDayRescourceId);
+		saturDayResourceId = typedArray.getResourceId(2, 0);
+		setSaturDayTextColor(saturDayResourceId);
 
-		sunDayRescourceId = typedArray.getResourceId(3, 0);
-		setSunDayTextColor(sunDayRescourceId);
+		sunDayResourceId = typedArray.getResourceId(3, 0);
+		setSunDayTextColor(sunDayResourceId);
 
-		lineColorRescourceId = typedArray.getResourceId(0, 0);
-		setLineColor(lineColorRescourceId);
+		lineColorResourceId = typedArray.getResourceId(0, 0);
+		setLineColor(lineColorResourceId);
 		typedArray.recycle();
 		
 		// ViewGroups skip onDraw by default. It is enabled so the first draw can capture the real
@@ -178,10 +178,10 @@ public class CalendarView extends RelativeLayout {
 				for (int j = 0; j < list.size(); j++) {
 					Map<String, String> map = list.get(j);
 
-					String data = DateUtil.format(AppUtil.getString(dataMap, "studyTime"), "yyyy-MM-dd");
-					String days = DateUtil.format(Long.valueOf(map.get("time")).longValue(), "yyyy-MM-dd");
+					String studyDate = DateUtil.format(AppUtil.getString(dataMap, "studyTime"), "yyyy-MM-dd");
+					String cellDate = DateUtil.format(Long.valueOf(map.get("time")).longValue(), "yyyy-MM-dd");
 
-					if (data.equals(days)) {	//是同一天
+					if (studyDate.equals(cellDate)) {	//是同一天
 						String subject = AppUtil.getString(dataMap, "subject");
 						// Removing 目 turns a subject like 科目一 into 科一, which is the form setDays
 						// matches for its background colors.
@@ -203,7 +203,7 @@ public class CalendarView extends RelativeLayout {
 	 * the entry index is row * 7 + column.
 	 */
 	public void setDays(Context context, List<Map<String, String>> list) {
-		int days = 0;
+		int cellIndex = 0;
 		// Rows share the height left below the header. For example, 1000 px minus a 60 px header
 		// gives 188 px per row.
 		int height = (layoutHeight - AppUtil.convertDpToPx(WEEKNAME_HEIGHT)) / TOTAL_ROW;
@@ -221,10 +221,10 @@ public class CalendarView extends RelativeLayout {
 				View cView = inflater.inflate(R.layout.calendar_day, null);
 				mDayNum = (TextView) cView.findViewById(R.id.calendar_day_num);
 				mDayText = (TextView) cView.findViewById(R.id.calendar_day_text);
-				mWetherImg = (ImageView) cView.findViewById(R.id.calendar_day_wether);
+				mWeatherImg = (ImageView) cView.findViewById(R.id.calendar_day_wether);
 
-				long time = Long.valueOf(list.get(days).get("time"));
-				mDayNum.setText(list.get(days).get("day"));
+				long time = Long.valueOf(list.get(cellIndex).get("time"));
+				mDayNum.setText(list.get(cellIndex).get("day"));
 
 				//周六周日
 				if (c == 6 || c == 5) {
@@ -232,7 +232,7 @@ public class CalendarView extends RelativeLayout {
 				}
 
 				//日历内容显示
-				Map<String, String> map = list.get(days);
+				Map<String, String> map = list.get(cellIndex);
 				TextView mDayText = this.mDayText;
 
 				// Cells without a subject keep the layout's default text and visibility.
@@ -259,7 +259,7 @@ public class CalendarView extends RelativeLayout {
 
 				resultView.addView(cView);
 				contentLayout.addView(resultView);
-				days++;
+				cellIndex++;
 			}
 
 			//设置日期下线
@@ -412,21 +412,21 @@ public class CalendarView extends RelativeLayout {
 	}
 
 	//设置周六文本颜色
-	private void setSaturDayTextColor(int saturDayRescourceId) {
+	private void setSaturDayTextColor(int saturDayResourceId) {
 
-		saturDayTextColor = saturDayRescourceId > 0 ? typedArray.getResources().getColor(saturDayRescourceId) : typedArray.getColor(2, TEXTCOLOR_BLUE);
+		saturDayTextColor = saturDayResourceId > 0 ? typedArray.getResources().getColor(saturDayResourceId) : typedArray.getColor(2, TEXTCOLOR_BLUE);
 	}
 
 	//设置周日文本颜色
-	private void setSunDayTextColor(int sunDayRescourceId) {
+	private void setSunDayTextColor(int sunDayResourceId) {
 
-		sunDayTextColor = sunDayRescourceId > 0 ? typedArray.getResources().getColor(sunDayRescourceId) : typedArray.getColor(3, TEXTCOLOR_RED);
+		sunDayTextColor = sunDayResourceId > 0 ? typedArray.getResources().getColor(sunDayResourceId) : typedArray.getColor(3, TEXTCOLOR_RED);
 	}
 
 	//设置分割线颜色
-	private void setLineColor(int lineColorRescourceId) {
+	private void setLineColor(int lineColorResourceId) {
 
-		lineColor = lineColorRescourceId > 0 ? typedArray.getResources().getColor(lineColorRescourceId) : typedArray.getColor(0, LINECOLOR);
+		lineColor = lineColorResourceId > 0 ? typedArray.getResources().getColor(lineColorResourceId) : typedArray.getColor(0, LINECOLOR);
 	}
 
 	@Override

@@ -30,9 +30,9 @@ public class CenterButtonView extends FrameLayout {
 	public CenterButtonView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.centerButtonStyleAble);
-		int titleRescueId = typedArray.getResourceId(0, 0);
+		int titleResourceId = typedArray.getResourceId(0, 0);
 		// The title attribute may be a string resource or a literal string.
-		titleStr = titleRescueId > 0 ? typedArray.getResources().getString(titleRescueId) : typedArray.getString(0);
+		titleStr = titleResourceId > 0 ? typedArray.getResources().getString(titleResourceId) : typedArray.getString(0);
 		iconSrc = typedArray.getResourceId(1, 0);
 		typedArray.recycle();
 		
@@ -54,8 +54,8 @@ public class CenterButtonView extends FrameLayout {
 	}
 	
 	private void initView(Context context) {
-		LayoutInflater Inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		Inflater.inflate(R.layout.center_button_view, this);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.center_button_view, this);
 		
 		mButtonIcon = (ImageView) findViewById(R.id.button_icon);
 		mButtonTitle = (TextView) findViewById(R.id.button_title);
