@@ -90,18 +90,16 @@ public class CalendarView extends RelativeLayout {
 		super(context, attrs);
 		typedArray = context.obtainStyledAttributes(attrs, R.styleable.CalendarView);
 
-		// Index 1 is read as the workday color, 2 as Saturday, 3 as Sunday and 0 as the line
-		// color. These indexes are positions in R.styleable.CalendarView.
-		workDayResourceId = typedArray.getResourceId(1, 0);
+		workDayResourceId = typedArray.getResourceId(R.styleable.CalendarView_calendarWorkDayColor, 0);
 		setWorkDayTextColor(workDayResourceId);
 
-		saturDayResourceId = typedArray.getResourceId(2, 0);
+		saturDayResourceId = typedArray.getResourceId(R.styleable.CalendarView_calendarSaturdayColor, 0);
 		setSaturDayTextColor(saturDayResourceId);
 
-		sunDayResourceId = typedArray.getResourceId(3, 0);
+		sunDayResourceId = typedArray.getResourceId(R.styleable.CalendarView_calendarSundayColor, 0);
 		setSunDayTextColor(sunDayResourceId);
 
-		lineColorResourceId = typedArray.getResourceId(0, 0);
+		lineColorResourceId = typedArray.getResourceId(R.styleable.CalendarView_calendarLineColor, 0);
 		setLineColor(lineColorResourceId);
 		typedArray.recycle();
 		
@@ -145,8 +143,8 @@ public class CalendarView extends RelativeLayout {
 			RelativeLayout relativeLayout = new RelativeLayout(context);
 			// Each header cell is one seventh of the width. For example, 1080 px gives 154 px
 			// cells at left margins 0, 154, 308 and so on.
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(layoutWidth / 7, AppUtil.convertDpToPx(WEEKNAME_HEIGHT));
-			lp.leftMargin = layoutWidth / 7 * (i);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(layoutWidth / TOTAL_CELL, AppUtil.convertDpToPx(WEEKNAME_HEIGHT));
+			lp.leftMargin = layoutWidth / TOTAL_CELL * (i);
 			lp.topMargin = LINE_WIDTH;
 			relativeLayout.setLayoutParams(lp);
 
@@ -207,14 +205,14 @@ public class CalendarView extends RelativeLayout {
 		// Rows share the height left below the header. For example, 1000 px minus a 60 px header
 		// gives 188 px per row.
 		int height = (layoutHeight - AppUtil.convertDpToPx(WEEKNAME_HEIGHT)) / TOTAL_ROW;
-		int width = layoutWidth / 7;
+		int width = layoutWidth / TOTAL_CELL;
 		for (int r = 0; r < TOTAL_ROW; r++) {	//5
 
 			for (int c = 0; c < TOTAL_CELL; c++) {		//7
 
 				RelativeLayout resultView = new RelativeLayout(context);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
-				lp.leftMargin = layoutWidth / 7 * (c);
+				lp.leftMargin = layoutWidth / TOTAL_CELL * (c);
 				lp.topMargin =  LINE_WIDTH + AppUtil.convertDpToPx(WEEKNAME_HEIGHT) + height * (r);
 				resultView.setLayoutParams(lp);
 
@@ -233,7 +231,6 @@ public class CalendarView extends RelativeLayout {
 
 				//日历内容显示
 				Map<String, String> map = list.get(cellIndex);
-				TextView mDayText = this.mDayText;
 
 				// Cells without a subject keep the layout's default text and visibility.
 				if (map.get("subject") != null) {	//有科目
@@ -408,25 +405,25 @@ public class CalendarView extends RelativeLayout {
 
 		// A resource reference wins. Otherwise the attribute is read as a literal color, falling
 		// back to the given default.
-		workDayTextColor = workDayResourceId > 0 ? typedArray.getResources().getColor(workDayResourceId) : typedArray.getColor(1, TEXTCOLOR_BLACK);
+		workDayTextColor = workDayResourceId > 0 ? typedArray.getResources().getColor(workDayResourceId) : typedArray.getColor(R.styleable.CalendarView_calendarWorkDayColor, TEXTCOLOR_BLACK);
 	}
 
 	//设置周六文本颜色
 	private void setSaturDayTextColor(int saturDayResourceId) {
 
-		saturDayTextColor = saturDayResourceId > 0 ? typedArray.getResources().getColor(saturDayResourceId) : typedArray.getColor(2, TEXTCOLOR_BLUE);
+		saturDayTextColor = saturDayResourceId > 0 ? typedArray.getResources().getColor(saturDayResourceId) : typedArray.getColor(R.styleable.CalendarView_calendarSaturdayColor, TEXTCOLOR_BLUE);
 	}
 
 	//设置周日文本颜色
 	private void setSunDayTextColor(int sunDayResourceId) {
 
-		sunDayTextColor = sunDayResourceId > 0 ? typedArray.getResources().getColor(sunDayResourceId) : typedArray.getColor(3, TEXTCOLOR_RED);
+		sunDayTextColor = sunDayResourceId > 0 ? typedArray.getResources().getColor(sunDayResourceId) : typedArray.getColor(R.styleable.CalendarView_calendarSundayColor, TEXTCOLOR_RED);
 	}
 
 	//设置分割线颜色
 	private void setLineColor(int lineColorResourceId) {
 
-		lineColor = lineColorResourceId > 0 ? typedArray.getResources().getColor(lineColorResourceId) : typedArray.getColor(0, LINECOLOR);
+		lineColor = lineColorResourceId > 0 ? typedArray.getResources().getColor(lineColorResourceId) : typedArray.getColor(R.styleable.CalendarView_calendarLineColor, LINECOLOR);
 	}
 
 	@Override

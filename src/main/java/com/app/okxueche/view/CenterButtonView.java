@@ -30,10 +30,10 @@ public class CenterButtonView extends FrameLayout {
 	public CenterButtonView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.centerButtonStyleAble);
-		int titleResourceId = typedArray.getResourceId(0, 0);
+		int titleResourceId = typedArray.getResourceId(R.styleable.centerButtonStyleAble_centerButtonTitle, 0);
 		// The title attribute may be a string resource or a literal string.
-		titleStr = titleResourceId > 0 ? typedArray.getResources().getString(titleResourceId) : typedArray.getString(0);
-		iconSrc = typedArray.getResourceId(1, 0);
+		titleStr = titleResourceId > 0 ? typedArray.getResources().getString(titleResourceId) : typedArray.getString(R.styleable.centerButtonStyleAble_centerButtonTitle);
+		iconSrc = typedArray.getResourceId(R.styleable.centerButtonStyleAble_centerButtonIcon, 0);
 		typedArray.recycle();
 		
 		// Attributes are read first because initView applies titleStr and iconSrc.

@@ -44,8 +44,8 @@ public class ViewFactoryImpl implements ViewSwitcher.ViewFactory {
 		txt.setSingleLine(true);
 		txt.setGravity(Gravity.CENTER_VERTICAL);
 		txt.setEllipsize(TextUtils.TruncateAt.END);
-		// -1 is MATCH_PARENT for both sides, so each view fills the switcher.
-		txt.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		// Each view fills the switcher.
+		txt.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		// textSize is read as sp.
 		txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 		return txt;
