@@ -74,10 +74,10 @@ public class User extends BaseBean {
         // constructBankAccount expects a "data" wrapper, so data is rewrapped here. It also saves
         // the account under "bankAccount". If the nested account is missing or parsing throws,
         // bankAccount stays null.
-        JSONObject jsonObj = new JSONObject();
+        JSONObject wrapped = new JSONObject();
         try {
-            jsonObj.put("data", data);
-            user.bankAccount = BankAccount.constructBankAccount(jsonObj);
+            wrapped.put("data", data);
+            user.bankAccount = BankAccount.constructBankAccount(wrapped);
         } catch (Exception e) {
         }
         return user;

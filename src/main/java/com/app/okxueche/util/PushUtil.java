@@ -33,21 +33,21 @@ public class PushUtil {
 		}
 		Set<String> tagSet = new HashSet<String>();
 		if (AppUtil.isNotEmpty(tags)) {
-			String[] sArray = tags.split(",");
-			for (String sTagItme : sArray) {
-				if (!isValidTagAndAlias(sTagItme)) {
+			String[] tagArray = tags.split(",");
+			for (String tagItem : tagArray) {
+				if (!isValidTagAndAlias(tagItem)) {
 					return;
 				}
-				tagSet.add(sTagItme);
+				tagSet.add(tagItem);
 			}
 		}
 		JPushInterface.setAliasAndTags(MyApplication.mContext, alias, tagSet, new TagAliasCallback() {
 
 			@Override
-			public void gotResult(int i, String s, Set<String> strings) {
-				Log.d("PUSH", "s=" + s);
-				for (String str : strings) {
-					Log.d("PUSH", "str=" + strings);
+			public void gotResult(int responseCode, String resultAlias, Set<String> resultTags) {
+				Log.d("PUSH", "s=" + resultAlias);
+				for (String tag : resultTags) {
+					Log.d("PUSH", "str=" + resultTags);
 				}
 			}
 		});
