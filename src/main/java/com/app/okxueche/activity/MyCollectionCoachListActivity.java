@@ -65,8 +65,8 @@ public class MyCollectionCoachListActivity extends BaseActivity {
 		transaction = fm.beginTransaction();
 		adapter = new SearchCoachListAdapter(mImageFetcher);
 		ListLayoutParams lp = new ListLayoutParams();
-		lp.driver = new ColorDrawable(0xff3e3a39);
-		lp.driverHeight = AppUtil.convertDpToPx(0.5f);
+		lp.divider = new ColorDrawable(0xff3e3a39);
+		lp.dividerHeight = AppUtil.convertDpToPx(0.5f);
 		lp.ListClick = new ListViewFragment.OnListClick() {
 			@Override
 			public void onClick(ListView listview, AdapterView<?> adapterView,
