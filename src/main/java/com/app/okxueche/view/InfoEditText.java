@@ -35,18 +35,16 @@ public class InfoEditText extends RelativeLayout {
 
 		TypedArray typeArray = context.obtainStyledAttributes(attrs,
 				R.styleable.infoEditTextStyleAble);
-		// Indexes are positions inside R.styleable.infoEditTextStyleAble, so reordering that
-		// declare-styleable changes which attribute each index reads.
-		int rescueId = typeArray.getResourceId(4, 0);
+		int titleResId = typeArray.getResourceId(R.styleable.infoEditTextStyleAble_infoTitle, 0);
 		// The title accepts a string resource reference or a literal. An id above 0 is resolved;
 		// otherwise the raw string is used, which is null if the attribute is absent.
-		titleStr = rescueId > 0 ? typeArray.getResources().getString(rescueId) : typeArray
-				.getString(4); // 左边标题
+		titleStr = titleResId > 0 ? typeArray.getResources().getString(titleResId) : typeArray
+				.getString(R.styleable.infoEditTextStyleAble_infoTitle); // 左边标题
 
-		hintStr = typeArray.getString(0); // 内容提示
-		inputType = typeArray.getString(1); // 输入类型
+		hintStr = typeArray.getString(R.styleable.infoEditTextStyleAble_infoHint); // 内容提示
+		inputType = typeArray.getString(R.styleable.infoEditTextStyleAble_infoInputType); // 输入类型
 		// 0 means no limit; only a positive value installs a filter.
-		maxLength = typeArray.getInt(2, 0); // 最大输入长度
+		maxLength = typeArray.getInt(R.styleable.infoEditTextStyleAble_infoMaxLength, 0); // 最大输入长度
 		typeArray.recycle();
 
 		LayoutInflater inflater = (LayoutInflater) context

@@ -38,29 +38,26 @@ public class LabelEditText extends RelativeLayout {
 
 		TypedArray typeArray = context.obtainStyledAttributes(attrs,
 				R.styleable.InfoEditText);
-		// Indexes are positions in R.styleable.InfoEditText: 13 title, 12 title height, 11 title
-		// color, 0 hint, 1 hint color, 8 max length, 2 input type. Reordering the styleable breaks
-		// this mapping.
-		int rescueId = typeArray.getResourceId(13,
+		int titleResId = typeArray.getResourceId(R.styleable.InfoEditText_labelTitle,
 				0);
-		mTitleStr = rescueId > 0 ? typeArray.getResources().getString(rescueId)
+		mTitleStr = titleResId > 0 ? typeArray.getResources().getString(titleResId)
 				: typeArray
-						.getString(13); // 左边标题
+						.getString(R.styleable.InfoEditText_labelTitle); // 左边标题
 		// Read as a plain float in dp and converted in setmTitleHeight. 0 or absent keeps the
 		// layout's height.
 		mTitleHeight = typeArray.getFloat(
-				12, 0);
+				R.styleable.InfoEditText_labelTitleHeight, 0);
 		// Missing color attributes fall back to title_color and font_hint_color.
 		mTitleColor = typeArray.getColor(
-				11, context.getResources()
+				R.styleable.InfoEditText_labelTitleColor, context.getResources()
 						.getColor(R.color.title_color));
-		mHintStr = typeArray.getString(0);
-		mHintColor = typeArray.getColor(1,
+		mHintStr = typeArray.getString(R.styleable.InfoEditText_labelHint);
+		mHintColor = typeArray.getColor(R.styleable.InfoEditText_labelHintColor,
 				context.getResources().getColor(R.color.font_hint_color));
 		maxLength = typeArray.getInt(
-				8, 0);
+				R.styleable.InfoEditText_labelMaxLength, 0);
 		mInputType = typeArray
-				.getString(2);
+				.getString(R.styleable.InfoEditText_labelInputType);
 		typeArray.recycle();
 
 		LayoutInflater inflater = (LayoutInflater) context

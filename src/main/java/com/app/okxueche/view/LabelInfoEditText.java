@@ -37,25 +37,23 @@ public class LabelInfoEditText extends RelativeLayout {
 		TypedArray typeArray = context.obtainStyledAttributes(attrs,
 				R.styleable.SkipInfoEditText);
 
-		// Indexes are positions in R.styleable.SkipInfoEditText: 3 text color, 2 text, 0 hint, 1
-		// hint color, 6 title, 5 title height, 4 title color.
-		mTextColor = typeArray.getColor(3,
+		mTextColor = typeArray.getColor(R.styleable.SkipInfoEditText_skipTextColor,
 				context.getResources().getColor(R.color.info_text_color));
-		mTextStr = typeArray.getString(2); // 显示文本
-		mHintStr = typeArray.getString(0); // 提示文本
-		mHintColor = typeArray.getColor(1,
+		mTextStr = typeArray.getString(R.styleable.SkipInfoEditText_skipText); // 显示文本
+		mHintStr = typeArray.getString(R.styleable.SkipInfoEditText_skipHint); // 提示文本
+		mHintColor = typeArray.getColor(R.styleable.SkipInfoEditText_skipHintColor,
 				context.getResources().getColor(R.color.font_hint_color));
-		int rescueId = typeArray.getResourceId(
-				6, 0);
+		int titleResId = typeArray.getResourceId(
+				R.styleable.SkipInfoEditText_skipTitle, 0);
 		// The title accepts a string resource reference or a literal. An id above 0 is resolved;
 		// otherwise the raw string is used.
-		mTitleStr = rescueId > 0 ? typeArray.getResources().getString(rescueId)
+		mTitleStr = titleResId > 0 ? typeArray.getResources().getString(titleResId)
 				: typeArray
-						.getString(6); // 左边标题
+						.getString(R.styleable.SkipInfoEditText_skipTitle); // 左边标题
 		mTitleHeight = typeArray.getFloat(
-				5, 0);
+				R.styleable.SkipInfoEditText_skipTitleHeight, 0);
 		mTitleColor = typeArray.getColor(
-				4, context
+				R.styleable.SkipInfoEditText_skipTitleColor, context
 						.getResources().getColor(R.color.title_color));
 		typeArray.recycle();
 
