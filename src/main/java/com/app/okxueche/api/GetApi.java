@@ -19,14 +19,14 @@ import org.json.JSONObject;
 //提交方式是get
 public class GetApi extends BaseApi {
     // 获得data
-    public Map<String, Object> getData(String path, Map<String, String> m,
+    public Map<String, Object> getData(String path, Map<String, String> paramMap,
             String key) throws Exception {
         Map<String, Object> data = new HashMap<String, Object>();
         // Clearing first keeps parameters left from an earlier call on this object out of this
         // request.
         params.clear();
-        if (m != null)
-            addAllParams(m);
+        if (paramMap != null)
+            addAllParams(paramMap);
         httpHelper.constructParams(params);
         JSONObject json = getJsonObject(path);
         // isConnectedSuccess returns true or throws MyException, so a failed response arrives as
@@ -45,11 +45,11 @@ public class GetApi extends BaseApi {
 
     // 获得list dataList
     public List<Map<String, Object>> getDataList(String path,
-            Map<String, String> m, String key) throws Exception {
+            Map<String, String> paramMap, String key) throws Exception {
         List<Map<String, Object>> listData = new ArrayList<Map<String, Object>>();
         params.clear();
-        if (m != null)
-            addAllParams(m);
+        if (paramMap != null)
+            addAllParams(paramMap);
         httpHelper.constructParams(params);
         JSONObject json = getJsonObject(path);
         if (BaseBean.isConnectedSuccess(json)) {
@@ -60,23 +60,23 @@ public class GetApi extends BaseApi {
         return listData;
     }
 
-    public String getDataString(String path, Map<String, String> m)
+    public String getDataString(String path, Map<String, String> paramMap)
             throws Exception {
         params.clear();
-        if (m != null)
-            addAllParams(m);
+        if (paramMap != null)
+            addAllParams(paramMap);
         httpHelper.constructParams(params);
         JSONObject json = getJsonObject(path);
         Log.d("data", "jsonObject=" + json);
         return json.toString();
     }
 
-    public User validateCodeOfRegister(Map<String, String> m)
+    public User validateCodeOfRegister(Map<String, String> paramMap)
             throws MyException {
         String path = "https://app.drivingapp.example/jiaxiao/coaches/validateCode.do";
         params.clear();
-        if (m != null)
-            addAllParams(m);
+        if (paramMap != null)
+            addAllParams(paramMap);
         httpHelper.constructParams(params);
         JSONObject json = getJsonObject(path);
         User user = null;

@@ -16,12 +16,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PostApi extends BaseApi {
-    public Map<String, Object> getData(String path, Map<String, String> m,
+    public Map<String, Object> getData(String path, Map<String, String> paramMap,
             String key) throws Exception {
         Map<String, Object> data = new HashMap<String, Object>();
         params.clear();
-        if (m != null)
-            addAllParams(m);
+        if (paramMap != null)
+            addAllParams(paramMap);
         httpHelper.constructParams(params);
         // addData runs after constructParams, so everything in params by then is wrapped into the
         // single "data" field.
@@ -40,11 +40,11 @@ public class PostApi extends BaseApi {
     }
 
     public List<Map<String, Object>> getDataList(String path,
-            Map<String, String> m, String key) throws Exception {
+            Map<String, String> paramMap, String key) throws Exception {
         List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
         params.clear();
-        if (m != null)
-            addAllParams(m);
+        if (paramMap != null)
+            addAllParams(paramMap);
         httpHelper.constructParams(params);
         addData();
         JSONObject json = getJsonResponseByPost(path, params);
@@ -57,11 +57,11 @@ public class PostApi extends BaseApi {
     }
 
     // 获得String
-    public String getDataString(String path, Map<String, String> m)
+    public String getDataString(String path, Map<String, String> paramMap)
             throws Exception {
         params.clear();
-        if (m != null)
-            addAllParams(m);
+        if (paramMap != null)
+            addAllParams(paramMap);
         httpHelper.constructParams(params);
         addData();
         JSONObject json = getJsonResponseByPost(path, params);

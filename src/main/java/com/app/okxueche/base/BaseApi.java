@@ -26,8 +26,8 @@ public class BaseApi {
     protected List<NameValuePair> params = new ArrayList<NameValuePair>();
     protected HttpHelper httpHelper = new HttpHelper();
 
-    protected void addAllParams(Map<String, String> m) {
-        for (Map.Entry<String, String> e : m.entrySet())
+    protected void addAllParams(Map<String, String> paramMap) {
+        for (Map.Entry<String, String> e : paramMap.entrySet())
             params.add(new BasicNameValuePair(e.getKey(), e.getValue()));
     }
 
