@@ -10,7 +10,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -83,10 +82,8 @@ public class PostApi extends BaseApi {
         // Every value is a string, so a page of 1 goes out as {"page":"1"} rather than a JSON
         // number.
         JSONObject json = new JSONObject(map);
-        List<NameValuePair> temp = new ArrayList<NameValuePair>();
         // After this, params holds exactly one pair, named "data".
         params.clear();
-        temp.add(new BasicNameValuePair("data", json.toString()));
-        params.addAll(temp);
+        params.add(new BasicNameValuePair("data", json.toString()));
     }
 }
