@@ -36,8 +36,8 @@ public abstract class BaseTask<Params, Progress, Result> extends AsyncTask<Param
     }
 
     public interface UiChange {
-        void preUiChange(String s);
+        void preUiChange(String message);
 
-        void lateUiChange(Object value, Boolean isSuccess, String s);
+        void lateUiChange(Object value, Boolean isSuccess, String errorMessage);
     }
 }

@@ -65,12 +65,12 @@ public class GetTask {
 	public void getList(final String url, final Map<String, String> params,final String jsonName,final GetUiChange getUiChange) {
 		uiChange = new BaseTask.UiChange() {
 			@Override
-			public void preUiChange(String s) {
-			    getUiChange.preUiChange(s);
+			public void preUiChange(String message) {
+			    getUiChange.preUiChange(message);
 			}
 
 			@Override
-			public void lateUiChange(Object value, Boolean isSuccess, String s) {
+			public void lateUiChange(Object value, Boolean isSuccess, String errorMessage) {
 				if (!isSuccess) {
 					return;
 				}
@@ -112,12 +112,12 @@ public class GetTask {
 	public void getMap(String url, Map<String, String> params,final String jsonName,final GetUiChange getUiChange) {
 		uiChange = new BaseTask.UiChange() {
 			@Override
-			public void preUiChange(String s) {
-			    getUiChange.preUiChange(s);
+			public void preUiChange(String message) {
+			    getUiChange.preUiChange(message);
 			}
 
 			@Override
-			public void lateUiChange(Object value, Boolean isSuccess, String s) {
+			public void lateUiChange(Object value, Boolean isSuccess, String errorMessage) {
 				if (!isSuccess) {
 					return;
 				}
@@ -147,7 +147,7 @@ public class GetTask {
 	 * 
 	 */
 	public interface  GetUiChange {
-	    public void preUiChange(String s);
+	    public void preUiChange(String message);
 	    
 		public void lateUiChange(Object value);
 	}
@@ -159,14 +159,14 @@ public class GetTask {
 		
 		uiChange = new BaseTask.UiChange() {
 			@Override
-			public void preUiChange(String s) {
+			public void preUiChange(String message) {
 			    if (getUiChange!=null) {
-			    	getUiChange.preUiChange(s);
+			    	getUiChange.preUiChange(message);
 				}
 			}
 
 			@Override
-			public void lateUiChange(Object value, Boolean isSuccess, String s) {
+			public void lateUiChange(Object value, Boolean isSuccess, String errorMessage) {
 				if (!isSuccess) {
 					return;
 				}

@@ -61,12 +61,12 @@ public class PostTask {
 			final GetUiChange getUiChange) {
 		uiChange = new BaseTask.UiChange() {
 			@Override
-			public void preUiChange(String s) {
-				getUiChange.preUiChange(s);
+			public void preUiChange(String message) {
+				getUiChange.preUiChange(message);
 			}
 
 			@Override
-			public void lateUiChange(Object value, Boolean isSuccess, String s) {
+			public void lateUiChange(Object value, Boolean isSuccess, String errorMessage) {
 				if (!isSuccess) {
 					return;
 				}
@@ -95,12 +95,12 @@ public class PostTask {
 	public void getMap(String url, Map<String, String> params, final String jsonName, final GetUiChange getUiChange) {
 		uiChange = new BaseTask.UiChange() {
 			@Override
-			public void preUiChange(String s) {
-				getUiChange.preUiChange(s);
+			public void preUiChange(String message) {
+				getUiChange.preUiChange(message);
 			}
 
 			@Override
-			public void lateUiChange(Object value, Boolean isSuccess, String s) {
+			public void lateUiChange(Object value, Boolean isSuccess, String errorMessage) {
 				if (!isSuccess) {
 					return;
 				}
@@ -121,7 +121,7 @@ public class PostTask {
 	}
 
 	public interface GetUiChange {
-		public void preUiChange(String s);
+		public void preUiChange(String message);
 
 		public void lateUiChange(Object value);
 	}
@@ -138,12 +138,12 @@ public class PostTask {
 	public void getString(String url, Map<String, String> params, final GetUiChange getUiChange) {
 		uiChange = new BaseTask.UiChange() {
 			@Override
-			public void preUiChange(String s) {
-				getUiChange.preUiChange(s);
+			public void preUiChange(String message) {
+				getUiChange.preUiChange(message);
 			}
 
 			@Override
-			public void lateUiChange(Object value, Boolean isSuccess, String s) {
+			public void lateUiChange(Object value, Boolean isSuccess, String errorMessage) {
 				if (!isSuccess) {
 					return;
 				}
