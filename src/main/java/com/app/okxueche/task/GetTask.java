@@ -21,7 +21,7 @@ public class GetTask {
 	private BaseTask<Map<String, String>, Integer, String> task;
 
 	public static GetTask getInterface(Activity thisActivity) {
-		WeakReference<Activity> weekreference = new WeakReference<Activity>(thisActivity);
+		WeakReference<Activity> activityReference = new WeakReference<Activity>(thisActivity);
 		api = new GetApi();
 		getTask = new GetTask();
 		return getTask;
