@@ -39,12 +39,12 @@ public class DemoUtil {
     public static void showAlertDialog(Context context, String title, final DialogCallback callback) {
         new AlertDialog.Builder(context).setTitle(title).setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 callback.onPositive();
             }
         }).setNegativeButton("否", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         }).show();
