@@ -233,10 +233,10 @@ class PayRoutes {
             if (members.getInt(0) == req.studentId()) {
                 JSONArray list = new JSONArray();
                 JSONArray prices = s.find("groupCounties", "countyId", group.getString("countyId")).getJSONArray("prices");
-                int now = prices.getInt(group.getInt("groupType") - 1);
+                int currentPrice = prices.getInt(group.getInt("groupType") - 1);
                 for (int t = 1; t <= prices.length(); t++)
                     if (t != group.getInt("groupType"))
-                        list.put(team(group.getString("countyId"), t, prices.getInt(t - 1), now));
+                        list.put(team(group.getString("countyId"), t, prices.getInt(t - 1), currentPrice));
                 info.put("groupHead", 1).put("groupList", list);
             } else {
                 info.put("groupHead", 0).put("memberInfo", members(s, group)).put("groupInfo", team(group.getString("countyId"),
@@ -249,8 +249,8 @@ class PayRoutes {
             if (order == null)
                 throw new Fail(1, "您还没有参加拼团");
             int price = groupPrice(s, req.get("countyId"), req.getInt("groupType", 0));
-            JSONObject prices = s.find("groupCounties", "countyId", order.getString("countyId"));
-            int difference = Math.max(0, price - prices.getJSONArray("prices").getInt(order.getInt("groupType") - 1));
+            JSONObject county = s.find("groupCounties", "countyId", order.getString("countyId"));
+            int difference = Math.max(0, price - county.getJSONArray("prices").getInt(order.getInt("groupType") - 1));
             return new JSONObject().put("order", payParams(order, req.get("paymentMethod", ""), difference));
         });
         // The upload space (util/upyun/Uploader): saves the file part under the policy's save-key until its expiration.
@@ -421,10 +421,10 @@ class PayRoutes {
         return out;
     }
 
-    private static JSONObject team(String countyId, int groupType, int price, int now) throws Exception {
+    private static JSONObject team(String countyId, int groupType, int price, int currentPrice) throws Exception {
         return new JSONObject().put("groupType", groupType).put("countyId", countyId)
                 .put("price", groupType + "人团 <font color=\"#ec6c1f\">" + price + "</font>元/人")
-                .put("changePrice", Math.max(0, price - now));
+                .put("changePrice", Math.max(0, price - currentPrice));
     }
 
     /** What the SDK of the method needs to start paying amount for the order; the order stays unpaid. */
