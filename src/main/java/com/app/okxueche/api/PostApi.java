@@ -10,18 +10,17 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PostApi extends BaseApi {
-    public Map<String, Object> getData(String path, Map<String, String> m,
+    public Map<String, Object> getData(String path, Map<String, String> paramMap,
             String key) throws Exception {
         Map<String, Object> data = new HashMap<String, Object>();
         params.clear();
-        if (m != null)
-            addAllParams(m);
+        if (paramMap != null)
+            addAllParams(paramMap);
         httpHelper.constructParams(params);
         // addData runs after constructParams, so everything in params by then is wrapped into the
         // single "data" field.
@@ -40,11 +39,11 @@ public class PostApi extends BaseApi {
     }
 
     public List<Map<String, Object>> getDataList(String path,
-            Map<String, String> m, String key) throws Exception {
+            Map<String, String> paramMap, String key) throws Exception {
         List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
         params.clear();
-        if (m != null)
-            addAllParams(m);
+        if (paramMap != null)
+            addAllParams(paramMap);
         httpHelper.constructParams(params);
         addData();
         JSONObject json = getJsonResponseByPost(path, params);
@@ -57,11 +56,11 @@ public class PostApi extends BaseApi {
     }
 
     // 获得String
-    public String getDataString(String path, Map<String, String> m)
+    public String getDataString(String path, Map<String, String> paramMap)
             throws Exception {
         params.clear();
-        if (m != null)
-            addAllParams(m);
+        if (paramMap != null)
+            addAllParams(paramMap);
         httpHelper.constructParams(params);
         addData();
         JSONObject json = getJsonResponseByPost(path, params);
@@ -83,10 +82,8 @@ public class PostApi extends BaseApi {
         // Every value is a string, so a page of 1 goes out as {"page":"1"} rather than a JSON
         // number.
         JSONObject json = new JSONObject(map);
-        List<NameValuePair> temp = new ArrayList<NameValuePair>();
         // After this, params holds exactly one pair, named "data".
         params.clear();
-        temp.add(new BasicNameValuePair("data", json.toString()));
-        params.addAll(temp);
+        params.add(new BasicNameValuePair("data", json.toString()));
     }
 }
